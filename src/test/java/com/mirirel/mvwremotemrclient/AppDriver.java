@@ -123,6 +123,7 @@ class AppDriver {
 
     /** Presses a button (AlertDialog.BUTTON_POSITIVE or NEGATIVE) of the dialog shown under the tag. */
     static void press(FragmentActivity activity, String tag, int which) {
+        idle();
         DialogFragment d = dialog(activity, tag);
         assertNotNull("no dialog " + tag, d);
         ((AlertDialog) d.getDialog()).getButton(which).performClick();
