@@ -178,7 +178,7 @@ public class ActivityAddProductsFromHistory
         // Only the date fields are set, so the current time of day is kept. The month stays
         // 0-based, as the picker supplies it.
         laterThanDate.set(m_Later_Than_Year, m_Later_Than_Month, m_Later_Than_Day);
-        objResult = CClientMasterProduct.SubmitGetProductsFromHistory(laterThanDate, mTaskFragment.messenger);
+        objResult = CClientMasterProduct.SubmitGetProductsFromHistory(getIntent().getDoubleExtra("accode", -1), laterThanDate, mTaskFragment.messenger);
         // The spinner is shown only when the request was submitted. After a failed submit the
         // screen stays interactive and shows the error.
         if (objResult.nResult != 0) {

@@ -161,16 +161,16 @@ public class CClientMasterProduct {
 	}
 
 	/**
-	 * Requests products for accode 0 with sale history off, new products on and zero-balance
-	 * products allowed. The reply goes through the messenger with code 31.
+	 * Requests the products of party nAcCode's sale history, with new products on and
+	 * zero-balance products allowed. The reply goes through the messenger with code 31.
 	 */
-	public static CResult SubmitGetProductsFromHistory(Calendar cPostDate, Messenger mMessageHandler) {
+	public static CResult SubmitGetProductsFromHistory(double nAcCode, Calendar cPostDate, Messenger mMessageHandler) {
 		CCommContext commContext = new CCommContext();
 		commContext.InsertRequest("ClassMethod");
 		commContext.InsertRequestStringValue("ClassName", "MasterProduct");
 		commContext.InsertRequestStringValue("MethodName", "GetProductsFromHistory");
-		commContext.InsertRequestNumericValue("accode", 0);
-		commContext.InsertRequestBooleanToNumericValue("loadprodsfromsalehistory", false);
+		commContext.InsertRequestNumericValue("accode", nAcCode);
+		commContext.InsertRequestBooleanToNumericValue("loadprodsfromsalehistory", true);
 		commContext.InsertRequestBooleanToNumericValue("loadnewproducts", true);
 		commContext.InsertRequestBooleanToNumericValue("allowzerobalproducts", true);
 		// Built as day-month-year with no zero padding. Calendar.MONTH counts from 0, hence the
