@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -127,6 +130,22 @@ class AppDriver {
         DialogFragment d = dialog(activity, tag);
         assertNotNull("no dialog " + tag, d);
         ((AlertDialog) d.getDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Makes the screen's window visible and focused, as the top screen is on a device (drop-downs need it). */
+    static void focusWindow(Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+        idle();
+    }
+
+    /** Taps a row of an AutoCompleteTextView's drop-down, as a user picks a suggestion. */
+    static void pickSuggestion(AutoCompleteTextView view, int position) {
+        ListPopupWindow popup = ReflectionHelpers.getField(view, "mPopup");
+        assertTrue("no drop-down shown", popup.isShowing());
+        shadowOf(popup.getListView()).populateItems();
+        assertTrue(shadowOf(popup.getListView()).performItemClick(position));
         idle();
     }
 }
