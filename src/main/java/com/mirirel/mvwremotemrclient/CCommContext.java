@@ -12,7 +12,7 @@ public class CCommContext {
     int m_nRequestType = 0;
     int m_nResponseType = 0;
     JSONObject m_jsonRequest = new JSONObject();
-    JSONObject m_jsonResponse = null;
+    JSONObject m_jsonResponse = new JSONObject();
     byte[] m_rawRequest = null;
     int m_rawRequestSize = 0;
     byte[] m_rawResponse = null;
