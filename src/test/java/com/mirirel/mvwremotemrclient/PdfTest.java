@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.widget.AutoCompleteTextView;
 
 import androidx.core.content.FileProvider;
 
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -35,6 +31,8 @@ import java.nio.file.Files;
 @Config(shadows = ShadowPdfDocument.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfTest {
+
+    static final int[] NOVEMBER = {1, 11, 2026, 30, 11, 2026};
 
     StubDistributorServer server;
 
@@ -50,37 +48,9 @@ public class PdfTest {
         server.stop();
     }
 
-    static void pickDate(ActivityReportInputs inputs, int buttonId, int day) {
-        click(inputs, buttonId);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(2026, 10, day);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Opens the report of the tile for Arogya Pharma Ltd, 1-11-2026 to 30-11-2026, and waits for its first page. */
-    static <T extends ActivityCustomBase> T openReport(String tile, Class<T> cls) {
-        ActivityReportsMenu menu = ConnectTest.connectToReportsMenu();
-        clickItem(menu, R.id.lstReportsMenu, ConnectTest.tiles(menu).indexOf(tile));
-        ActivityReportInputs inputs = next(menu, ActivityReportInputs.class);
-        AutoCompleteTextView company = inputs.findViewById(R.id.autoCompCompany);
-        company.setText("Arogya");
-        waitUntil("company suggestions", () -> company.getAdapter().getCount() > 0);
-        company.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        if (inputs.findViewById(R.id.layoutDateInput).getVisibility() == View.VISIBLE) {
-            pickDate(inputs, R.id.pickFromDate, 1);
-            pickDate(inputs, R.id.pickToDate, 30);
-        }
-        click(inputs, R.id.btnShowReport);
-        returnResult(menu, inputs);
-        T report = next(menu, cls);
-        waitUntil("first page", () -> (int) ReflectionHelpers.getField(report, "m_nPageNo") == 1);
-        return report;
-    }
-
     /** Save PDF on the report: the viewer is offered the FileProvider URI of a written PDF named file. */
-    static void savesPdf(String tile, Class<? extends ActivityCustomBase> cls, String file) throws Exception {
-        ActivityCustomBase report = openReport(tile, cls);
+    static void savesPdf(String tile, Class<? extends ActivityCustomBase> cls, int listId, String file, int... range) throws Exception {
+        ActivityCustomBase report = ReportsTest.report(tile, cls, listId, range);
         report.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_pdf));
         waitUntil("pdf viewer", () -> shadowOf(report).peekNextStartedActivity() != null);
 
@@ -97,37 +67,37 @@ public class PdfTest {
 
     @Test
     public void stockAndSalesSavesPdf() throws Exception {
-        savesPdf("Stock and Sales", ActivityRptStockAndSales.class, "StockAndSalesReport.pdf");
+        savesPdf("Stock and Sales", ActivityRptStockAndSales.class, R.id.lstStockAndSalesReport, "StockAndSalesReport.pdf", NOVEMBER);
     }
 
     @Test
     public void productSaleSavesPdf() throws Exception {
-        savesPdf("Product Sale", ActivityRptProductSale.class, "ProductSaleReport.pdf");
+        savesPdf("Product Sale", ActivityRptProductSale.class, R.id.lstProdSalesReport, "ProductSaleReport.pdf", NOVEMBER);
     }
 
     @Test
     public void partySaleSavesPdf() throws Exception {
-        savesPdf("Party Sale", ActivityRptPartySale.class, "PartySaleReport.pdf");
+        savesPdf("Party Sale", ActivityRptPartySale.class, R.id.lstPartySalesReport, "PartySaleReport.pdf", NOVEMBER);
     }
 
     @Test
     public void areaSaleSavesPdf() throws Exception {
-        savesPdf("Area Sale", ActivityRptAreaSale.class, "AreaSaleReport.pdf");
+        savesPdf("Area Sale", ActivityRptAreaSale.class, R.id.lstAreaSalesReport, "AreaSaleReport.pdf", NOVEMBER);
     }
 
     @Test
     public void outstandingSavesPdf() throws Exception {
-        savesPdf("Outstanding", ActivityRptOutstanding.class, "OutstandingReport.pdf");
+        savesPdf("Outstanding", ActivityRptOutstanding.class, R.id.lstOutstandingReport, "OutstandingReport.pdf");
     }
 
     @Test
     public void purchaseOrderSavesPdf() throws Exception {
-        savesPdf("Purchase Orders", ActivityRptPurchaseOrder.class, "PurchaseOrderReport.pdf");
+        savesPdf("Purchase Orders", ActivityRptPurchaseOrder.class, R.id.lstPurchaseOrderReport, "PurchaseOrderReport.pdf", NOVEMBER);
     }
 
     @Test
     public void serverGoneShowsTheErrorInsteadOfOpeningAFile() {
-        ActivityRptOutstanding report = openReport("Outstanding", ActivityRptOutstanding.class);
+        ActivityRptOutstanding report = ReportsTest.report("Outstanding", ActivityRptOutstanding.class, R.id.lstOutstandingReport);
         server.stop();
         report.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_pdf));
         waitUntil("error alert", () -> !report.mTaskFragment.bShowProgress && dialog(report, null) != null);
