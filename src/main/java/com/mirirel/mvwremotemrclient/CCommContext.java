@@ -38,10 +38,6 @@ public class CCommContext {
         PutValue(strKey, nValue);
     }
 
-    public void InsertRequestNumericValue(String strKey, long nValue) {
-        PutValue(strKey, nValue);
-    }
-
     public void InsertRequestNumericValue(String strKey, double nValue) {
         PutValue(strKey, nValue);
     }
