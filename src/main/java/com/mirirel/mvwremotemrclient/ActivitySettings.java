@@ -2,15 +2,16 @@ package com.mirirel.mvwremotemrclient;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 /**
  * Hosts SettingsFragment. The title comes from the activity's label in the manifest. It implements
  * COkDialogFragmentListener because SettingsFragment shows its validation alerts through
- * CCommonFuncs.ShowAlert, and those dialogs attach to this activity.
+ * CCommonFuncs.ShowAlert, and those dialogs attach to this activity. The preference edit dialogs
+ * are AppCompat dialogs, so this screen is an AppCompatActivity under SettingsTheme.
  */
-public class ActivitySettings extends FragmentActivity implements COkDialogFragment.COkDialogFragmentListener {
+public class ActivitySettings extends AppCompatActivity implements COkDialogFragment.COkDialogFragmentListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import static com.mirirel.mvwremotemrclient.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -14,7 +15,9 @@ import android.widget.EditText;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +34,21 @@ public class MainMenuTest {
         return next(RegisterTest.registerNewUser(), ActivityMainMenu.class);
     }
 
-    /** Edits a preference as its dialog does: the change listener first, the value stored only when it agrees. */
-    static boolean edit(Preference p, String value) {
-        boolean bAgreed = p.callChangeListener(value);
-        if (bAgreed && p instanceof ListPreference) {
-            ((ListPreference) p).setValue(value);
-        } else if (bAgreed) {
-            ((EditTextPreference) p).setText(value);
+    /** Taps the preference's row, then picks the value in its list dialog or types it into its edit dialog and presses OK. */
+    static void edit(SettingsFragment fragment, Preference p, String value) {
+        RecyclerView list = fragment.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(p);
+        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
+        idle();
+        androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog)
+                dialog(fragment.requireActivity(), "androidx.preference.PreferenceFragment.DIALOG").getDialog();
+        if (p instanceof ListPreference) {
+            assertTrue(shadowOf(dlg.getListView()).performItemClick(((ListPreference) p).findIndexOfValue(value)));
+        } else {
+            ((EditText) dlg.findViewById(android.R.id.edit)).setText(value);
+            assertTrue(dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         }
         idle();
-        return bAgreed;
     }
 
     @Test
@@ -54,23 +62,23 @@ public class MainMenuTest {
         EditTextPreference size = fragment.findPreference("pref_log_file_size");
         EditTextPreference timeout = fragment.findPreference("pref_response_timeout");
 
-        assertTrue(edit(level, "2"));
+        edit(fragment, level, "2");
         assertEquals(Log.WARN, CLogger.GetInstance().m_eLogLevel);
         assertEquals("Warning", level.getSummary());
         assertTrue(size.isEnabled());
-        assertTrue(edit(name, "mr.log"));
+        edit(fragment, name, "mr.log");
         assertTrue(new File(settings.getFilesDir(), "logs/mr.log").exists());
-        assertTrue(edit(size, "512"));
+        edit(fragment, size, "512");
         assertEquals(512 * 1024, CLogger.GetInstance().m_nLogFileMaxSize);
         assertEquals("512 KB", size.getSummary());
-        assertTrue(edit(timeout, "45"));
+        edit(fragment, timeout, "45");
         assertEquals(45000, CClientApp.GetInstance().config.nTimeOut);
         assertEquals("45 Seconds", timeout.getSummary());
 
-        assertFalse(edit(size, ""));
+        edit(fragment, size, "");
         assertEquals("Please enter valid input", dialogMessage(settings, null));
         press(settings, null, AlertDialog.BUTTON_POSITIVE);
-        assertFalse(edit(timeout, "0"));
+        edit(fragment, timeout, "0");
         assertEquals("Value must be greater than zero", dialogMessage(settings, null));
         assertEquals(45000, CClientApp.GetInstance().config.nTimeOut);
 
