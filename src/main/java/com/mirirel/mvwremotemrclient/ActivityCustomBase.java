@@ -43,6 +43,15 @@ public abstract class ActivityCustomBase
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The overlay belongs to this window. A recreated screen shows its own from bShowProgress.
+        if (mOverlayDialog != null) {
+            mOverlayDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     void SetTitle() {
         // Requires a theme with a framework action bar. getActionBar returns null otherwise.
         ActionBar actionBar = getActionBar();

@@ -240,6 +240,7 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
         // The begin request is sent only for a fresh start; a recreated activity keeps the report
         // state it restored.
         if( m_bLoadingFirstTime ) {
+            m_bLoadingFirstTime = false; // begun once; a later resume keeps the page shown
             CResult res = CClientRptAreaSale.SubmitBeginAreaSaleReportDetails(m_nCompCode, dtFromDate, dtToDate ,
                                                                               mTaskFragment.messenger);
             if (res.nResult != 0) {

@@ -192,6 +192,7 @@ public class ActivityRptOutstanding extends ActivityCustomBase implements View.O
 
         if(m_bLoadingFirstTime)
         {
+            m_bLoadingFirstTime = false; // begun once; a later resume keeps the page shown
             CResult objResult = CClientRptOutstanding.SubmitBeginOutstandingReportDetails(m_nCompCode, mTaskFragment.messenger);
             if(objResult.nResult != 0)
             {

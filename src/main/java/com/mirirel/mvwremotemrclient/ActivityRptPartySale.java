@@ -226,6 +226,7 @@ public class ActivityRptPartySale extends ActivityCustomBase implements View.OnC
         // The begin-report request is sent only on a fresh start. After recreation the saved list,
         // totals and page number are reused without asking the server again.
         if ( m_bLoadingFirstTime ) {
+            m_bLoadingFirstTime = false; // begun once; a later resume keeps the page shown
             CResult objResult = CClientRptPartySale.SubmitBeginPartySaleReportDetails(
                     m_nCompCode, dtFromDate, dtToDate, mTaskFragment.messenger);
 

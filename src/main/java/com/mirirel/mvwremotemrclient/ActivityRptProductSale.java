@@ -231,6 +231,7 @@ public class ActivityRptProductSale extends ActivityCustomBase implements View.O
     	// This flag is false in a restored instance, so a rotation does not begin the report
     	// again. The rows, totals and page number come back from the saved bundle instead.
     	if(m_bLoadingFirstTime) {
+    		m_bLoadingFirstTime = false; // begun once; a later resume keeps the page shown
     		CResult objResult = CClientRptProductSale.SubmitBeginProductPartySaleReportDetails(
     								m_nCompCode, dtFromDate, dtToDate, mTaskFragment.messenger);
     		if(objResult.nResult != 0) {

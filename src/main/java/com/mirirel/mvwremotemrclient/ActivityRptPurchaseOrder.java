@@ -222,6 +222,7 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
         // The begin request is only sent when this screen was created fresh, not after a restart.
         // Its response then asks for the first page.
         if(m_bLoadingFirstTime) {
+            m_bLoadingFirstTime = false; // begun once; a later resume keeps the page shown
             CResult objResult = CClientRptPurchaseOrder.SubmitBeginPurchaseOrderReportDetails(m_nCompCode,
                     dtFromDate, dtToDate,
                     mTaskFragment.messenger);

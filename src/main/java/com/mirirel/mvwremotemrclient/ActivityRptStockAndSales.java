@@ -252,6 +252,7 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
         // After a rotation the report was already begun on the host and the retained fragment
         // still delivers replies, so only a fresh start submits the begin request.
         if (m_bLoadingFirstTime == true) {// only when the activity is freshly created
+            m_bLoadingFirstTime = false; // begun once; a later resume keeps the page shown
             // Activity was created, Now get the stock and sale records from the host
 
             oResult = CClientRptStockAndSales.SubmitBeginStockAndSalesReportDetails(m_nCompCode

@@ -962,6 +962,7 @@ public class ActivitySaleOrder extends ActivityCustomBase
         txtProduct.setText("");
 
         prodListAdapter.list.clear();
+        prodListAdapter.notifyDataSetChanged();
         CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, lstProduct.getWidth(), 1073741824);
 
         lblAddress.setText("");

@@ -213,14 +213,14 @@ public class CPDFReportAreaSale {
 		for(int nPageNo = 1; nPageNo <= m_nTotalPages; nPageNo++)
 		{
 			result = PrintPage();
-			// 0 means the page was printed and 302 means the page failed but the report carries
-			// on. 304 (detail fetch or parse failed) aborts the whole report before anything is
+			// 0 means the page was printed and 302 or 303 means the page failed but the report
+			// carries on. 304 (detail fetch or parse failed) aborts the whole report before anything is
 			// saved. Any other code counts the page as created and also as an error.
 			if(result.nResult == 0)
 			{
 				nPagesCreated++;
 			}
-			else if(result.nResult == 302)
+			else if(result.nResult == 302 || result.nResult == 303)
 			{
 				CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::PrintPages", 
 						"Could not create page %d\r\n", nPageNo);

@@ -124,9 +124,9 @@ public class CPDFReportOutstanding {
         // resets it, so an instance serves one request.
         for (int i = 1; i <= m_nTotalPages; i++) {
             CResult res = PrintPage();
-            // A 302 counts as an error but not as a created page. If every page ends this way, the
-            // saved file is still reported as failed below.
-            if (res.nResult == 302) {
+            // A 302 or 303 counts as an error but not as a created page. If every page ends this
+            // way, the saved file is still reported as failed below.
+            if (res.nResult == 302 || res.nResult == 303) {
                 nErrors++;
                 CLogger.LogError("mvwremotemrclient",
                         "CPDFReportOutstanding::PrintPages",
@@ -207,7 +207,7 @@ public class CPDFReportOutstanding {
                     "CPDFReportOutstanding::PrintPage",
                     "Could not create pdf file. Exception occurred %s\r\n", e.getMessage());
             // An exception while building or printing the page becomes 303. PrintPages counts that
-            // page as created.
+            // page as failed.
             res.nResult = 303;
             res.strErrorMessage = e.getMessage();
         }

@@ -215,6 +215,7 @@ public class CPDFReportPartySale {
                     break;
 
                 // A page that could not be created counts only as an error, not as a printed page.
+                case 303:
                 case 302:
                     CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::PrintPages", "Could not create page %d\r\n", i);
                     ++nErrorTotal;

@@ -155,7 +155,7 @@ public class CPDFReportProductSale
     }
 
     /**
-     * Return codes from PrintPage decide the outcome. 302 skips that page and goes on, and 304
+     * Return codes from PrintPage decide the outcome. 302 or 303 skips that page and goes on, and 304
      * (row fetch or parse failure) aborts the whole report before anything is saved.
      */
     CResult PrintPages()
@@ -170,6 +170,7 @@ public class CPDFReportProductSale
                 case 0:
                     nSuccessPrinting++;
                     break;
+                case 303:
                 case 302:
                     CLogger.LogError("mvwremotemrclient", "CPDFReportProductSale::PrintPages", "Could not create page %d\r\n", pageNo);
                     nErrorInPrinting++;

@@ -167,6 +167,7 @@ public class CPDFReportPurchaseOrder {
                     nPrintedPages += 1;
                     break;
 
+                case 303:
                 case 302:
                     nNotPrintedPages += 1;
                     CLogger.LogError("mvwremotemrclient", "CPDFReportPurhasecOrder::PrintPages", "Could not create page %d\r\n", i);

@@ -231,8 +231,9 @@ public class CPDFReportSAndS
 			CResult result = PrintPage();
 			switch(result.nResult)
 			{
-				// A page that returns 302 is logged and counted, and printing goes on with the
-				// next page.
+				// A page that returns 302, or 303 when PrintPage threw before making it, is logged
+				// and counted, and printing goes on with the next page.
+				case 303:
 				case 302:
 				{
 					CLogger.LogError("mvwremotemrclient", "CPDFReportSAndS::PrintPages",
@@ -305,7 +306,7 @@ public class CPDFReportSAndS
 
 	/**
 	 * Builds one page from the header, the footer and that page's detail rows. An exception
-	 * becomes 303, which PrintPages handles in its default branch.
+	 * becomes 303, which PrintPages counts as a failed page.
 	 */
 	CResult PrintPage()
 	{

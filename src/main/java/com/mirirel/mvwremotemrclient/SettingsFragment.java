@@ -59,7 +59,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         txtLogfileSize.setOnPreferenceChangeListener((preference, newValue) ->
         {
             // Returning false rejects the edit, so the value is not saved and the old one remains.
-            if (newValue.toString().trim().equals("")) {
+            // Only whole numbers pass, as the next start parses the stored value again.
+            if (!newValue.toString().matches("[+-]?\\d+")) {
                 CCommonFuncs.ShowAlert("Error", "Please enter valid input", null, getParentFragmentManager());
                 return false;
             }
@@ -102,7 +103,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         txtResponseTimeout.setOnPreferenceChangeListener((preference, newValue) ->
         {
-            if (newValue.toString().trim().equals("")) {
+            if (!newValue.toString().matches("[+-]?\\d+")) {
                 CCommonFuncs.ShowAlert("Error", "Please enter valid input", null, getParentFragmentManager());
                 return false;
             }
@@ -122,7 +123,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         txtNetworkErrorTimeout.setOnPreferenceChangeListener((preference, newValue) ->
         {
-            if (newValue.toString().trim().equals("")) {
+            if (!newValue.toString().matches("[+-]?\\d+")) {
                 CCommonFuncs.ShowAlert("Error", "Please enter valid input", null, getParentFragmentManager());
                 return false;
             }

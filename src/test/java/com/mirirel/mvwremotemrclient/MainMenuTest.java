@@ -38,6 +38,8 @@ public class MainMenuTest {
     static void edit(SettingsFragment fragment, Preference p, String value) {
         RecyclerView list = fragment.getListView();
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(p);
+        list.scrollToPosition(position);
+        idle();
         assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
         idle();
         androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog)
@@ -61,6 +63,7 @@ public class MainMenuTest {
         EditTextPreference name = fragment.findPreference("pref_log_file_name");
         EditTextPreference size = fragment.findPreference("pref_log_file_size");
         EditTextPreference timeout = fragment.findPreference("pref_response_timeout");
+        EditTextPreference networkTimeout = fragment.findPreference("pref_network_error_timeout");
 
         edit(fragment, level, "2");
         assertEquals(Log.WARN, CLogger.GetInstance().m_eLogLevel);
@@ -78,6 +81,15 @@ public class MainMenuTest {
         edit(fragment, size, "");
         assertEquals("Please enter valid input", dialogMessage(settings, null));
         press(settings, null, AlertDialog.BUTTON_POSITIVE);
+        edit(fragment, size, " 512");
+        assertEquals("Please enter valid input", dialogMessage(settings, null));
+        press(settings, null, AlertDialog.BUTTON_POSITIVE);
+        edit(fragment, timeout, "45 ");
+        assertEquals("Please enter valid input", dialogMessage(settings, null));
+        press(settings, null, AlertDialog.BUTTON_POSITIVE);
+        edit(fragment, networkTimeout, "ten");
+        assertEquals("Please enter valid input", dialogMessage(settings, null));
+        press(settings, null, AlertDialog.BUTTON_POSITIVE);
         edit(fragment, timeout, "0");
         assertEquals("Value must be greater than zero", dialogMessage(settings, null));
         assertEquals(45000, CClientApp.GetInstance().config.nTimeOut);
@@ -87,6 +99,7 @@ public class MainMenuTest {
         assertEquals("mr.log", prefs.getString("pref_log_file_name", null));
         assertEquals("512", prefs.getString("pref_log_file_size", null));
         assertEquals("45", prefs.getString("pref_response_timeout", null));
+        assertEquals("10", prefs.getString("pref_network_error_timeout", null));
 
         // a new process starts with the defaults; the next start reads the kept values
         CLogger.GetInstance().SetLogLevel(0);

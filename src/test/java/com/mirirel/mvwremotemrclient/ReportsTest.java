@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.app.DatePickerDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -105,6 +112,24 @@ public class ReportsTest {
         throw new AssertionError("row not shown");
     }
 
+    /**
+     * Leaves the screen and comes back to it (the PDF viewer, screen off and on): the report is not
+     * begun again, so the shown page stays.
+     */
+    static void leaveAndReturn(ActivityCustomBase rpt) {
+        String page = text(rpt, R.id.lblCurrentPage);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(rpt);
+        instrumentation.callActivityOnResume(rpt);
+        assertFalse("report begun again on resume", rpt.mTaskFragment.bShowProgress);
+        Looper worker = ((HandlerThread) ReflectionHelpers.getStaticField(CClientApp.class, "myNetworkLibThread")).getLooper();
+        for (int reply = 0; reply < 2; reply++) {
+            shadowOf(worker).idle();
+            idle();
+        }
+        assertEquals(page, text(rpt, R.id.lblCurrentPage));
+    }
+
     /** Menu Close, Yes: the screen ends and the server no longer has the report (a page request is refused). */
     static void close(ActivityCustomBase rpt, Supplier<CResult> pageRequest) {
         rpt.onOptionsItemSelected(new RoboMenuItem(R.id.action_Close));
@@ -131,6 +156,7 @@ public class ReportsTest {
         assertEquals(50, amoxil.nPuQty, 0);
         assertEquals(17, amoxil.nSaQty, 0);
         assertEquals(130, amoxil.nClStock, 0);
+        leaveAndReturn(rpt);
         close(rpt, () -> CClientRptStockAndSales.SubmitGetStockAndSalesReportPage(1, null, false, 50));
     }
 
@@ -150,6 +176,7 @@ public class ReportsTest {
         assertEquals(50, rows(rpt, R.id.lstProdSalesReport));
         assertNotEquals(firstOfPage1.strName, ((CRptProductSaleDetails) row(rpt, R.id.lstProdSalesReport, r -> true)).strName);
         assertTrue(rpt.findViewById(R.id.BtnPrev).isEnabled());
+        leaveAndReturn(rpt);
         close(rpt, () -> CClientRptProductSale.SubmitGetProductPartySaleReportPage(1, null, false, 50));
     }
 
@@ -161,6 +188,7 @@ public class ReportsTest {
         CRptPartySaleDetails apollo = row(rpt, R.id.lstPartySalesReport, (CRptPartySaleDetails r) -> r.strName.equals("Apollo Medicals"));
         assertEquals(115, apollo.nQty, 0);
         assertEquals(12558.50, apollo.nAmount, 0.001);
+        leaveAndReturn(rpt);
         close(rpt, () -> CClientRptPartySale.SubmitGetPartySaleReportPage(1, null, false, 50));
     }
 
@@ -171,6 +199,7 @@ public class ReportsTest {
         assertEquals("86371.50", text(rpt, R.id.lblTotalAmount));
         CRptAreaSaleDetails andheri = row(rpt, R.id.lstAreaSalesReport, (CRptAreaSaleDetails r) -> r.strAreaName.equals("Andheri"));
         assertEquals(24241.50, andheri.nAmount, 0.001);
+        leaveAndReturn(rpt);
         close(rpt, () -> CClientRptAreaSale.SubmitGetAreaSaleReportPage(1, null, false, 50));
     }
 
@@ -184,6 +213,7 @@ public class ReportsTest {
         assertEquals("S/9", first.strBillNo);
         assertEquals(1984.00, first.nBalanceAmt, 0.001);
         assertEquals("03/10/2026", first.strBillDate);
+        leaveAndReturn(rpt);
         close(rpt, () -> CClientRptOutstanding.SubmitGetOutstandingReportPage(1, null, false, 50));
     }
 
@@ -195,6 +225,7 @@ public class ReportsTest {
         CRptPurchaseOrderDetails cetiriz = row(rpt, R.id.lstPurchaseOrderReport, (CRptPurchaseOrderDetails r) -> r.strProdName.equals("Cetiriz 250 Cap"));
         assertEquals(150, cetiriz.nOrdQty, 0);
         assertEquals(6600.00, cetiriz.nOrdAmount, 0.001);
+        leaveAndReturn(rpt);
         close(rpt, () -> CClientRptPurchaseOrder.SubmitGetPurchaseOrderReportPage(1, null, false, 50));
     }
 

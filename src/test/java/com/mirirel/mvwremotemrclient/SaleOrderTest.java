@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.database.DataSetObserver;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +102,14 @@ public class SaleOrderTest {
         assertEquals("3409.50", ((TextView) so.findViewById(R.id.lblGross)).getText().toString());
         type(so, R.id.txtNarration, "Deliver by noon");
 
+        boolean[] cleared = {false};
+        so.prodListAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                cleared[0] = so.prodListAdapter.getCount() == 0;
+            }
+        });
+
         menu(so, R.id.action_Save);
         press(so, "SaveDialogFragment", AlertDialog.BUTTON_POSITIVE);
         waitUntil("order saved", () -> dialog(so, null) != null);
@@ -119,6 +128,7 @@ public class SaleOrderTest {
         assertEquals("1004 qty 25 free 3; 1002 qty 6 free 0; ", saved.toString());
         assertEquals(3409.5, order.getDouble("net"), 0);
         assertTrue(lines(so).isEmpty());
+        assertTrue("the product list was not told its rows were cleared", cleared[0]);
         assertEquals("", ((AutoCompleteTextView) so.findViewById(R.id.autoCompParty)).getText().toString());
     }
 
