@@ -539,6 +539,7 @@ public class CClientApp extends CClientBase
         boolean bResult = true;
         String strURL = "http://" + strIPAddress + strSubURL;
         String strResult ="";
+        HttpURLConnection conn = null;
         try
         {
             if(!CCommonFuncs.IsNetworkConnected())
@@ -551,7 +552,7 @@ public class CClientApp extends CClientBase
             StrictMode.setThreadPolicy(policy);
 
             URL url = new URL(strURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setReadTimeout(10*1000);
             conn.setConnectTimeout(15*1000);
@@ -564,7 +565,7 @@ public class CClientApp extends CClientBase
             conn.connect();
 
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-            os.writeBytes(strRequest);
+            os.write(strRequest.getBytes(StandardCharsets.UTF_8));
             os.flush();
             os.close();
 
@@ -583,6 +584,11 @@ public class CClientApp extends CClientBase
         {
             strResult = "Server communication error: "+e.toString().replaceAll(strIPAddress, "");
             bResult = false;
+        }
+        finally
+        {
+            if(conn != null)
+                conn.disconnect();
         }
 
         response.append(strResult);

@@ -340,7 +340,7 @@ public class CClientBase {
 
                 if (objExpandParams.nActualDataSize != msgSignResp.nActualDataSize) {
                     aResponse.strErrorMessage =  String.format("Expanded byte count and actual data byte count of response mismatched. Actual size: %d, Expanded Bytes: %d", msgSignResp.nActualDataSize, objExpandParams.nActualDataSize);
-                    aResponse.nResult = objExpandParams.nResult;
+                    aResponse.nResult = 105;
                     CLogger.LogError("mvwremotemrclient","CClientBase::ReadResponse","%s\r\n", aResponse.strErrorMessage);
                     return false;
                 }

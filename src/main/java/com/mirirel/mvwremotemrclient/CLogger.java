@@ -57,7 +57,7 @@ import java.util.TimeZone;
     /**
      * Created on the first call; later calls return the same object.
      */
-    public static CLogger GetInstance() {
+    public static synchronized CLogger GetInstance() {
 
         if (null == m_instance)
         {
@@ -362,6 +362,7 @@ import java.util.TimeZone;
 
         Date currentDate = cal.getTime();
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd ,HH:mm:ss");
+        simpleDate.setTimeZone(cal.getTimeZone());
         return simpleDate.format(currentDate);
     }
 

@@ -46,9 +46,9 @@ public class CMasterDistributor {
 
         SQLiteDatabase db = null;
 
-        try {
-            // Open database connection
-            db = new DatabaseHelper(context).getWritableDatabase();
+        // Open database connection
+        try (DatabaseHelper db_helper = new DatabaseHelper(context)) {
+            db = db_helper.getWritableDatabase();
             // New codes come from the counter in the system table. If the last code is 41, the row
             // is inserted with 42, and 42 is written back only after the insert succeeds.
             CMasterSystem master_system = new CMasterSystem(CClientApp.GetInstance().getApplicationContext());
@@ -108,16 +108,15 @@ public class CMasterDistributor {
     	CResult res = new CResult();
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
-        try {
-            // Open database connection
-            DatabaseHelper db_helper = new DatabaseHelper(context);
-
+        // Open database connection
+        try (DatabaseHelper db_helper = new DatabaseHelper(context)) {
             db = db_helper.getReadableDatabase();
             // select query
             String sql = "SELECT  * FROM Distributor WHERE DISTCODE = " +  m_nDistcode;
 
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
 
             if (cursor != null) {
                 // Move to first row
@@ -143,6 +142,8 @@ public class CMasterDistributor {
                 return res;
             }
         } catch (Exception e) {
+            if (cursor != null)
+                cursor.close();
             CLogger.LogError("mvwremotemrclient", "CMasterDistributor::Load", "%s\r\n", e.getMessage());
             res.nResult = 4;
             res.strErrorMessage = e.getMessage();
@@ -219,9 +220,8 @@ public class CMasterDistributor {
     	CResult res = new CResult();
         int nRecordsAffected;
         
-        try {
-            // Open database connection
-            DatabaseHelper db_helper = new DatabaseHelper(context);
+        // Open database connection
+        try (DatabaseHelper db_helper = new DatabaseHelper(context)) {
             SQLiteDatabase db = null;
             db = db_helper.getWritableDatabase();
             // Delete the distributor record
@@ -256,10 +256,8 @@ public class CMasterDistributor {
 
         SQLiteDatabase db = null;
 
-        try {
-            // Open database connection
-            DatabaseHelper db_helper = new DatabaseHelper(context);
-
+        // Open database connection
+        try (DatabaseHelper db_helper = new DatabaseHelper(context)) {
             db = db_helper.getReadableDatabase();
             // select query
             String sql = "SELECT  * FROM Distributor WHERE UPPER(DISTNAME) = ? ORDER BY UPPER(DISTNAME)";
@@ -272,12 +270,14 @@ public class CMasterDistributor {
                     // new entry; fail
                     res.strErrorMessage = "Duplicate entry not allowed";
                     res.nResult = 5;
+                    cursor.close();
                     return res;
                 } else {
                     // existing entry; check if the duplicate record is the same or not
                     if ((cursor.getInt(cursor.getColumnIndex("_id"))) != m_recordnumber) {
                         res.strErrorMessage = "Duplicate entry not allowed";
                         res.nResult = 5;
+                        cursor.close();
                         return res;
                     }
                 }

@@ -45,17 +45,16 @@ public class CMasterSystem {
      */
     public boolean GetSystemRecord() {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
-        try {
-            // Open database connection
-            DatabaseHelper db_helper = new DatabaseHelper(context);
-
+        // Open database connection
+        try (DatabaseHelper db_helper = new DatabaseHelper(context)) {
             db = db_helper.getReadableDatabase();
 
             // select query
             String sql = "SELECT  * FROM system";
 
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
 
             if (cursor != null) {
                 // Move to first row
@@ -78,6 +77,8 @@ public class CMasterSystem {
                 return false;
             }
         } catch (Exception e) {
+            if (cursor != null)
+                cursor.close();
             CLogger.LogError("mvwremotemrclient", "GetSystemRecord", "%s\r\n", e.getMessage());
             return false;
         }
@@ -98,9 +99,8 @@ public class CMasterSystem {
         SQLiteDatabase db = null;
         int nRecordsAffected;
 
-        try {
-            // Open database connection
-            DatabaseHelper db_helper = new DatabaseHelper(context);
+        // Open database connection
+        try (DatabaseHelper db_helper = new DatabaseHelper(context)) {
 
             // Update the record
             db = db_helper.getWritableDatabase();

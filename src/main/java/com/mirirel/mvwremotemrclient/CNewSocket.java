@@ -62,16 +62,17 @@ public class CNewSocket {
         }catch(Exception ex){
             bRetVal = false;
             nLastError = 102;
-            strLastError = ex.getMessage();
+            // An unresolved host name gives an exception with no message.
+            strLastError = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
             // hide the port number in the message
-            strLastError = strLastError.replace(Integer.toString(54321), ":");
+            strLastError = strLastError.replace(Integer.toString(nPort), ":");
             CLogger.LogError("mvwremotemrclient", "CNewSocket::Connect", "Connect failed. %s\r\n", strLastError);
             try {
                 if (socketChannel.isOpen()) {
                     socketChannel.close();
                 }
             }catch (Exception ex1){
-                CLogger.LogError("mvwremotemrclient", "CNewSocket::Connect", "%s\r\n", ex1.getMessage().replace(Integer.toString(54321), ":"));
+                CLogger.LogError("mvwremotemrclient", "CNewSocket::Connect", "%s\r\n", ex1.getMessage().replace(Integer.toString(nPort), ":"));
             }
         }
 
@@ -111,8 +112,9 @@ public class CNewSocket {
     }
 
     /**
-     * Both the channel and the selector must exist. If either is null, nothing is closed and false
-     * is returned. Fields are not set to null, so IsConnected turns false through isOpen.
+     * Both the channel and the selector must exist. If either is null, false is returned, and a
+     * channel without a selector is still closed. Fields are not set to null, so IsConnected turns
+     * false through isOpen.
      */
     boolean Close() {
 
@@ -126,6 +128,9 @@ public class CNewSocket {
                 bRetVal = false;
                 strLastError = "socket is not connected";
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Close", "%s\r\n", strLastError);
+                if( socketChannel != null && socketChannel.isOpen()){
+                    socketChannel.close();
+                }
                 return bRetVal;
             }
             if( socketChannel.isOpen()){

@@ -207,5 +207,17 @@ public class ConnectTest {
         waitUntil("error alert", () -> dialog(main, null) != null);
         assertTrue(dialogMessage(main, null).startsWith("Could not connect to server."));
         assertFalse(main.isFinishing());
+
+        // a server name that does not resolve is refused the same way
+        press(main, null, AlertDialog.BUTTON_POSITIVE);
+        CMasterDistributor dist = new CMasterDistributor(main.getApplicationContext());
+        dist.m_nDistcode = 1;
+        ContentValues cv = new ContentValues();
+        cv.put("SERVER", "nowhere.example");
+        assertEquals(0, dist.Update(cv).nResult);
+        connect(main);
+        waitUntil("error alert", () -> dialog(main, null) != null);
+        assertEquals("Could not connect to server. java.net.UnknownHostException", dialogMessage(main, null));
+        assertFalse(main.isFinishing());
     }
 }

@@ -80,6 +80,9 @@ public class DistributorTest {
         ActivityDistributor screen = openCreate();
         AutoCompleteTextView name = screen.findViewById(R.id.autoCompleteTxtDistributorName);
         focusWindow(screen);
+        name.setText("sāī");
+        waitUntil("supplier with accented name", () -> name.getAdapter().getCount() == 1 && name.isPopupShowing());
+        assertEquals("Shrī Sāī Medical Stores, 9 Station Road, Shirdi", name.getAdapter().getItem(0).toString());
         name.setText("ganesh");
         waitUntil("suppliers", () -> name.getAdapter().getCount() == 2 && name.isPopupShowing());
         assertEquals("Shree Ganesh Pharma Distributors, 12 MG Road, Pune", name.getAdapter().getItem(0).toString());

@@ -26,6 +26,9 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.security.Permission;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -71,6 +74,7 @@ public class MainMenuTest {
         assertTrue(size.isEnabled());
         edit(fragment, name, "mr.log");
         assertTrue(new File(settings.getFilesDir(), "logs/mr.log").exists());
+        assertLogStampedInIndiaTime();
         edit(fragment, size, "512");
         assertEquals(512 * 1024, CLogger.GetInstance().m_nLogFileMaxSize);
         assertEquals("512 KB", size.getSummary());
@@ -107,6 +111,22 @@ public class MainMenuTest {
         next(launch(), ActivityMainMenu.class);
         assertEquals(Log.WARN, CLogger.GetInstance().m_eLogLevel);
         assertEquals(45000, CClientApp.GetInstance().config.nTimeOut);
+    }
+
+    /** Log lines carry the time in UTC+05:30 whatever the device's zone (here UTC). */
+    static void assertLogStampedInIndiaTime() {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ,HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+            long stamped = format.parse(CLogger.GetInstance().currentDateTime()).getTime();
+            assertTrue(Math.abs(stamped - System.currentTimeMillis()) < 60000);
+        } catch (ParseException e) {
+            throw new AssertionError(e);
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test

@@ -54,8 +54,7 @@ public class StubSuppliersServer {
         try {
             if (!exchange.getRequestMethod().equals("POST"))
                 throw new Exception("Only POST is supported");
-            // The app writes its request with DataOutputStream.writeBytes (one byte per char).
-            String strRequest = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            String strRequest = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject jsonRequest = new JSONObject(strRequest);
             if (!jsonRequest.optString("MethodName").equals("GetMatchingSupplierList"))
                 throw new Exception("Unknown method: " + jsonRequest.optString("MethodName"));
