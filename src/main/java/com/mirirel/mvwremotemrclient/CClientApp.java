@@ -132,14 +132,14 @@ public class CClientApp extends CClientBase
 
     public CResult SubmitConnect(Messenger replyTo)
     {
-        return CCommonFuncs.SubmitMessage(100, 0, 0, null, replyTo);
+        return CCommonFuncs.SubmitMessage(CWorkerThread.MSG_CONNECT, 0, 0, null, replyTo);
     }
 
     public CResult SubmitDisconnect(Messenger replyTo)
     {
         CLogger.LogError("mvwremotemrclient",
                 "SubmitDisconnect", "Submitting Disconnect Request\r\n");
-        return CCommonFuncs.SubmitMessage(101, 0, 0, null, replyTo);
+        return CCommonFuncs.SubmitMessage(CWorkerThread.MSG_DISCONNECT, 0, 0, null, replyTo);
     }
 
     public CResult SubmitRequestAndReadResponse(int nMsgType, CCommContext commContext,
@@ -148,14 +148,14 @@ public class CClientApp extends CClientBase
         if(commContext == null)
         {
             CResult result = new CResult();
-            result.nResult = 2;
+            result.nResult = AppError.E_INVALID_PARAM;
             result.strErrorMessage = "Invalid parameter";
             return result;
         }
 
         Bundle msgBundle = new Bundle();
         //Request type 1 is raw, otherwise JSON
-        if(1 == commContext.m_nRequestType)
+        if(AppConstants.TYPE_RAW == commContext.m_nRequestType)
         {
             msgBundle.putByteArray("request_data", commContext.m_rawRequest);
             msgBundle.putInt("raw_request_data_size", commContext.m_rawRequestSize);
@@ -166,11 +166,11 @@ public class CClientApp extends CClientBase
                     commContext.m_jsonRequest.toString());
         }
 
-        CResult result = CCommonFuncs.SubmitMessage(102, nMsgType,
+        CResult result = CCommonFuncs.SubmitMessage(CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE, nMsgType,
                 commContext.m_nResponseType, msgBundle,
                 replyTo);
 
-        if(commContext.m_nRequestType == 0)
+        if(commContext.m_nRequestType == AppConstants.TYPE_JSON)
         {
             result.obj = commContext.m_jsonRequest.toString();
         }
@@ -211,7 +211,7 @@ public class CClientApp extends CClientBase
             if((request.jsonRequestString == null)||(request.jsonRequestString.equals("")))
             {
                 request.strErrorMessage = "Invalid parameter - request string";
-                request.nResult = 2;
+                request.nResult = AppError.E_INVALID_PARAM;
                 CLogger.LogError("mvwremotemrclient", "CClientApp::SendRequest",
                         "%s\r\n", request.strErrorMessage);
                 return;
@@ -244,7 +244,7 @@ public class CClientApp extends CClientBase
         }
         catch (Exception e)
         {
-            request.nResult = 3;
+            request.nResult = AppError.E_EXCEPTION_OCCURRED;
             request.strErrorMessage = "Send Request failed. " + e.getMessage();
             CLogger.LogError("mvwremotemrclient",
                     "CClientApp::SendRequest", "Exception occurred. %s\r\n",
@@ -290,7 +290,7 @@ public class CClientApp extends CClientBase
                 }
                 catch(Exception e)
                 {
-                    response.nResult = 3;
+                    response.nResult = AppError.E_EXCEPTION_OCCURRED;
                     response.strErrorMessage = "Read Response failed. " + e.getMessage();
                     CLogger.LogError("mvwremotemrclient", "CClientApp::ReadResponse",
                             "Exception occurred %s\r\n", response.strErrorMessage);
@@ -299,7 +299,7 @@ public class CClientApp extends CClientBase
         }
         catch(Exception e)
         {
-            response.nResult = 3;
+            response.nResult = AppError.E_EXCEPTION_OCCURRED;
             response.strErrorMessage = "Read Response failed. " + e.getMessage();
             CLogger.LogError("mvwremotemrclient", "CClientApp::ReadResponse",
                     "Exception occurred %s\r\n", response.strErrorMessage);
@@ -320,7 +320,7 @@ public class CClientApp extends CClientBase
                 CClientApp theApp = GetInstance();
 
                 //Sending Request
-                if(commContext.m_nRequestType == 0)
+                if(commContext.m_nRequestType == AppConstants.TYPE_JSON)
                 {
                     CJSONRequest jsonRequest = new CJSONRequest();
                     jsonRequest.jsonRequestString = commContext.m_jsonRequest.toString();
@@ -350,7 +350,7 @@ public class CClientApp extends CClientBase
                     }
                 }
 
-                if(commContext.m_nResponseType == 0)
+                if(commContext.m_nResponseType == AppConstants.TYPE_JSON)
                 {
                     CJSONResponse jsonResponse = new CJSONResponse();
                     theApp.ReadResponse(jsonResponse);
@@ -388,7 +388,7 @@ public class CClientApp extends CClientBase
         catch(Exception e)
         {
             bResult = false;
-            commContext.nResult = 3;
+            commContext.nResult = AppError.E_EXCEPTION_OCCURRED;
             commContext.strErrorMessage = e.getMessage();
             CLogger.LogError("mvwremotemrclient", "CCLientApp::SendRequestAndReadResponse",
                     "Exception occurred %s\r\n", commContext.strErrorMessage);
@@ -409,7 +409,7 @@ public class CClientApp extends CClientBase
             dataBundle.putString("error_message",
                     operationResult.strErrorMessage);
 
-            Message clientMsg = Message.obtain(null, 100);
+            Message clientMsg = Message.obtain(null, CWorkerThread.MSG_CONNECT);
             clientMsg.setData(dataBundle);
             msg.replyTo.send(clientMsg);
         }
@@ -432,7 +432,7 @@ public class CClientApp extends CClientBase
             dataBundle.putString("error_message",
                     operationResult.strErrorMessage);
 
-            Message clientMsg = Message.obtain(null, 101);
+            Message clientMsg = Message.obtain(null, CWorkerThread.MSG_DISCONNECT);
             clientMsg.setData(dataBundle);
             msg.replyTo.send(clientMsg);
         }
@@ -463,7 +463,7 @@ public class CClientApp extends CClientBase
                 dataBundle.putString("error_message",
                         "Invalid parameter: null request details");
                 dataBundle.putInt("error_code",
-                        2);
+                        AppError.E_INVALID_PARAM);
                 CLogger.LogError("mvwremotemrclient", "SendRequestAndReadResponse",
                         "Invalid parameter: null request details\r\n");
             }
@@ -475,24 +475,24 @@ public class CClientApp extends CClientBase
                 String strRequest = msgData.getString("request_data");
                 if(strRequest != null)
                 {
-                    commContext.m_nRequestType = 0;
+                    commContext.m_nRequestType = AppConstants.TYPE_JSON;
                     commContext.m_jsonRequest = new JSONObject(strRequest);
                 }
                 else
                 {
-                    commContext.m_nRequestType = 1;
+                    commContext.m_nRequestType = AppConstants.TYPE_RAW;
                     commContext.m_rawRequest = msgData.getByteArray("request_data");
                     commContext.m_rawRequestSize = msgData.getInt("raw_request_data_size");
                 }
 
                 //Setting response fields
-                if(nRespType == 0)
+                if(nRespType == AppConstants.TYPE_JSON)
                 {
-                    commContext.m_nResponseType = 0;
+                    commContext.m_nResponseType = AppConstants.TYPE_JSON;
                 }
                 else
                 {
-                    commContext.m_nResponseType = 1;
+                    commContext.m_nResponseType = AppConstants.TYPE_RAW;
                 }
 
                 //Executing request
@@ -506,7 +506,7 @@ public class CClientApp extends CClientBase
                 //Setting response data
                 if(commContext.nResult == 0)
                 {
-                    if(nRespType == 0)
+                    if(nRespType == AppConstants.TYPE_JSON)
                     {
                         dataBundle.putString("response_data",
                                 commContext.m_jsonResponse.toString());
@@ -601,7 +601,7 @@ public class CClientApp extends CClientBase
         CCommContext commContext = new CCommContext();
         commContext.InsertRequest("SubmitMRClientInfo");
         commContext.InsertRequestNumericValue("MRClientVersion", AppConstants.CLIENT_VERSION);
-        return SubmitRequestAndReadResponse(6, commContext,
+        return SubmitRequestAndReadResponse(CAppRequests.REQ_IS_CLIENT_VERSION_SUPPORTED, commContext,
                 replyTo);
     }
 
@@ -609,7 +609,7 @@ public class CClientApp extends CClientBase
     {
         CCommContext commContext = new CCommContext();
         commContext.InsertRequest("GetServerInfo");
-        return SubmitRequestAndReadResponse(7, commContext, replyTo);
+        return SubmitRequestAndReadResponse(CAppRequests.REQ_GET_SERVER_INFO, commContext, replyTo);
     }
 
     public CResult submitLoginMR(double nMRId, Messenger replyTo)
@@ -620,7 +620,7 @@ public class CClientApp extends CClientBase
         else
             commContext.InsertRequest("LoginMRAndroid");
         commContext.InsertRequestNumericValue("MRId", (int) nMRId);
-        return SubmitRequestAndReadResponse(8, commContext, replyTo);
+        return SubmitRequestAndReadResponse(CAppRequests.REQ_LOGIN_MR, commContext, replyTo);
     }
 
     public CResult submitOpenSelectedFirmAndGetFeatures(double nMRId, double nFirmId,
@@ -630,7 +630,7 @@ public class CClientApp extends CClientBase
         commContext.InsertRequest("OpenSelectedFirmAndGetFeaturesForMRConnect");
         commContext.InsertRequestNumericValue("MRId", (int) nMRId);
         commContext.InsertRequestNumericValue("FirmId", (int) nFirmId);
-        return SubmitRequestAndReadResponse(203,
+        return SubmitRequestAndReadResponse(CAppRequests.REQ_OPEN_FIRM_AND_GET_FEATURES,
                 commContext, replyTo);
     }
 
@@ -643,7 +643,7 @@ public class CClientApp extends CClientBase
         //Indicate to skip getting processed firm details
         if(GetInstance().connectedMRData.bIsSupportedMultiFirmSelection)
             commContext.InsertRequestBooleanToNumericValue("SkipGettingProcessedFirmDetails", true);
-        return SubmitRequestAndReadResponse(10, commContext, replyTo);
+        return SubmitRequestAndReadResponse(CAppRequests.REQ_GET_ENROLL_STATUS, commContext, replyTo);
     }
 
     //This function submits an MR enrollment request to server
@@ -668,11 +668,11 @@ public class CClientApp extends CClientBase
             //Something went wrong in getting system details
             CResult operationResult = new CResult();
             operationResult.strErrorMessage = "Could not retrieve details for enrollment";
-            operationResult.nResult = 4;
+            operationResult.nResult = AppError.E_DB_ERROR;
             return operationResult;
         }
 
-        return SubmitRequestAndReadResponse(11,
+        return SubmitRequestAndReadResponse(CAppRequests.REQ_SUBMIT_ENROLLMENT_REQUEST,
                 commContext, replyTo);
     }
 
@@ -685,7 +685,7 @@ public class CClientApp extends CClientBase
         commContext.InsertRequestStringValue("ClassName", "MstMREnrollment");
         commContext.InsertRequestStringValue("MethodName", "DeleteEnrollment");
         commContext.InsertRequestNumericValue("id", (int)nEnrollId);
-        return SubmitRequestAndReadResponse(5,
+        return SubmitRequestAndReadResponse(CAppRequests.REQ_DELETE_ENROLLMENT,
                 commContext, replyTo);
     }
 
@@ -694,7 +694,7 @@ public class CClientApp extends CClientBase
     {
         Bundle dataBundle = new Bundle();
         dataBundle.putString("req_string", strRequest);
-        return CCommonFuncs.SubmitMessage(104, nPDFMsgType, 0,
+        return CCommonFuncs.SubmitMessage(CWorkerThread.MSG_PDF_CREATION_REQUEST, nPDFMsgType, 0,
                 dataBundle, replyTo);
 
     }

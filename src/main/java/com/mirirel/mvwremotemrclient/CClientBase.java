@@ -29,7 +29,7 @@ public class CClientBase {
         if (!objLogger.SetLogFilePath(aConfig.strLogfilePath)) {
 
             objResult.strErrorMessage = "Failed to set Log file path " + aConfig.strLogfilePath;
-            objResult.nResult = 2;
+            objResult.nResult = AppError.E_INVALID_PARAM;
             CLogger.LogError("mvwremotemrclient", "CClientBase::Init", "%s\r\n",objResult.strErrorMessage);
         }
         else {
@@ -47,17 +47,17 @@ public class CClientBase {
 
             if (!CCommonFuncs.IsNetworkConnected()) {
                 CLogger.LogError("mvwremotemrclient", "CClientBase::Connect", "%s\r\n", AppError.STR_EXSOCKET_NO_NETWORK);
-                objResult.nResult = 106;
+                objResult.nResult = AppError.E_EXSOCKET_NO_NETWORK;
                 objResult.strErrorMessage = AppError.STR_EXSOCKET_NO_NETWORK;
                 return objResult;
             }
             if (!socket.Connect(config.strServerIP, config.nPort, config.nTimeOut)) {
                 objResult.strErrorMessage = socket.GetLastErrorMessage();
-                objResult.nResult = 102;
+                objResult.nResult = AppError.E_EXSOCKET_SOCKERR;
             } else {
-                if (!socket.RegisterFortNotification(1)) {
+                if (!socket.RegisterForNotification(CNewSocket.READ_EVENT)) {
                     objResult.strErrorMessage = socket.GetLastErrorMessage() + " Socket will be disconnected";
-                    objResult.nResult = 104;
+                    objResult.nResult = AppError.E_EXSOCKET_EVENT_REGISTRATION_FAILED;
                     CLogger.LogError("mvwremotemrclient", "CClientBase::Connect", "Calling disconnect\r\n");
                     this.BaseDisconnect();
                 } else {
@@ -69,7 +69,7 @@ public class CClientBase {
         }
         catch (Exception ex) {
             objResult.strErrorMessage = "Connect failed. " + ex.getMessage();
-            objResult.nResult = 3;
+            objResult.nResult = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("mvwremotemrclient", "CClientBase::Connect", "Exception occurred: %s\r\n",objResult.strErrorMessage);
         }
         return objResult;
@@ -81,7 +81,7 @@ public class CClientBase {
             objResult.strErrorMessage = "";
 			if(!socket.Close()) {
                 objResult.strErrorMessage = socket.GetLastErrorMessage();
-                objResult.nResult = 102;
+                objResult.nResult = AppError.E_EXSOCKET_SOCKERR;
             }
 			else {
                 CLogger.LogError("mvwremotemrclient", "CClientBase::Disconnect", "Socket Disconnected\r\n");
@@ -89,7 +89,7 @@ public class CClientBase {
         }
         catch (Exception ex) {
             objResult.strErrorMessage = "Disconnect failed. " + ex.getMessage();
-            objResult.nResult = 3;
+            objResult.nResult = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("mvwremotemrclient", "CClientBase::Disconnect", "Exception occurred: %s\r\n",objResult.strErrorMessage);
         }
         return objResult;
@@ -111,25 +111,25 @@ public class CClientBase {
         try {
             if (!CCommonFuncs.IsNetworkConnected()) {
                 CLogger.LogError("mvwremotemrclient", "CClientBase::SendRequest", "%s\r\n", AppError.STR_EXSOCKET_NO_NETWORK);
-                aRequest.nResult = 106;
+                aRequest.nResult = AppError.E_EXSOCKET_NO_NETWORK;
                 aRequest.strErrorMessage = AppError.STR_EXSOCKET_NO_NETWORK;
                 return false;
             }
 
             if ( aRequest.byActualDataBuffer == null) {
-                aRequest.nResult = 2;
+                aRequest.nResult = AppError.E_INVALID_PARAM;
                 aRequest.strErrorMessage = "Invalid parameter: request actual-data buffer null";
                 CLogger.LogError("mvwremotemrclient","CClientBase::SendRequest","%s\r\n", aRequest.strErrorMessage);
                 return false;
             }
             if ( aRequest.nActualDataSize <= 0) {
-                aRequest.nResult = 2;
+                aRequest.nResult = AppError.E_INVALID_PARAM;
                 aRequest.strErrorMessage = "Invalid parameter: request actual-data size";
                 CLogger.LogError("mvwremotemrclient","CClientBase::SendRequest","%s\r\n",aRequest.strErrorMessage);
                 return false;
             }
             if ( aRequest.byActualDataBuffer.limit() < aRequest.nActualDataSize) {
-                aRequest.nResult = 2;
+                aRequest.nResult = AppError.E_INVALID_PARAM;
                 aRequest.strErrorMessage = "Invalid parameter: request actual-data size exceeds actual data buffer limit";
                 CLogger.LogError("mvwremotemrclient","CClientBase::SendRequest","%s\r\n",aRequest.strErrorMessage);
                 return false;
@@ -159,7 +159,7 @@ public class CClientBase {
                 CLogger.LogInfo("mvwremotemrclient","CClientBase::SendRequest"," Actual Data size: %d. Compressed Data size: %ld\r\n", aRequest.nActualDataSize,objCompressParam.nCompressedByteCount);
 
                 // compress buffer too small: retry with the required size
-                if ( 201 == objCompressParam.nResult) {
+                if ( AppError.E_LZSS_INSUFFICIENT_COMPRESSED_BUFF_SIZE == objCompressParam.nResult) {
                     CLogger.LogWarning("mvwremotemrclient","CClientBase::SendRequest","Compression failed due to insufficient compress buffer size. Required = %d\r\n", objCompressParam.nCompressedByteCount);
                     objCompressParam.byCompressedData = new byte[objCompressParam.nCompressedByteCount];
                     objCompressParam.nCompressedBufferSize = objCompressParam.byCompressedData.length;
@@ -229,7 +229,7 @@ public class CClientBase {
         catch(Exception ex) {
             bResult = false;
             aRequest.strErrorMessage = "Send Request failed. " + ex.getMessage();
-            aRequest.nResult = 3;
+            aRequest.nResult = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("mvwremotemrclient","CClientBase::SendRequest","Exception occurred. %s\r\n",aRequest.strErrorMessage);
         }
 
@@ -254,18 +254,18 @@ public class CClientBase {
 
             if (!CCommonFuncs.IsNetworkConnected()) {
                 CLogger.LogError("mvwremotemrclient", "CClientBase::ReadResponse", "%s\r\n", AppError.STR_EXSOCKET_NO_NETWORK);
-                aResponse.nResult = 106;
+                aResponse.nResult = AppError.E_EXSOCKET_NO_NETWORK;
                 aResponse.strErrorMessage = AppError.STR_EXSOCKET_NO_NETWORK;
                 return false;
             }
 
             aResponse.strErrorMessage = "";
-            aResponse.nResult = 102;
+            aResponse.nResult = AppError.E_EXSOCKET_SOCKERR;
             // read message signature
             CReadMsgSignParams readMsgSignParams = new CReadMsgSignParams();
 
 
-            System.arraycopy( msgSign.byArrSign,0,readMsgSignParams.msgSignExpected.byArrSign,0,10);
+            System.arraycopy( msgSign.byArrSign,0,readMsgSignParams.msgSignExpected.byArrSign,0,AppConstants.GCSL_MESSAGE_SIGNATURE_LENGTH);
 
             readMsgSignParams.bCompressionEnabled = config.bCompressionEnabled;
             readMsgSignParams.bInvalidData = false;
@@ -321,7 +321,7 @@ public class CClientBase {
                 CLZSS.LZExpand(objExpandParams);
 
                 // actual data buffer too small: retry with the required size
-                if (objExpandParams.nResult == 202) {
+                if (objExpandParams.nResult == AppError.E_LZSS_INSUFFICIENT_EXPAND_BUFF_SIZE) {
 
                     CLogger.LogWarning("mvwremotemrclient","CClientBase::ReadResponse","expand failed due to insufficient actual data buffer size. Required = %d\r\n", objExpandParams.nActualDataSize);
                     aResponse.byActualDataBuffer = ByteBuffer.allocate(objExpandParams.nActualDataSize);
@@ -340,7 +340,7 @@ public class CClientBase {
 
                 if (objExpandParams.nActualDataSize != msgSignResp.nActualDataSize) {
                     aResponse.strErrorMessage =  String.format("Expanded byte count and actual data byte count of response mismatched. Actual size: %d, Expanded Bytes: %d", msgSignResp.nActualDataSize, objExpandParams.nActualDataSize);
-                    aResponse.nResult = 105;
+                    aResponse.nResult = AppError.E_EXSOCKET_INVALIDDATA;
                     CLogger.LogError("mvwremotemrclient","CClientBase::ReadResponse","%s\r\n", aResponse.strErrorMessage);
                     return false;
                 }
@@ -354,7 +354,7 @@ public class CClientBase {
         catch (Exception ex) {
             bResult = false;
             aResponse.strErrorMessage = "Read response failed. " + ex.getMessage();
-            aResponse.nResult = 3;
+            aResponse.nResult = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("mvwremotemrclient","CClientBase::ReadResponse","Exception occurred: %s\r\n", aResponse.strErrorMessage);
         }
 
@@ -373,7 +373,7 @@ public class CClientBase {
             msgSignExpected = new CMsgSign();
             msgSignReceived = new CMsgSign();
             bInvalidData = false;
-            nTimeout = 300000;
+            nTimeout = AppConstants.GCSL_CLIENT_TIMEOUT_MILLISECS;
             bCompressionEnabled = true;
             strErrorMessage = "";
         }
@@ -390,7 +390,7 @@ public class CClientBase {
         try {
             if (aReadMsgSignParams == null) {
                 CLogger.LogError("mvwremotemrclient","CClientBase::ReadandValidateMsgSign","Invalid parameter params\r\n");
-                return 2;
+                return AppError.E_INVALID_PARAM;
             }
             aReadMsgSignParams.bInvalidData = true;
             Arrays.fill(aReadMsgSignParams.msgSignReceived.byArrSign,(byte)0);
@@ -400,7 +400,7 @@ public class CClientBase {
 
             // signature bytes followed by compressed size and actual size
             CSocketReadParams objReadParams = new CSocketReadParams();
-            objReadParams.byBuffer = ByteBuffer.allocate(10 + 2*Integer.BYTES);
+            objReadParams.byBuffer = ByteBuffer.allocate(AppConstants.GCSL_MESSAGE_SIGNATURE_LENGTH + 2*Integer.BYTES);
             objReadParams.nLenReceived = 0;
             objReadParams.nTimeout = config.nTimeOut ;
             objReadParams.nDiscardDataTime = config.nNetworkErrorTimeOut;
@@ -418,7 +418,7 @@ public class CClientBase {
             nResult = 0;
             //match the message signature to the expected message signature.
             if ( !Arrays.equals(aReadMsgSignParams.msgSignExpected.byArrSign, aReadMsgSignParams.msgSignReceived.byArrSign)) {
-                nResult = 102;
+                nResult = AppError.E_EXSOCKET_SOCKERR;
             }
             else {
                 aReadMsgSignParams.bInvalidData = false;
@@ -448,13 +448,13 @@ public class CClientBase {
                 else {
                     aReadMsgSignParams.strErrorMessage = "Message signature mismatch. response data discarded";
                     CLogger.LogError("mvwremotemrclient","CClientBase::ReadandValidateMsgSign","%s\r\n", aReadMsgSignParams.strErrorMessage);
-                    nResult = 105;
+                    nResult = AppError.E_EXSOCKET_INVALIDDATA;
                 }
             }
         }
         catch (Exception ex) {
             aReadMsgSignParams.strErrorMessage = "Exception: " + ex.getMessage();
-            nResult = 3;
+            nResult = AppError.E_EXCEPTION_OCCURRED;
             CLogger.LogError("mvwremotemrclient","CClientBase::ReadandValidateMsgSign","Exception occurred: %s\r\n",aReadMsgSignParams.strErrorMessage);
         }
 

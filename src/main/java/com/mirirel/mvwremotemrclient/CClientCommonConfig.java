@@ -61,7 +61,7 @@ public class CClientCommonConfig {
              objCommContext.InsertRequest("ClassMethod");
              objCommContext.InsertRequestStringValue("ClassName","ServerCommonConfig");
              objCommContext.InsertRequestStringValue("MethodName","RetrieveConfigData");
-             return CClientApp.GetInstance().SubmitRequestAndReadResponse(9, objCommContext, aResponseMessenger);
+             return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_RETRIEVE_CONFIG_DATA, objCommContext, aResponseMessenger);
 
 
     }
@@ -121,7 +121,7 @@ public class CClientCommonConfig {
 
         }
         catch(Exception ex) {
-            objResult.nResult = 3;
+            objResult.nResult = AppError.E_EXCEPTION_OCCURRED;
             objResult.strErrorMessage = ex.getMessage();
             CLogger.LogError("mvwremotemrclient","RetrieveConfigDataFromResponse","Exception occurred %s\r\n",objResult.strErrorMessage);
         }

@@ -9,8 +9,8 @@ import org.json.JSONObject;
  * Insert functions add one key each. nResult starts at 1, so an unset result is non-zero.
  */
 public class CCommContext {
-    int m_nRequestType = 0;
-    int m_nResponseType = 0;
+    int m_nRequestType = AppConstants.TYPE_JSON;
+    int m_nResponseType = AppConstants.TYPE_JSON;
     JSONObject m_jsonRequest = new JSONObject();
     JSONObject m_jsonResponse = new JSONObject();
     byte[] m_rawRequest = null;

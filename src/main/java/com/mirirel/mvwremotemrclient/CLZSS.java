@@ -140,7 +140,7 @@ public class CLZSS {
         if (bit_data.mask == 0)
             bit_data.mask = 0x80;
 
-        return (int)((nRetBit == 0) ? 0 : 1);
+        return ((nRetBit == 0) ? 0 : 1);
     }
 
     private static long InputBits(BIT_DATA bit_data, IO_BUFFER io_buffer, int nCount)
@@ -219,7 +219,7 @@ public class CLZSS {
     }
 
     // Same as InputFromBuffer, but the read index is not advanced once the end of data is reached
-    private static byte InputFromBuffer1(BYTE_DATA byte_data, IO_BUFFER io_buffer)
+    private static byte InputFromBufferNoAdvanceAtEOF(BYTE_DATA byte_data, IO_BUFFER io_buffer)
     {
         byte byData;
 
@@ -335,7 +335,7 @@ public class CLZSS {
 
             tree[nI].Init();
         }
-        tree[(int)TREE_ROOT].larger_child = nR;
+        tree[TREE_ROOT].larger_child = nR;
         tree[nR].parent = TREE_ROOT;
         tree[nR].larger_child = UNUSED;
         tree[nR].smaller_child = UNUSED;
@@ -364,7 +364,7 @@ public class CLZSS {
         int nChild;
         int nCurrentNode;
 
-        nCurrentNode = tree[(int) TREE_ROOT].larger_child;
+        nCurrentNode = tree[TREE_ROOT].larger_child;
 
         int nI;
 
@@ -433,19 +433,19 @@ public class CLZSS {
      * Positions not in the tree (parent UNUSED) are ignored. With two children, the in-order
      * predecessor is unlinked and moved into this node's place.
      */
-    private static void DeleteString (int nNodeDeposit) {
+    private static void DeleteString (int nNode) {
 
-        if (tree[nNodeDeposit].parent == UNUSED)
+        if (tree[nNode].parent == UNUSED)
             return;
 
-        if (tree[nNodeDeposit].larger_child == UNUSED)
-            ContractNode(nNodeDeposit, tree[nNodeDeposit].smaller_child);
-        else if (tree[nNodeDeposit].smaller_child == UNUSED)
-            ContractNode(nNodeDeposit, tree[nNodeDeposit].larger_child);
+        if (tree[nNode].larger_child == UNUSED)
+            ContractNode(nNode, tree[nNode].smaller_child);
+        else if (tree[nNode].smaller_child == UNUSED)
+            ContractNode(nNode, tree[nNode].larger_child);
         else {
-            int nTemp = FindNextNode(nNodeDeposit);
+            int nTemp = FindNextNode(nNode);
             DeleteString(nTemp);
-            ReplaceNode(nNodeDeposit, nTemp);
+            ReplaceNode(nNode, nTemp);
         }
     }
 
@@ -493,10 +493,10 @@ public class CLZSS {
 
         int nNext;
 
-        nNext = tree[(int) nNode].smaller_child;
+        nNext = tree[nNode].smaller_child;
 
         while (tree[nNext].larger_child != UNUSED)
-            nNext = tree[(int) nNext].larger_child;
+            nNext = tree[nNext].larger_child;
 
         return (nNext);
     }
@@ -509,7 +509,7 @@ public class CLZSS {
     public static void LZCompress(CCompressParams ccp)
     {
         ccp.nCompressedByteCount = 0;
-        ccp.nResult = 2;
+        ccp.nResult = AppError.E_INVALID_PARAM;
 
         if (null == ccp.byActualData) {
 
@@ -547,7 +547,7 @@ public class CLZSS {
         // Fill the look-ahead area; nI ends as the number of bytes read
         for (nI = 0; nI < LOOK_AHEAD_SIZE; nI++) {
 
-            nTemp = (InputFromBuffer1(byte_data, Read_io_Buffer) & 0x00FF);
+            nTemp = (InputFromBufferNoAdvanceAtEOF(byte_data, Read_io_Buffer) & 0x00FF);
 
             if (Read_io_Buffer.bIsEOF)
                 break;
@@ -603,7 +603,7 @@ public class CLZSS {
                 // next input byte, so it leaves the tree first.
                 DeleteString(MOD_WINDOW(nCurrentPosition + LOOK_AHEAD_SIZE));
 
-                nTemp = (InputFromBuffer1(byte_data, Read_io_Buffer) & 0x00FF);
+                nTemp = (InputFromBufferNoAdvanceAtEOF(byte_data, Read_io_Buffer) & 0x00FF);
 
                 if (Read_io_Buffer.bIsEOF) {
                     // After input ends nothing is stored; the look-ahead just shrinks by one.
@@ -644,7 +644,7 @@ public class CLZSS {
 
             ccp.strErrorMessage = "Insufficient compression data buffer. Required size " +
                     Compressed_bit_data.data.m_nCurrentIndex;
-            ccp.nResult = 201;
+            ccp.nResult = AppError.E_LZSS_INSUFFICIENT_COMPRESSED_BUFF_SIZE;
             return;
         }
 
@@ -660,7 +660,7 @@ public class CLZSS {
     public static void LZExpand(CExpandParams cep)
     {
         cep.nActualDataSize = 0;
-        cep.nResult = 2;
+        cep.nResult = AppError.E_INVALID_PARAM;
 
         if (null == cep.byCompressedDataBuffer) {
 
@@ -737,7 +737,7 @@ public class CLZSS {
 
                 OutputToBuffer(byte_data, Write_io_Buffer, (byte) nInChar);
 
-                window[(int) nCurrentPosition] = nInChar;
+                window[nCurrentPosition] = nInChar;
 
                 nCurrentPosition++;
                 nCurrentPosition = MOD_WINDOW(nCurrentPosition);
@@ -754,7 +754,7 @@ public class CLZSS {
 
             cep.strErrorMessage = "Insufficient actual data buffer to expand the data. Required size: " +
                     byte_data.m_nCurrentIndex;
-            cep.nResult = 202;
+            cep.nResult = AppError.E_LZSS_INSUFFICIENT_EXPAND_BUFF_SIZE;
             return;
         }
 

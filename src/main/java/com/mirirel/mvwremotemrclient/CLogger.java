@@ -19,7 +19,7 @@ import java.util.TimeZone;
     /**
      * Default rotation limit is 100 KiB.
      */
-    long m_nLogFileMaxSize = 100 * 1024;
+    long m_nLogFileMaxSize = AppConstants.GCSL_DEFAULT_LOGFILE_MAXSIZE;
     BufferedWriter m_buffWriter;
     int m_eLogLevel;
     final Object lockObj = new Object();

@@ -36,7 +36,7 @@ public class CMLCommon {
             if (nStatus == 0)
             {
                 CLogger.LogError("mvwremotemrclient", "IsStatusSuccess", "Server Response Status key is false\r\n");
-                cresult.nResult = 401;
+                cresult.nResult = AppError.E_SERVER_ERROR;
 
                 if (jobj.has("message"))
                 {
@@ -58,7 +58,7 @@ public class CMLCommon {
         }
         catch (Exception e)
         {
-            cresult.nResult = 3;
+            cresult.nResult = AppError.E_EXCEPTION_OCCURRED;
             cresult.strErrorMessage = e.getMessage();
             CLogger.LogError("mvwremotemrclient", "IsStatusSuccess", "Exception occurred %s\r\n", cresult.strErrorMessage);
             bReturn = false;
@@ -111,7 +111,7 @@ public class CMLCommon {
 
         if (b == null)
         {
-            res.nResult = 2;
+            res.nResult = AppError.E_INVALID_PARAM;
             res.strErrorMessage = "result is null";
             CLogger.LogError("mvwremotemrclient", "ParseResult", "invalid parameter: result bundle\r\n");
             return;

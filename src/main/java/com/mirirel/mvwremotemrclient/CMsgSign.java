@@ -15,7 +15,7 @@ public class CMsgSign
 	
 	CMsgSign()
 	{
-		byArrSign = new byte[10];
+		byArrSign = new byte[AppConstants.GCSL_MESSAGE_SIGNATURE_LENGTH];
 		Arrays.fill(byArrSign, (byte)0);
 		
 		nCompressedDataSize = 0;
@@ -32,7 +32,7 @@ public class CMsgSign
 		/* Allocate the buffer to the exact size to avoid overflow:
 		 *    10 signature bytes plus two 4-byte ints
 		 */
-		ByteBuffer bb = ByteBuffer.allocate(10 + 4 + 4);
+		ByteBuffer bb = ByteBuffer.allocate(AppConstants.GCSL_MESSAGE_SIGNATURE_LENGTH + 4 + 4);
 		
 		/* Write the binary data
 		 */

@@ -26,7 +26,7 @@ public class CNewSocket {
 
     /**
      * Close logs an error and returns false when the channel or selector was never created, so
-     * this can log once for a socket that never reached RegisterFortNotification.
+     * this can log once for a socket that never reached RegisterForNotification.
      */
     protected void finalize() throws Throwable {
         try{
@@ -44,7 +44,7 @@ public class CNewSocket {
     public boolean Connect(String strAddress, int nPort, int nTimeOut) {
 
         boolean bRetVal = true;
-        nLastError = 102;
+        nLastError = AppError.E_EXSOCKET_SOCKERR;
         strLastError = "socket error";
         try{
             CLogger.LogInfo("mvwremotemrclient", "CNewSocket::Connect", "Connecting to Address: %s\r\n", strAddress);
@@ -54,14 +54,14 @@ public class CNewSocket {
             socketChannel.configureBlocking(true);
             socketChannel.socket().connect(new InetSocketAddress(strAddress, nPort), nTimeOut);
             // SelectableChannel.register throws IllegalBlockingModeException for a blocking
-            // channel, so this must happen before RegisterFortNotification.
+            // channel, so this must happen before RegisterForNotification.
             socketChannel.configureBlocking(false);
             CLogger.LogInfo("mvwremotemrclient", "CNewSocket::Connect", "Connect Successful\r\n");
             nLastError = 0;
             strLastError = "";
         }catch(Exception ex){
             bRetVal = false;
-            nLastError = 102;
+            nLastError = AppError.E_EXSOCKET_SOCKERR;
             // An unresolved host name gives an exception with no message.
             strLastError = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
             // hide the port number in the message
@@ -84,16 +84,16 @@ public class CNewSocket {
      * connected. Send and Read replace the nType interest set with OP_WRITE or OP_READ on every
      * call.
      */
-    public boolean RegisterFortNotification(int nType) {
+    public boolean RegisterForNotification(int nType) {
 
         boolean bRetVal = true;
-        nLastError = 102;
+        nLastError = AppError.E_EXSOCKET_SOCKERR;
         strLastError = "socket error";
         try{
             if( socketChannel == null ){
                 bRetVal = false;
                 strLastError = "socket is not connected";
-                CLogger.LogError("mvwremotemrclient", "CNewSocket::RegisterFortNotification", "%s\r\n", strLastError);
+                CLogger.LogError("mvwremotemrclient", "CNewSocket::RegisterForNotification", "%s\r\n", strLastError);
                 return bRetVal;
             }
             System.setProperty("java.net.preferIPv4Stack", "true");
@@ -104,9 +104,9 @@ public class CNewSocket {
             nLastError = 0;
         }catch(Exception ex){
             bRetVal = false;
-            nLastError = 102;
+            nLastError = AppError.E_EXSOCKET_SOCKERR;
             strLastError = ex.getMessage();
-            CLogger.LogError("mvwremotemrclient", "CNewSocket::RegisterFortNotification", "Exception occurred: %s\r\n", strLastError);
+            CLogger.LogError("mvwremotemrclient", "CNewSocket::RegisterForNotification", "Exception occurred: %s\r\n", strLastError);
         }
         return bRetVal;
     }
@@ -119,7 +119,7 @@ public class CNewSocket {
     boolean Close() {
 
         boolean bRetVal = true;
-        nLastError = 102;
+        nLastError = AppError.E_EXSOCKET_SOCKERR;
         strLastError = "socket error";
 
         try {
@@ -143,7 +143,7 @@ public class CNewSocket {
             nLastError = 0;
         } catch (Exception ex) {
             bRetVal = false;
-            nLastError = 102;
+            nLastError = AppError.E_EXSOCKET_SOCKERR;
             strLastError = ex.getMessage();
             CLogger.LogError("mvwremotemrclient", "CNewSocket::Close", "Exception occurred: %s\r\n", strLastError);
         }
@@ -159,35 +159,35 @@ public class CNewSocket {
 
         boolean bRetVal = false;
         strLastError = "socket error";
-        nLastError = 102;
+        nLastError = AppError.E_EXSOCKET_SOCKERR;
         // Taken before the buffer is touched, so both exit paths below can put back the caller's
         // position and limit.
         int nPos = data.byBuffer.position(), nLimit = data.byBuffer.limit(), nLen = data.nLen;
         data.nLenSent = 0;
         try {
             if( selector == null || socketChannel == null ){
-                nLastError = 102;
+                nLastError = AppError.E_EXSOCKET_SOCKERR;
                 strLastError = "socket is not connected";
                 bRetVal = false;
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Send", "%s\r\n", strLastError);
                 return bRetVal;
             }
             if (!IsConnected()) {
-                nLastError = 102;
+                nLastError = AppError.E_EXSOCKET_SOCKERR;
                 strLastError = "socket is not connected";
                 bRetVal = false;
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Send", "%s\r\n", strLastError);
                 return bRetVal;
             }
             if( data.byBuffer == null ) {
-                nLastError = 2;
+                nLastError = AppError.E_INVALID_PARAM;
                 strLastError = "Invalid parameter: Data Buffer";
                 bRetVal = false;
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Send", "%s\r\n", strLastError);
                 return bRetVal;
             }
             if( data.nLen <= 0 ){
-                nLastError = 2;
+                nLastError = AppError.E_INVALID_PARAM;
                 strLastError = "Invalid parameter: Data Length";
                 bRetVal = false;
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Send", "%s\r\n", strLastError);
@@ -195,7 +195,7 @@ public class CNewSocket {
             }
             // Compared with limit, not remaining, because writing restarts at index 0.
             if( data.nLen > data.byBuffer.limit() ){
-                nLastError = 2;
+                nLastError = AppError.E_INVALID_PARAM;
                 strLastError = "Invalid parameter: Data Length. Data length exceeds data buffer limit";
                 bRetVal = false;
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Send", "%s\r\n", strLastError);
@@ -216,7 +216,7 @@ public class CNewSocket {
                 // 101.
                 int numKeys = selector.select(data.nTimeout);
                 if (numKeys == 0) {
-                    nLastError = 101;
+                    nLastError = AppError.E_EXSOCKET_TIMEDOUT;
                     strLastError = "Wait for write timed out";
                     bRetVal = false;
                     CLogger.LogError("mvwremotemrclient", "CNewSocket::Send", "%s\r\n", strLastError);
@@ -230,7 +230,7 @@ public class CNewSocket {
                     // the next select.
                     iterator.remove();
                     if (!key.isValid()) {
-                        nLastError = 102;
+                        nLastError = AppError.E_EXSOCKET_SOCKERR;
                         strLastError = "status of channel is not valid for writing data";
                         bRetVal = false;
                         CLogger.LogError("mvwremotemrclient", "CNewSocket::Send", "%s\r\n", strLastError);
@@ -239,7 +239,7 @@ public class CNewSocket {
                     if (key.isWritable()) {
                         nCount = socketChannel.write(data.byBuffer);
                         if (nCount == -1) {
-                            nLastError = 103;
+                            nLastError = AppError.E_EXSOCKET_SOCKET_DISCONNECTED;
                             strLastError = "Remote entity shut the socket down";
                             bRetVal = false;
                             CLogger.LogError("mvwremotemrclient", "CNewSocket::Send", "%s\r\n", strLastError);
@@ -291,35 +291,35 @@ public class CNewSocket {
 
         boolean bRetVal = false;
         strLastError = "socket error";
-        nLastError = 102;
+        nLastError = AppError.E_EXSOCKET_SOCKERR;
         // The limit is the requested length. With limit 64, reading continues until 64 bytes have
         // arrived.
         int nLimit = data.byBuffer.limit();
         data.nLenReceived = 0;
         try {
             if( selector == null || socketChannel == null ){
-                nLastError = 102;
+                nLastError = AppError.E_EXSOCKET_SOCKERR;
                 strLastError = "socket is not connected";
                 bRetVal = false;
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Read", "%s\r\n", strLastError);
                 return bRetVal;
             }
             if (!IsConnected()) {
-                nLastError = 102;
+                nLastError = AppError.E_EXSOCKET_SOCKERR;
                 strLastError = "socket is not connected";
                 bRetVal = false;
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Read", "%s\r\n", strLastError);
                 return bRetVal;
             }
             if( data.byBuffer == null ) {
-                nLastError = 2;
+                nLastError = AppError.E_INVALID_PARAM;
                 strLastError = "Invalid parameter: Data Buffer";
                 bRetVal = false;
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Read", "%s\r\n", strLastError);
                 return bRetVal;
             }
             if( nLimit <= 0 ){
-                nLastError = 2;
+                nLastError = AppError.E_INVALID_PARAM;
                 strLastError = "Invalid parameter: Data Length";
                 bRetVal = false;
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Read", "%s\r\n", strLastError);
@@ -334,7 +334,7 @@ public class CNewSocket {
                     SelectionKey key = (SelectionKey) iterator.next();
                     iterator.remove();
                     if (!key.isValid()) {
-                        nLastError = 102;
+                        nLastError = AppError.E_EXSOCKET_SOCKERR;
                         strLastError = "status of channel is not valid for reading data";
                         bRetVal = false;
                         CLogger.LogError("mvwremotemrclient", "CNewSocket::Read", "%s\r\n", strLastError);
@@ -343,7 +343,7 @@ public class CNewSocket {
                     if (key.isReadable()) {
                         nCount = socketChannel.read(data.byBuffer);
                         if (nCount == -1) {
-                            nLastError = 103;
+                            nLastError = AppError.E_EXSOCKET_SOCKET_DISCONNECTED;
                             strLastError = "Remote entity shut the socket down";
                             bRetVal = false;
                             CLogger.LogError("mvwremotemrclient", "CNewSocket::Read", "%s\r\n", strLastError);
@@ -370,7 +370,7 @@ public class CNewSocket {
             // Any loop exit without enough data and without an exception is reported as 101, which
             // also overrides an earlier invalid-key 102.
             if( !bRetVal ) {
-                nLastError = 101;
+                nLastError = AppError.E_EXSOCKET_TIMEDOUT;
                 strLastError = "Wait for data timed out";
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::Read", "%s\r\n", strLastError);
             }
@@ -390,7 +390,7 @@ public class CNewSocket {
         }else{
             // Exceptions also leave nLastError at 102, so they drain too. A peer shutdown, 103,
             // does not.
-            if( 102 == nLastError || 101 == nLastError ){
+            if( AppError.E_EXSOCKET_SOCKERR == nLastError || AppError.E_EXSOCKET_TIMEDOUT == nLastError ){
                 if( data.nDiscardDataTime > 0 ){
                     ReadAndDiscardData(data);
                 }
@@ -407,7 +407,7 @@ public class CNewSocket {
     void ReadAndDiscardData(CSocketReadParams data ) {
 
         strLastError = "socket error";
-        nLastError = 102;
+        nLastError = AppError.E_EXSOCKET_SOCKERR;
         int nCount;
         long nTotalCount = 0;
         data.nLenReceived = 0;
@@ -419,7 +419,7 @@ public class CNewSocket {
                 return;
             }
             if (!IsConnected()) {
-                nLastError = 102;
+                nLastError = AppError.E_EXSOCKET_SOCKERR;
                 strLastError = "socket is not connected";
                 CLogger.LogError("mvwremotemrclient", "CNewSocket::ReadAndDiscardData", "%s\r\n", strLastError);
                 return;
@@ -437,7 +437,7 @@ public class CNewSocket {
                     SelectionKey key = (SelectionKey) iterator.next();
                     iterator.remove();
                     if (!key.isValid()) {
-                        nLastError = 102;
+                        nLastError = AppError.E_EXSOCKET_SOCKERR;
                         strLastError = "status of channel is not valid for reading data";
                         CLogger.LogError("mvwremotemrclient", "CNewSocket::ReadAndDiscardData", "%s\r\n", strLastError);
                         continue;
@@ -445,7 +445,7 @@ public class CNewSocket {
                     if (key.isReadable()) {
                         nCount = socketChannel.read(byBuf);
                         if (nCount == -1) {
-                            nLastError = 103;
+                            nLastError = AppError.E_EXSOCKET_SOCKET_DISCONNECTED;
                             strLastError = "Remote entity shut the socket down";
                             CLogger.LogError("mvwremotemrclient", "CNewSocket::ReadAndDiscardData", "%s\r\n", strLastError);
                             return ;
@@ -459,7 +459,7 @@ public class CNewSocket {
                 }
 
             }
-            nLastError = 102;
+            nLastError = AppError.E_EXSOCKET_SOCKERR;
             strLastError = "Network Error";
             CLogger.LogError("mvwremotemrclient", "CNewSocket::ReadAndDiscardData", "%s\r\n", strLastError);
         } catch (IOException e) {
@@ -473,7 +473,7 @@ public class CNewSocket {
     }
 
     /**
-     * True only after both Connect and RegisterFortNotification succeeded and before the channel
+     * True only after both Connect and RegisterForNotification succeeded and before the channel
      * is closed.
      */
     public boolean IsConnected(){

@@ -8,9 +8,6 @@ public class CSocketSendParams
     ByteBuffer byBuffer = null;
     int nLen = 0;
     int nLenSent = 0;
-    /**
-     * 300 * 1000 gives 300000, the same value as the read timeout.
-     */
-    int nTimeout = 300 * 1000;
+    int nTimeout = AppConstants.GCSL_CLIENT_TIMEOUT_MILLISECS;
     //------------------------------------------------------------------------------
 }
