@@ -31,7 +31,7 @@ public class CPDFDoc {
         try {
 
             if (jsonObjDoc == null) {
-                cRetResult.nResult = 2;
+                cRetResult.nResult = AppError.E_INVALID_PARAM;
                 cRetResult.strErrorMessage = "Invalid document object";
                 CLogger.LogError("mvwremotemrclient", "Initialize", "%s : null\r\n", cRetResult.strErrorMessage);
                 return cRetResult;
@@ -40,14 +40,14 @@ public class CPDFDoc {
             // Only the type is checked up front. A missing numeric key makes getDouble throw,
             // which is returned as code 3.
             if(!jsonObjDoc.has("type") || !jsonObjDoc.getString("type").equals("document")){
-                cRetResult.nResult = 2;
+                cRetResult.nResult = AppError.E_INVALID_PARAM;
                 cRetResult.strErrorMessage = "Invalid document object";
                 CLogger.LogError("mvwremotemrclient", "Initialize", "%s\r\n", cRetResult.strErrorMessage);
                 return cRetResult;
             }
 
             if (strFileName == null || strFileName.trim().equals("")) {
-                cRetResult.nResult = 2;
+                cRetResult.nResult = AppError.E_INVALID_PARAM;
                 cRetResult.strErrorMessage = "Invalid pdf file name";
                 CLogger.LogError("mvwremotemrclient", "Initialize", "%s\r\n", cRetResult.strErrorMessage);
                 return cRetResult;
@@ -84,7 +84,7 @@ public class CPDFDoc {
 
         } catch (Exception ex) {
             CLogger.LogError("mvwremotemrclient", "Initialize", "Exception occurred. %s\r\n", ex.getMessage());
-            cRetResult.nResult = 3;
+            cRetResult.nResult = AppError.E_EXCEPTION_OCCURRED;
             cRetResult.strErrorMessage = ex.getMessage();
         }
         return cRetResult;
@@ -105,7 +105,7 @@ public class CPDFDoc {
             cRetResult = currentPage.PrintPage(this, jsonObjPage);
             // Any PrintPage failure is reported as 301, and the original message is discarded.
             if( cRetResult.nResult != 0) {
-                cRetResult.nResult = 301;
+                cRetResult.nResult = AppError.E_PDF_PRINT_ERROR;
                 cRetResult.strErrorMessage = "Could not print page";
                 CLogger.LogError("mvwremotemrclient", "CPDFDoc::CreateAndPrintPage", "%s\r\n", cRetResult.strErrorMessage);
             }else{
@@ -115,7 +115,7 @@ public class CPDFDoc {
             // an exception is thrown.
             currentPage.FinishPage();
         }catch(Exception ex){
-            cRetResult.nResult = 302;
+            cRetResult.nResult = AppError.E_PDF_PAGE_CREATION_ERROR;
             cRetResult.strErrorMessage = "Could not create or print page";
             CLogger.LogError("mvwremotemrclient","CPDFDoc::CreateAndPrintPage", "Could not create or print page %d. Exception occurred %s\r\n", m_nCurrentPageNo, ex.getMessage() );
         }
@@ -140,7 +140,7 @@ public class CPDFDoc {
                 fos.close();
             }
         }catch (IOException ex){
-            cRet.nResult = 3;
+            cRet.nResult = AppError.E_EXCEPTION_OCCURRED;
             cRet.strErrorMessage = "Could not save pdf file. ";
             cRet.strErrorMessage = cRet.strErrorMessage + ex.getMessage();
             CLogger.LogError("mvwremotemrclient", "SavePDFFile", "Could not save pdf file. Exception occurred %s\r\n", ex.getMessage());

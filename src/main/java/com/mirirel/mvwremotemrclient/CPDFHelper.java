@@ -14,19 +14,19 @@ import org.json.JSONObject;
  */
 public class CPDFHelper
 {
-    public static CResult CreatePDFFromFile(String inputFileData, String pdfFilePath, boolean bPrintByViewMethod)
+    public static CResult CreatePDFFromFile(String strInputFilePath, String pdfFilePath, boolean bPrintByViewMethod)
     {
         CResult result = new CResult();
         String fileContent = "";
         Context appContext = CClientApp.GetInstance().getApplicationContext();
         try
         {
-            File file = new File(inputFileData);
+            File file = new File(strInputFilePath);
 
             if (!file.exists())
             {
                 // the file doesn't exist
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 result.strErrorMessage = "Could not create PDF File. Input file does not exist.";
                 CLogger.LogError("mvwremotemrclient", "CreatePDFFromFile", "%s\r\n", result.strErrorMessage);
                 return result;
@@ -47,7 +47,7 @@ public class CPDFHelper
         catch (Exception e)
         {
             CLogger.LogError ("mvwremotemrclient", "CreatePDFFromFile", "Could not create pdf file. Exception occurred %s\r\n" , e.getMessage());
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = "Could not create pdf file. " + e.getMessage();
             return result;
 
@@ -65,7 +65,7 @@ public class CPDFHelper
             if (!jsonPdfDoc.has("pdfdoc"))
             {
                 CLogger.LogError("mvwremotemrclient", "CreatePDFFromFile", "Failed to create PDF File. Invalid pdf doc object\r\n");
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 result.strErrorMessage = "Could not create PDF File. Invalid pdf doc object";
                 return result;
             }
@@ -78,7 +78,7 @@ public class CPDFHelper
             if (!objPDFDoc.has("type") || !objPDFDoc.getString("type").equals("document"))
             {
                 CLogger.LogError("mvwremotemrclient", "CreatePDFFromFile", "Failed to create PDF File. Invalid document object\r\n");
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 result.strErrorMessage = "Could not create PDF File. Invalid document object";
                 return result;
             }
@@ -89,7 +89,7 @@ public class CPDFHelper
             if (result.nResult != 0)
             {
                 CLogger.LogError ("mvwremotemrclient", "CreatePDFFromFile", "Could not create PDF File. Initialization failed\r\n");
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 // The message from Initialize is kept and prefixed, while its own code is replaced
                 // with 303.
                 result.strErrorMessage = "PDF Initialization failed. " + result.strErrorMessage;
@@ -120,7 +120,7 @@ public class CPDFHelper
 
                 // Only 302 means the page was not created; any other nonzero code still counts it
                 // as created but as an error.
-                if (result.nResult != 302)
+                if (result.nResult != AppError.E_PDF_PAGE_CREATION_ERROR)
                     nPagesCreated++;
                 else
                     CLogger.LogError("mvwremotemrclient", "CreatePDFFromFile", "Could not create page %d\r\n", i);
@@ -134,7 +134,7 @@ public class CPDFHelper
 
             if (result.nResult != 0)
             {
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 return result;
             }
 
@@ -142,7 +142,7 @@ public class CPDFHelper
             // existed and none was created.
             if (nPages > 0 && nPagesCreated == 0)
             {
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 result.strErrorMessage = "Could not create pdf file properly. Page creation error.";
                 return result;
             }
@@ -164,7 +164,7 @@ public class CPDFHelper
         catch (Exception e)
         {
             CLogger.LogError ("mvwremotemrclient", "CreatePDFFromFile", "Could not create pdf file. Exception occurred %s\r\n" , e.getMessage());
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = "Could not create pdf file. " + e.getMessage();
             return result;
 

@@ -44,7 +44,7 @@ public class CPDFPage {
      * Returns 0 on success and 302 on a null document, a null page or any exception. A PdfDocument
      * allows only one open page, so FinishPage must run before the next CreatePage.
      */
-    CResult CreatePage(PrintedPdfDocument myPdfDocument, int nPageWidth, int nPageHeight, int nPageIndex) {
+    CResult CreatePage(PrintedPdfDocument myPdfDocument, int nPageHeight, int nPageWidth, int nPageIndex) {
         CResult result = new CResult();
 
         try {
@@ -52,16 +52,16 @@ public class CPDFPage {
 
             if (myPdfDocument == null) {
                 CLogger.LogError("mvwremotemrclient", "CreatePage", "Invalid param: pdfDocument\r\n");
-                result.nResult = 302;
+                result.nResult = AppError.E_PDF_PAGE_CREATION_ERROR;
                 result.strErrorMessage = "could not create page";
                 return result;
             }
 
-            m_page = myPdfDocument.startPage(new PdfDocument.PageInfo.Builder(nPageHeight, nPageWidth, nPageIndex).create());
+            m_page = myPdfDocument.startPage(new PdfDocument.PageInfo.Builder(nPageWidth, nPageHeight, nPageIndex).create());
 
             if ( m_page == null) {
                 CLogger.LogError("mvwremotemrclient", "CreatePage", "could not create page. page object null\r\n");
-                result.nResult = 302;
+                result.nResult = AppError.E_PDF_PAGE_CREATION_ERROR;
                 result.strErrorMessage = "could not create page";
                 return result;
             }
@@ -69,7 +69,7 @@ public class CPDFPage {
             result.strErrorMessage = "";
         } catch (Exception e) {
             CLogger.LogError("mvwremotemrclient", "CreatePage", "Could not print page. Exception occurred %s\r\n", e.getMessage());
-            result.nResult = 302;
+            result.nResult = AppError.E_PDF_PAGE_CREATION_ERROR;
             result.strErrorMessage = "could not create page";
         }
         return result;
@@ -156,7 +156,7 @@ public class CPDFPage {
             result.nResult = 0;
             result.strErrorMessage = "";
         } else {
-            result.nResult = 301;
+            result.nResult = AppError.E_PDF_PRINT_ERROR;
             result.strErrorMessage = "There are some errors in printing page.";
         }
         return result;
@@ -370,9 +370,9 @@ public class CPDFPage {
             float nBackColorG = (float) jsonArray.getDouble(9);
             float nBackColorB = (float) jsonArray.getDouble(10);
             float nTextSize = (float) jsonArray.getDouble(12);
-            boolean bBold = (jsonArray.getInt(13) == 0 ? false : true);
-            boolean bItalic = (jsonArray.getInt(14) == 0 ? false : true);
-            boolean bUnderline = (jsonArray.getInt(15) == 0 ? false : true);
+            boolean bBold = jsonArray.getInt(13) != 0;
+            boolean bItalic = jsonArray.getInt(14) != 0;
+            boolean bUnderline = jsonArray.getInt(15) != 0;
             int nAlignment = jsonArray.getInt(16);
 
             // Desktop sizes are scaled up by 100/85 and then all sizes by 0.7, e.g. 10 becomes
@@ -424,7 +424,7 @@ public class CPDFPage {
 
             // scale text size, given in pixels
             nTextSize = nTextSize * 0.7f;
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) nTextSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nTextSize);
 
             CPDFColor backColor = new CPDFColor(nBackColorR, nBackColorG, nBackColorB, m_bDesktopPDFValues);
             CPDFColor textColor = new CPDFColor(nForeColorR, nForeColorG, nForeColorB, m_bDesktopPDFValues);
@@ -488,9 +488,9 @@ public class CPDFPage {
             float nBackColorG = (float) jsonArray.getDouble(9);
             float nBackColorB = (float) jsonArray.getDouble(10);
             float nTextSize = (float) jsonArray.getDouble(12);
-            boolean bBold = (jsonArray.getInt(13) == 0 ? false : true);
-            boolean bItalic = (jsonArray.getInt(14) == 0 ? false : true);
-            boolean bUnderline = (jsonArray.getInt(15) == 0 ? false : true);
+            boolean bBold = jsonArray.getInt(13) != 0;
+            boolean bItalic = jsonArray.getInt(14) != 0;
+            boolean bUnderline = jsonArray.getInt(15) != 0;
             int nAlignment = jsonArray.getInt(16);
 
             // calculate translated values

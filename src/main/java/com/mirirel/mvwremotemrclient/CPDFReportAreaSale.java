@@ -113,7 +113,7 @@ public class CPDFReportAreaSale {
 		{
 			CLogger.LogError("mvwremotemrclient", "ProcessPartySalePDFReportRequest", 
 					"Exception occurred: %s\r\n", ex.getMessage());
-			SetResult(bResponseData, 3, "Could not create pdf file. " + ex.getMessage(), "");
+			SetResult(bResponseData, AppError.E_EXCEPTION_OCCURRED, "Could not create pdf file. " + ex.getMessage(), "");
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class CPDFReportAreaSale {
 	        m_objDocument.put("top", (double)58);
 	        m_objDocument.put("left_margin", (double)8);
 	        m_objDocument.put("orientation", (double)0);
-	        m_objDocument.put("record_height", (double)m_nRecordHeight);
+	        m_objDocument.put("record_height", m_nRecordHeight);
 	        
 	        // 40 records of height 5 take 200 units, so details starting at 58 end at 258, inside
 	        // the table bottom of 260.
@@ -183,7 +183,7 @@ public class CPDFReportAreaSale {
 	        			"Initialization failed\r\n");
 	        	
 	        	// Any failure from the PDF document setup is reported as 303.
-	        	result.nResult = 303;
+	        	result.nResult = AppError.E_PDF_CREATION_ERROR;
 	        	result.strErrorMessage = "PDF Initialization failed. " + result.strErrorMessage;
 	        	return result;
 	        }
@@ -193,7 +193,7 @@ public class CPDFReportAreaSale {
 			CLogger.LogError("mvwremotemrclient", "CPDFReportAreaSale::Initialize", 
 					"Exception occurred %s\r\n", ex.getMessage());
         	
-        	result.nResult = 303;
+        	result.nResult = AppError.E_PDF_CREATION_ERROR;
         	result.strErrorMessage = ex.getMessage();
         	return result;
 		}
@@ -220,14 +220,14 @@ public class CPDFReportAreaSale {
 			{
 				nPagesCreated++;
 			}
-			else if(result.nResult == 302 || result.nResult == 303)
+			else if(result.nResult == AppError.E_PDF_PAGE_CREATION_ERROR || result.nResult == AppError.E_PDF_CREATION_ERROR)
 			{
 				CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::PrintPages", 
 						"Could not create page %d\r\n", nPageNo);
 				
 				nPagesWithErrors++;
 			}
-			else if(result.nResult == 304)
+			else if(result.nResult == AppError.E_PDF_REQ_RESPONSE_ERROR)
 			{
 				CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::PrintPages", 
 						"Could not create page %d\r\n", nPageNo);
@@ -250,7 +250,7 @@ public class CPDFReportAreaSale {
 		result = m_pdfDoc.SavePDFFile();
 		if(result.nResult != 0)
 		{
-			result.nResult = 303;
+			result.nResult = AppError.E_PDF_CREATION_ERROR;
 			return result;
 		}
 		
@@ -258,7 +258,7 @@ public class CPDFReportAreaSale {
 		// expected pages is not an error.
 		if(m_nTotalPages > 0 && nPagesCreated == 0)
 		{
-			result.nResult = 303;
+			result.nResult = AppError.E_PDF_CREATION_ERROR;
 			result.strErrorMessage = "Could not create pdf file properly. Page creation error.";
 		}
 		else if(0 == nPagesWithErrors)
@@ -329,7 +329,7 @@ public class CPDFReportAreaSale {
 			CLogger.LogError("mvwremotemrclient", "CPDFReportAreaSale::PrintPage", 
 					"Could not create pdf file. Exception occurred %s\r\n", ex.getMessage());
 			
-			result.nResult = 303;
+			result.nResult = AppError.E_PDF_CREATION_ERROR;
 			result.strErrorMessage = ex.getMessage();
 			return result;
 		}
@@ -347,10 +347,10 @@ public class CPDFReportAreaSale {
 		CPDFText objText = new CPDFText();
 		
 		// Header texts span from x 50 to 144, which is 50 short of the table right edge of 194.
-		double nWidth = m_nTableRight - 50;
+		double nRight = m_nTableRight - 50;
 		
 		objText.SetDefaultValues();
-		objText.SetDimensions(50, 18, nWidth, 23);
+		objText.SetDimensions(50, 18, nRight, 23);
 		objText.SetText(CClientApp.GetInstance().commonConfig.strFirmName.trim());
 		objText.SetForeColor(0, 0, 0);
 		objText.SetBackColor(255, 255, 255);
@@ -358,7 +358,7 @@ public class CPDFReportAreaSale {
 		arrHeaderSection.put(objText.GetJSONFormat());
 		
 		objText.SetDefaultValues();
-		objText.SetDimensions(50, 24, nWidth, 27);
+		objText.SetDimensions(50, 24, nRight, 27);
 		objText.SetText(CClientApp.GetInstance().commonConfig.strFirmShortAddress.trim());
 		objText.SetForeColor(0, 0, 0);
 		objText.SetBackColor(255, 255, 255);
@@ -366,7 +366,7 @@ public class CPDFReportAreaSale {
 		arrHeaderSection.put(objText.GetJSONFormat());
 		
 		objText.SetDefaultValues();
-		objText.SetDimensions(50, 28, nWidth, 32);
+		objText.SetDimensions(50, 28, nRight, 32);
 		objText.SetText(m_strReportName);
 		objText.SetForeColor(0, 0, 0);
 		objText.SetBackColor(255, 255, 255);
@@ -374,7 +374,7 @@ public class CPDFReportAreaSale {
 		arrHeaderSection.put(objText.GetJSONFormat());
 		
 		objText.SetDefaultValues();
-		objText.SetDimensions(50, 33, nWidth, 37);
+		objText.SetDimensions(50, 33, nRight, 37);
 		objText.SetText("Company: "+m_strCompName.trim());
 		objText.SetForeColor(0, 0, 0);
 		objText.SetBackColor(255, 255, 255);
@@ -382,7 +382,7 @@ public class CPDFReportAreaSale {
 		arrHeaderSection.put(objText.GetJSONFormat());
 		
 		objText.SetDefaultValues();
-		objText.SetDimensions(50, 38, nWidth, 41);
+		objText.SetDimensions(50, 38, nRight, 41);
 		objText.SetText(m_strFromDate + " to " + m_strToDate);
 		objText.SetForeColor(0, 0, 0);
 		objText.SetBackColor(255, 255, 255);
@@ -631,7 +631,7 @@ public class CPDFReportAreaSale {
 		{
 			// Every fetch or parse failure becomes 304, which makes PrintPages stop the whole
 			// report.
-			result.nResult = 304;
+			result.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
 			return result;
 		}
 		
@@ -644,7 +644,7 @@ public class CPDFReportAreaSale {
 		{
 			CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::GetDetailsSection", 
 					"Failed to parse report details\r\n");
-			result.nResult = 304;
+			result.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
 			return result;
 		}
 		
@@ -695,7 +695,6 @@ public class CPDFReportAreaSale {
 		objRect.SetDefaultValues();
 		// Row coordinates are relative to the row itself: the background fills 0..5 and the text
 		// sits at 1..4.
-		nTop = 0;
 		objRect.SetDimensions(1, nTop, m_nTableRight-1, nTop + m_nRecordHeight);
 		objRect.SetForeColor(strRowColor.m_nR, strRowColor.m_nG, strRowColor.m_nB);
 		objRect.SetBackColor(strRowColor.m_nR, strRowColor.m_nG, strRowColor.m_nB);
@@ -703,13 +702,13 @@ public class CPDFReportAreaSale {
 		array.put(objRect.GetJSONFormat());
 		
 		double nLeft = 1;
-		double nWidth = 151;
+		double nRight = 151;
 		double nHeight = 3;
 		nTop = 1;
 
 		//Area name
 		objText.SetDefaultValues();
-		objText.SetDimensions(nLeft, nTop, nWidth, nTop+nHeight);
+		objText.SetDimensions(nLeft, nTop, nRight, nTop+nHeight);
 		strTemp = region.strAreaName;
 		objText.SetText(strTemp);
 		objText.SetForeColor(0, 0, 0);
@@ -718,10 +717,10 @@ public class CPDFReportAreaSale {
 		array.put(objText.GetJSONFormat());
 	
 		nLeft = 153;
-		nWidth = 193;
+		nRight = 193;
 		//Amount 
 		objText.SetDefaultValues();
-		objText.SetDimensions(nLeft, nTop, nWidth, nTop+nHeight);
+		objText.SetDimensions(nLeft, nTop, nRight, nTop+nHeight);
 		strTemp = CCommonFuncs.GetFormattedNumberString(region.nAmount, 2);
 		objText.SetText(strTemp);
 		objText.SetForeColor(0, 0, 0);

@@ -13,16 +13,16 @@ public class CPDFReportOutstanding {
 
     CPDFReportOutstanding () { }
 
-    void ProcessOutstandingPDFReportRequest (Bundle msg, Bundle responsBundle) {
+    void ProcessOutstandingPDFReportRequest (Bundle requestBundle, Bundle responseBundle) {
         try {
             CResult res;
-            String strRequestData = msg.getString("req_string");
+            String strRequestData = requestBundle.getString("req_string");
             JSONObject objRequestData = new JSONObject(strRequestData);
             ReadRequestDetails (objRequestData);
 
             res = Initialize();
             if (res.nResult != 0) {
-                SetResult (responsBundle,
+                SetResult (responseBundle,
                         res.nResult,
                         "Could not create pdf file. " + res.strErrorMessage , "");
                 return;
@@ -30,7 +30,7 @@ public class CPDFReportOutstanding {
 
             res = PrintPages ();
             if (res.nResult != 0) {
-                SetResult (responsBundle,
+                SetResult (responseBundle,
                         res.nResult,
                         res.strErrorMessage ,
                         "");
@@ -41,7 +41,7 @@ public class CPDFReportOutstanding {
             // print.
             JSONObject objResponse = new JSONObject();
             objResponse.put("pdf_file_name", m_strPDFFileName);
-            SetResult (responsBundle,
+            SetResult (responseBundle,
                     res.nResult,
                     res.strErrorMessage ,
                     objResponse.toString());
@@ -52,29 +52,29 @@ public class CPDFReportOutstanding {
                     "Exception occurred: %s\r\n", e.getMessage());
             // Any exception, including a missing key in the request JSON, is reported as code 3
             // with no response data.
-            SetResult (responsBundle,
-                    3,
+            SetResult (responseBundle,
+                    AppError.E_EXCEPTION_OCCURRED,
                     "Could not create pdf file. " + e.getMessage() ,
                     "");
         }
     }
-    void ReadRequestDetails (JSONObject objDocument) throws Exception {
-        m_strPDFFileName = objDocument.getString("pdf_file_name");
-        m_strCompName = objDocument.getString("compname");
-        m_nTotalRecords = objDocument.getLong("total_records");
-        nTotalAmount = objDocument.getDouble("total_amount");
+    void ReadRequestDetails (JSONObject objRequest) throws Exception {
+        m_strPDFFileName = objRequest.getString("pdf_file_name");
+        m_strCompName = objRequest.getString("compname");
+        m_nTotalRecords = objRequest.getLong("total_records");
+        nTotalAmount = objRequest.getDouble("total_amount");
         // Pages are the record count over 40 per page, rounded up: 85 records give 2.125, so 3
         // pages. A count of 0 gives 0 pages, so no page is printed and the file is still saved.
         m_nTotalPages = (int) Math.ceil ((double)m_nTotalRecords / (double)m_nRecordsPerPage);
     }
 
-    void SetResult (Bundle responsBundle,
+    void SetResult (Bundle responseBundle,
                       int nError,
                       String strMessage,
                       String strResponseData) {
-        responsBundle.putInt("error_code" , nError);
-        responsBundle.putString("error_message", strMessage);
-        responsBundle.putString("response_data", strResponseData);
+        responseBundle.putInt("error_code" , nError);
+        responseBundle.putString("error_message", strMessage);
+        responseBundle.putString("response_data", strResponseData);
     }
     private CResult Initialize () {
         CResult res = new CResult();
@@ -102,7 +102,7 @@ public class CPDFReportOutstanding {
                         "Initialization failed\r\n");
                 // Every initialization failure becomes 303, and the message keeps the original
                 // text after the prefix.
-                res.nResult = 303;
+                res.nResult = AppError.E_PDF_CREATION_ERROR;
                 res.strErrorMessage = "PDF Initialization failed. " +
                         res.strErrorMessage;
             }
@@ -111,7 +111,7 @@ public class CPDFReportOutstanding {
             CLogger.LogError("mvwremotemrclient",
                     "CPDFReportOutstanding::Initialize"
                     ,"Exception occurred %s\r\n", e.getMessage());
-            res.nResult = 303;
+            res.nResult = AppError.E_PDF_CREATION_ERROR;
             res.strErrorMessage = e.getMessage();
             return res;
         }
@@ -126,12 +126,12 @@ public class CPDFReportOutstanding {
             CResult res = PrintPage();
             // A 302 or 303 counts as an error but not as a created page. If every page ends this
             // way, the saved file is still reported as failed below.
-            if (res.nResult == 302 || res.nResult == 303) {
+            if (res.nResult == AppError.E_PDF_PAGE_CREATION_ERROR || res.nResult == AppError.E_PDF_CREATION_ERROR) {
                 nErrors++;
                 CLogger.LogError("mvwremotemrclient",
                         "CPDFReportOutstanding::PrintPages",
                         "Could not create page %d\r\n", i);
-            } else if (res.nResult == 304) {
+            } else if (res.nResult == AppError.E_PDF_REQ_RESPONSE_ERROR) {
                 CLogger.LogError("mvwremotemrclient",
                         "CPDFReportOutstanding::PrintPages",
                         "Could not create page %d\r\n", i);
@@ -151,12 +151,12 @@ public class CPDFReportOutstanding {
         // code the save returned.
         CResult res = m_pdfDoc.SavePDFFile();
         if (res.nResult != 0) {
-            res.nResult = 303;
+            res.nResult = AppError.E_PDF_CREATION_ERROR;
             return res;
         }
         // This check is skipped when there are no pages, so an empty report still succeeds.
         if (m_nTotalPages > 0 && nSuccess == 0) {
-            res.nResult = 303;
+            res.nResult = AppError.E_PDF_CREATION_ERROR;
             res.strErrorMessage = "Could not create pdf file properly. Page creation error.";
             return  res;
         }
@@ -208,7 +208,7 @@ public class CPDFReportOutstanding {
                     "Could not create pdf file. Exception occurred %s\r\n", e.getMessage());
             // An exception while building or printing the page becomes 303. PrintPages counts that
             // page as failed.
-            res.nResult = 303;
+            res.nResult = AppError.E_PDF_CREATION_ERROR;
             res.strErrorMessage = e.getMessage();
         }
         return res;
@@ -498,7 +498,7 @@ public class CPDFReportOutstanding {
         CResult res = CClientRptOutstanding.SubmitGetOutstandingReportPage(
                 m_nCurrentPageNo, null, false, m_nRecordsPerPage);
         if (res.nResult != 0) {
-            res.nResult = 304;
+            res.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
             return res;
         }
         res = CClientRptOutstanding.ParseOutstandingReportDetailsFromResponse(
@@ -507,7 +507,7 @@ public class CPDFReportOutstanding {
             CLogger.LogError("mvwremotemrclient",
                     "CPDFReportOutstanding::GetDetailsSection",
                     "Failed to parse report details\r\n");
-            res.nResult = 304;
+            res.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
             return  res;
         }
         JSONArray arrSingleRow;

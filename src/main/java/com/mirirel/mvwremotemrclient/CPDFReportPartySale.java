@@ -106,7 +106,7 @@ public class CPDFReportPartySale {
         {
             CLogger.LogError("mvwremotemrclient", "ProcessPartySalePDFReportRequest", "Exception occurred: %s\r\n", ex.getMessage());
             // Any exception while handling the request is reported as code 3.
-            SetResult(resp, 3, "Could not create pdf file. " + ex.getMessage(), "");
+            SetResult(resp, AppError.E_EXCEPTION_OCCURRED, "Could not create pdf file. " + ex.getMessage(), "");
         }
         return;
     }
@@ -179,7 +179,7 @@ public class CPDFReportPartySale {
                 CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::Initialize", "Initialization failed\r\n");
                 // A failure from CPDFDoc.Initialize is reported as 303, with its own message
                 // appended.
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 result.strErrorMessage = "PDF Initialization failed. " + result.strErrorMessage;
             }
             return result;      //return from here
@@ -187,7 +187,7 @@ public class CPDFReportPartySale {
         catch (Exception ex)
         {
             CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::Initialize", "Exception occurred %s\r\n", ex.getMessage());
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = ex.getMessage();
             return result;
         }
@@ -215,15 +215,15 @@ public class CPDFReportPartySale {
                     break;
 
                 // A page that could not be created counts only as an error, not as a printed page.
-                case 303:
-                case 302:
+                case AppError.E_PDF_CREATION_ERROR:
+                case AppError.E_PDF_PAGE_CREATION_ERROR:
                     CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::PrintPages", "Could not create page %d\r\n", i);
                     ++nErrorTotal;
                     break;
 
                 // A failure to fetch or parse the page records stops the whole report, and the
                 // file is not saved.
-                case 304:  //page details could not be read
+                case AppError.E_PDF_REQ_RESPONSE_ERROR:  //page details could not be read
                     CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::PrintPages", "Could not create page %d\r\n", i);
                     result.strErrorMessage = "Could not create pdf file. " + result.strErrorMessage;
                     return result;
@@ -243,7 +243,7 @@ public class CPDFReportPartySale {
         // A save failure is reported as 303 and keeps the message from SavePDFFile.
         if (result.nResult != 0)
         {
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             return result;
         }
 
@@ -251,7 +251,7 @@ public class CPDFReportPartySale {
         // The page count guard lets an empty report pass as success.
         if (m_nTotalPages > 0 && nTotalSuccessPages == 0)
         {
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = "Could not create pdf file properly. Page creation error.";
             return result;
         }
@@ -301,7 +301,7 @@ public class CPDFReportPartySale {
         catch (Exception ex)
         {
             CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::PrintPage", "Could not create pdf file. Exception occurred %s\r\n", ex.getMessage());
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = ex.getMessage();
             return result;
         }
@@ -314,49 +314,49 @@ public class CPDFReportPartySale {
 
         // Header text lines span 50 to 144, except the page number, which extends to the table
         // right edge.
-        double nPageRight = m_nTableRight-50;
+        double nHeaderRight = m_nTableRight-50;
 
         objText.SetDefaultValues();
-        objText.SetDimensions(50, 18, nPageRight, 23);
+        objText.SetDimensions(50, 18, nHeaderRight, 23);
         objText.SetText(CClientApp.GetInstance().commonConfig.strFirmName.trim());
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)19, true, false, false, (double)2, false);
+        objText.SetFontAttributes("Arial", 19, true, false, false, 2, false);
         arr.put(objText.GetJSONFormat());
 
         objText.SetDefaultValues();
-        objText.SetDimensions(50, 24, nPageRight, 27);
+        objText.SetDimensions(50, 24, nHeaderRight, 27);
         objText.SetText(CClientApp.GetInstance().commonConfig.strFirmShortAddress.trim());
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)15, false, false, false, (double)2, false);
+        objText.SetFontAttributes("Arial", 15, false, false, false, 2, false);
         arr.put(objText.GetJSONFormat());
 
         //WRite REPORT TITLE NAME
         objText.SetDefaultValues();
-        objText.SetDimensions(50, 28, nPageRight, 32);
+        objText.SetDimensions(50, 28, nHeaderRight, 32);
         objText.SetText(m_strReportName);
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)16, true, false, false, (double)2, false);
+        objText.SetFontAttributes("Arial", 16, true, false, false, 2, false);
         arr.put(objText.GetJSONFormat());
 
         //WRite Company NAME
         objText.SetDefaultValues();
-        objText.SetDimensions(50, 33, nPageRight, 37);
+        objText.SetDimensions(50, 33, nHeaderRight, 37);
         objText.SetText("Company: " + m_strCompName.trim());
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)16, true, false, false, (double)2, false);
+        objText.SetFontAttributes("Arial", 16, true, false, false, 2, false);
         arr.put(objText.GetJSONFormat());
 
         //WRite DATE RANGE
         objText.SetDefaultValues();
-        objText.SetDimensions(50, 38, nPageRight, 41);
+        objText.SetDimensions(50, 38, nHeaderRight, 41);
         objText.SetText(m_strFromDate + " to " + m_strToDate);
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)16, false, false, false, (double)2, false);
+        objText.SetFontAttributes("Arial", 16, false, false, false, 2, false);
         arr.put(objText.GetJSONFormat());
 
         objText.SetDefaultValues();
@@ -364,7 +364,7 @@ public class CPDFReportPartySale {
         objText.SetText("Page No. " + m_nCurrentPageNo);
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)12, false, false, false, (double)1, false);
+        objText.SetFontAttributes("Arial", 12, false, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
 
         m_nTableTopPosition = 47;//table starts below the header text lines
@@ -379,14 +379,14 @@ public class CPDFReportPartySale {
         CPDFRect objRect = new CPDFRect();
         CPDFText objText = new CPDFText();
         CPDFLine objLine = new CPDFLine();
-        double nPageBottom = m_nTableBottom;
+        double nTableBottom = m_nTableBottom;
         // Clearing the list keeps exactly two separator lines per page, so lines from earlier
         // pages do not pile up in later footers.
         m_TableVerticalLinesArray.clear();//clear array
 
         //table total area rectangle
         objRect.SetDefaultValues();
-        objRect.SetDimensions(0, top, m_nTableRight, nPageBottom);
+        objRect.SetDimensions(0, top, m_nTableRight, nTableBottom);
         objRect.SetForeColor(0, 0, 0);  //for rectangle, these are line color
         objRect.SetBackColor(255, 255, 255);
         objRect.SetLineWidth(0.5);
@@ -399,13 +399,13 @@ public class CPDFReportPartySale {
         objText.SetText("Particulars");
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)13, true, false, false, (double)2, false);
+        objText.SetFontAttributes("Arial", 13, true, false, false, 2, false);
         arr.put(objText.GetJSONFormat());
 
         //vertical line between Particulars and Qty columns
         objLine.SetDefaultValues();
         // The line starts at top - 1, the original table top, so it joins the outer rectangle.
-        objLine.SetDimensions(109, top-1, 109, nPageBottom);
+        objLine.SetDimensions(109, top-1, 109, nTableBottom);
         objLine.SetForeColor(0, 0, 0);
         objLine.SetBackColor(255, 255, 255);
         objLine.SetLineWidth(0.5);
@@ -419,19 +419,19 @@ public class CPDFReportPartySale {
         objText.SetText("Qty");
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)13, true, false, false, (double)1, false);
+        objText.SetFontAttributes("Arial", 13, true, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
-        //QTY DOWN BELOW "QTY" framework numerical data
+        //blank cell below QTY heading
         objText.SetDefaultValues();
         objText.SetDimensions(110, top + 4, 150, top + 8);
         objText.SetText(" ");
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)13, true, false, false, (double)1, false);
+        objText.SetFontAttributes("Arial", 13, true, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
         //RIGHT SIDE
         objLine.SetDefaultValues();
-        objLine.SetDimensions(151, top-1, 151, nPageBottom);
+        objLine.SetDimensions(151, top-1, 151, nTableBottom);
         objLine.SetForeColor(0, 0, 0);
         objLine.SetBackColor(255, 255, 255);
         objLine.SetLineWidth(0.5);
@@ -443,7 +443,7 @@ public class CPDFReportPartySale {
         objText.SetText("Amount");
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)13, true, false, false, (double)1, false);
+        objText.SetFontAttributes("Arial", 13, true, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
         // These positions are read by GetLastPageFooterObject. The "Totals" caption goes at 142 to
         // 152 and the total amount at 172 to 192.
@@ -455,7 +455,7 @@ public class CPDFReportPartySale {
         objText.SetText(" ");
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)13, true, false, false, (double)1, false);
+        objText.SetFontAttributes("Arial", 13, true, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
 
         // The header band is 8 units tall, and its bottom line is drawn 1 unit below it.
@@ -483,7 +483,7 @@ public class CPDFReportPartySale {
         objText.SetText(CClientApp.GetInstance().commonConfig.strFirmName.trim());
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)12, false, false, false, (double)0, false);
+        objText.SetFontAttributes("Arial", 12, false, false, false, 0, false);
         arr.put(objText.GetJSONFormat());
 
         //page no on right side
@@ -492,7 +492,7 @@ public class CPDFReportPartySale {
         objText.SetText("Page No. " + m_nCurrentPageNo);
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)12, false, false, false, (double)1, false);
+        objText.SetFontAttributes("Arial", 12, false, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
         top += 3; //move 3px down
 
@@ -501,7 +501,7 @@ public class CPDFReportPartySale {
         objText.SetText(m_strReportName);
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)12, false, false, false, (double)0, false);
+        objText.SetFontAttributes("Arial", 12, false, false, false, 0, false);
         arr.put(objText.GetJSONFormat());
 
         //Let's add blank table,but just a table header, but first get positions
@@ -526,7 +526,7 @@ public class CPDFReportPartySale {
         objText.SetText("Continued...");
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)12, false, false, false, (double)1, false);
+        objText.SetFontAttributes("Arial", 12, false, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
         return arr;
     }
@@ -558,7 +558,7 @@ public class CPDFReportPartySale {
         objText.SetText("Totals");
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)10, true, false, false, (double)1, false);
+        objText.SetFontAttributes("Arial", 10, true, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
         //--
         objText.SetDefaultValues();
@@ -567,7 +567,7 @@ public class CPDFReportPartySale {
         objText.SetText(CCommonFuncs.GetFormattedNumberString(nTotalAmount,2));
         objText.SetForeColor(0, 0, 0);
         objText.SetBackColor(255, 255, 255);
-        objText.SetFontAttributes("Arial", (double)10, true, false, false, (double)1, false);
+        objText.SetFontAttributes("Arial", 10, true, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
         return arr;
     }
@@ -589,7 +589,7 @@ public class CPDFReportPartySale {
         // Any fetch or parse failure becomes 304, which PrintPages treats as fatal.
         if (result.nResult != 0)
         {
-            result.nResult = 304;
+            result.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
             return result;
         }
         //----Now parse the details --------------------------------------------------
@@ -598,7 +598,7 @@ public class CPDFReportPartySale {
         if ( result.nResult != 0)
         {
             CLogger.LogError("mvwremotemrclient", "CPDFReportPartySale::GetDetailsSection", "Failed to parse report details\r\n");
-            result.nResult = 304;
+            result.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
             return result;
 
         }
@@ -633,14 +633,14 @@ public class CPDFReportPartySale {
         }
 
         // Even indexes get the green row color and odd indexes get white.
-        CPDFColor strColor = (nIndex % 2 == 0) ? m_strEvenRowColor : m_strOddRowColor;
+        CPDFColor rowColor = (nIndex % 2 == 0) ? m_strEvenRowColor : m_strOddRowColor;
 
         objRect.SetDefaultValues();
         // Row coordinates are relative to the row itself. The height of 5 equals m_nRecordHeight,
         // which is passed to the document as record_height.
         objRect.SetDimensions(1, 0, m_nTableRight - 1, m_nRecordHeight);
-        objRect.SetForeColor(strColor.m_nR, strColor.m_nG, strColor.m_nB);
-        objRect.SetBackColor(strColor.m_nR, strColor.m_nG, strColor.m_nB);
+        objRect.SetForeColor(rowColor.m_nR, rowColor.m_nG, rowColor.m_nB);
+        objRect.SetBackColor(rowColor.m_nR, rowColor.m_nG, rowColor.m_nB);
         objRect.SetLineWidth(0); //0 line width will add rectangle with no border
         arr.put(objRect.GetJSONFormat());
 
@@ -651,8 +651,8 @@ public class CPDFReportPartySale {
         objText.SetDimensions(1, 1, 108, 4);
         objText.SetText(objData.strName);
         objText.SetForeColor(0, 0, 0);
-        objText.SetBackColor(strColor.m_nR, strColor.m_nG, strColor.m_nB);
-        objText.SetFontAttributes("Arial", (double)10, false, false, false, (double)0, false);
+        objText.SetBackColor(rowColor.m_nR, rowColor.m_nG, rowColor.m_nB);
+        objText.SetFontAttributes("Arial", 10, false, false, false, 0, false);
         arr.put(objText.GetJSONFormat());
 
         //qty
@@ -662,8 +662,8 @@ public class CPDFReportPartySale {
         // rounded, e.g. 2.7 prints as 2.
         objText.SetText(Integer.toString((int)objData.nQty));
         objText.SetForeColor(0, 0, 0);
-        objText.SetBackColor(strColor.m_nR, strColor.m_nG, strColor.m_nB);
-        objText.SetFontAttributes("Arial", (double)10, false, false, false, (double)1, false);
+        objText.SetBackColor(rowColor.m_nR, rowColor.m_nG, rowColor.m_nB);
+        objText.SetFontAttributes("Arial", 10, false, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
 
         //amount
@@ -671,8 +671,8 @@ public class CPDFReportPartySale {
         objText.SetDimensions(152, 1, 192, 4);
         objText.SetText(CCommonFuncs.GetFormattedNumberString(objData.nAmount,2));
         objText.SetForeColor(0, 0, 0);
-        objText.SetBackColor(strColor.m_nR, strColor.m_nG, strColor.m_nB);
-        objText.SetFontAttributes("Arial", (double)10, false, false, false, (double)1, false);
+        objText.SetBackColor(rowColor.m_nR, rowColor.m_nG, rowColor.m_nB);
+        objText.SetFontAttributes("Arial", 10, false, false, false, 1, false);
         arr.put(objText.GetJSONFormat());
 
         return arr;

@@ -86,7 +86,7 @@ public class CPDFReportProductSale
         catch(Exception e)
         {
             CLogger.LogError("mvwremotemrclient", "ProcessPrdctSalePDFReportRequest", "Exception occurred: %s\r\n", e.getMessage());
-            SetResult(rspBundle, 3, "Could not create pdf file. " + e.getMessage(), "");
+            SetResult(rspBundle, AppError.E_EXCEPTION_OCCURRED, "Could not create pdf file. " + e.getMessage(), "");
         }
     }
 
@@ -139,7 +139,7 @@ public class CPDFReportProductSale
             result = m_pdfDoc.Initialize(m_objDocument, m_strPDFFileName, m_context);
             if(result.nResult != 0) {
                 CLogger.LogError("mvwremotemrclient", "CPDFReportProductSale::Initialize", "Initialization failed\r\n");
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 result.strErrorMessage = "PDF Initialization failed. " + result.strErrorMessage;
                 return result;
             }
@@ -147,7 +147,7 @@ public class CPDFReportProductSale
         catch(Exception e)
         {
             CLogger.LogError("mvwremotemrclient", "CPDFReportProductSale::Initialize", "Exception occurred %s\r\n", e.getMessage());
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = e.getMessage();
         }
 
@@ -170,12 +170,12 @@ public class CPDFReportProductSale
                 case 0:
                     nSuccessPrinting++;
                     break;
-                case 303:
-                case 302:
+                case AppError.E_PDF_CREATION_ERROR:
+                case AppError.E_PDF_PAGE_CREATION_ERROR:
                     CLogger.LogError("mvwremotemrclient", "CPDFReportProductSale::PrintPages", "Could not create page %d\r\n", pageNo);
                     nErrorInPrinting++;
                     break;
-                case 304:
+                case AppError.E_PDF_REQ_RESPONSE_ERROR:
                     CLogger.LogError("mvwremotemrclient", "CPDFReportProductSale::PrintPages", "Could not create page %d\r\n", pageNo);
                     result.strErrorMessage = "Could not create pdf file. " + result.strErrorMessage;
                     return result;
@@ -195,13 +195,13 @@ public class CPDFReportProductSale
         // produced.
         CResult result = m_pdfDoc.SavePDFFile();
         if (result.nResult != 0)
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
         else
         {
             // This only fails the report when there were pages to draw and none counted as
             // printed. An empty report is not an error.
             if(m_nTotalPages > 0 && nSuccessPrinting == 0) {
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 result.strErrorMessage = "Could not create pdf file properly. Page creation error.";
             }
             else if(0 == nErrorInPrinting)
@@ -244,7 +244,7 @@ public class CPDFReportProductSale
         catch(Exception e)
         {
             CLogger.LogError("mvwremotemrclient", "CPDFReportProductSale::PrintPage", "Could not create pdf file. Exception occurred %s\r\n", e.getMessage());
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = e.getMessage();
         }
 
@@ -256,14 +256,14 @@ public class CPDFReportProductSale
         JSONArray array = new JSONArray();
 
         CPDFText text = new CPDFText();
-        final double nLabelWidth = 50;
+        final double nLeft = 50;
 
         // Used as the right edge of the text box, so the lines span x 50 to 144.
-        double nWidth = (m_nTableRight - nLabelWidth);
+        double nRight = (m_nTableRight - nLeft);
 
         //firm name
         text.SetDefaultValues();
-        text.SetDimensions(nLabelWidth, 18, nWidth, 23);
+        text.SetDimensions(nLeft, 18, nRight, 23);
         text.SetText(CClientApp.GetInstance().commonConfig.strFirmName.trim());
         text.SetForeColor(0, 0, 0);
         text.SetBackColor(255, 255, 255);
@@ -272,7 +272,7 @@ public class CPDFReportProductSale
 
         //firm address
         text.SetDefaultValues();
-        text.SetDimensions(nLabelWidth, 24, nWidth, 27);
+        text.SetDimensions(nLeft, 24, nRight, 27);
         text.SetText(CClientApp.GetInstance().commonConfig.strFirmShortAddress.trim());
         text.SetForeColor(0, 0, 0);
         text.SetBackColor(255, 255, 255);
@@ -281,7 +281,7 @@ public class CPDFReportProductSale
 
         //report name
         text.SetDefaultValues();
-        text.SetDimensions(nLabelWidth, 28, nWidth, 32);
+        text.SetDimensions(nLeft, 28, nRight, 32);
         text.SetText(m_strReportName);
         text.SetForeColor(0, 0, 0);
         text.SetBackColor(255, 255, 255);
@@ -290,7 +290,7 @@ public class CPDFReportProductSale
 
         //Company name
         text.SetDefaultValues();
-        text.SetDimensions(nLabelWidth, 33, nWidth, 37);
+        text.SetDimensions(nLeft, 33, nRight, 37);
         text.SetText("Company: " + m_strCompName.trim());
         text.SetForeColor(0, 0, 0);
         text.SetBackColor(255, 255, 255);
@@ -299,7 +299,7 @@ public class CPDFReportProductSale
 
         //date range
         text.SetDefaultValues();
-        text.SetDimensions(nLabelWidth, 38, nWidth, 41);
+        text.SetDimensions(nLeft, 38, nRight, 41);
         text.SetText(m_strFromDate + " to " + m_strToDate);
         text.SetForeColor(0, 0, 0);
         text.SetBackColor(255, 255, 255);
@@ -308,7 +308,7 @@ public class CPDFReportProductSale
 
         //Page number
         text.SetDefaultValues();
-        text.SetDimensions(nLabelWidth, 42, m_nTableRight, 45);
+        text.SetDimensions(nLeft, 42, m_nTableRight, 45);
         text.SetText("Page No. " + m_nCurrentPageNo);
         text.SetForeColor(0, 0, 0);
         text.SetBackColor(255, 255, 255);
@@ -567,8 +567,7 @@ public class CPDFReportProductSale
         text.SetDefaultValues();
         text.SetDimensions(nRightTotal - 20, nTop, nRightTotal, nBottom);
         // The grand total comes from the request, not from summing the drawn rows.
-        String strDebitAmt = CCommonFuncs.GetFormattedNumberString(this.nTotalAmount, 2);
-        text.SetText(strDebitAmt);
+        text.SetText(CCommonFuncs.GetFormattedNumberString(nTotalAmount, 2));
         text.SetForeColor(0, 0, 0);
         text.SetBackColor(255, 255, 255);
         text.SetFontAttributes("Arial", 10, true, false, false, 1.0, false);
@@ -589,7 +588,7 @@ public class CPDFReportProductSale
         CResult res = CClientRptProductSale.SubmitGetProductPartySaleReportPage(m_nCurrentPageNo,  null, false, m_nRecordsPerPage);
         if(res.nResult != 0)
         {
-            res.nResult = 304;
+            res.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
             return res;
         }
 
@@ -597,7 +596,7 @@ public class CPDFReportProductSale
         if(res.nResult != 0)
         {
             CLogger.LogError("mvwremotemrclient", "CPDFReportProductSale::GetDetailsSection", "Failed to parse report details\r\n");
-            res.nResult = 304;
+            res.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
             return res;
         }
 
@@ -657,8 +656,7 @@ public class CPDFReportProductSale
         text.SetDefaultValues();
         text.SetDimensions(nLeft, nTop, nRight, nBottom);
         // The cast drops any fraction, e.g. 2.7 prints as "2".
-        String strQty = Integer.toString((int)details.nQty);
-        text.SetText(strQty);
+        text.SetText(Integer.toString((int)details.nQty));
         text.SetForeColor(0, 0, 0);
         text.SetBackColor(backColor.m_nR, backColor.m_nG, backColor.m_nB);
         text.SetFontAttributes("Arial", 10, false, false, false, 1.0, false);
@@ -669,8 +667,7 @@ public class CPDFReportProductSale
         nRight = 192;
         text.SetDefaultValues();
         text.SetDimensions(nLeft, nTop, nRight, nBottom);
-        String strDebitAmt = CCommonFuncs.GetFormattedNumberString(details.nAmount, 2);
-        text.SetText(strDebitAmt);
+        text.SetText(CCommonFuncs.GetFormattedNumberString(details.nAmount, 2));
         text.SetForeColor(0, 0, 0);
         text.SetBackColor(backColor.m_nR, backColor.m_nG, backColor.m_nB);
         text.SetFontAttributes("Arial", 10, false, false, false, 1.0, false);

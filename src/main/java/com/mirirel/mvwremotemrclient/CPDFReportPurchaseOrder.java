@@ -81,7 +81,7 @@ public class CPDFReportPurchaseOrder {
         catch( Exception ex)
         {
             CLogger.LogError("mvwremotemrclient", "ProcessPurcOrdPDFReportRequest", "Exception occurred: %s\r\n", ex.getMessage());
-            SetResult(response, 3, "Could not create pdf file. " + ex.getMessage(), "");
+            SetResult(response, AppError.E_EXCEPTION_OCCURRED, "Could not create pdf file. " + ex.getMessage(), "");
         }
     }
 
@@ -132,18 +132,18 @@ public class CPDFReportPurchaseOrder {
             result = m_pdfDoc.Initialize(m_objDocument, m_strPDFFileName, m_context);
             if (result.nResult != 0)
             {
-                CLogger.LogError("mvwremotemrclient", "CPDFReportPurhasecOrder::Initialize", "Initialization failed\r\n");
+                CLogger.LogError("mvwremotemrclient", "CPDFReportPurchaseOrder::Initialize", "Initialization failed\r\n");
                 // Every initialization failure is reported as 303, with the prefix added to the
                 // message from CPDFDoc.
-                result.nResult = 303;
+                result.nResult = AppError.E_PDF_CREATION_ERROR;
                 result.strErrorMessage = "PDF Initialization failed. " + result.strErrorMessage;
             }
             return result;
         }
         catch (Exception ex)
         {
-            CLogger.LogError("mvwremotemrclient", "CPDFReportPurhasecOrder::Initialize", "Exception occurred %s\r\n", ex.getMessage());
-            result.nResult = 303;
+            CLogger.LogError("mvwremotemrclient", "CPDFReportPurchaseOrder::Initialize", "Exception occurred %s\r\n", ex.getMessage());
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = ex.getMessage();
             return result;
         }
@@ -152,7 +152,7 @@ public class CPDFReportPurchaseOrder {
     CResult PrintPages()
     {
         CResult result;
-        int  nPrintedPages = 0, nNotPrintedPages = 0;
+        int  nPrintedPages = 0, nErrorPages = 0;
         int i;
 
         // PrintPage reads m_nCurrentPageNo to choose the header and footer and which page of
@@ -167,16 +167,16 @@ public class CPDFReportPurchaseOrder {
                     nPrintedPages += 1;
                     break;
 
-                case 303:
-                case 302:
-                    nNotPrintedPages += 1;
-                    CLogger.LogError("mvwremotemrclient", "CPDFReportPurhasecOrder::PrintPages", "Could not create page %d\r\n", i);
+                case AppError.E_PDF_CREATION_ERROR:
+                case AppError.E_PDF_PAGE_CREATION_ERROR:
+                    nErrorPages += 1;
+                    CLogger.LogError("mvwremotemrclient", "CPDFReportPurchaseOrder::PrintPages", "Could not create page %d\r\n", i);
                     break;
 
                 // A 304 means the records for this page could not be fetched or parsed. The report
                 // stops here without saving the file.
-                case 304:
-                    CLogger.LogError("mvwremotemrclient", "CPDFReportPurhasecOrder::PrintPages", "Could not create page %d\r\n", i);
+                case AppError.E_PDF_REQ_RESPONSE_ERROR:
+                    CLogger.LogError("mvwremotemrclient", "CPDFReportPurchaseOrder::PrintPages", "Could not create page %d\r\n", i);
                     // The result is returned as it came from PrintPage, with only the message
                     // prefixed.
                     result.strErrorMessage = "Could not create pdf file. " + result.strErrorMessage;
@@ -185,7 +185,7 @@ public class CPDFReportPurchaseOrder {
                 default:
                     // Other errors: the page counts as printed, but the error is still reported
                     nPrintedPages += 1;
-                    nNotPrintedPages += 1;
+                    nErrorPages += 1;
                     break;
             }
             m_nCurrentPageNo += 1;
@@ -196,7 +196,7 @@ public class CPDFReportPurchaseOrder {
         result = m_pdfDoc.SavePDFFile();
         if (result.nResult != 0)
         {
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             return result;
         }
 
@@ -204,18 +204,18 @@ public class CPDFReportPurchaseOrder {
         // runs after the save, so a file may exist on disk even when 303 is returned.
         if ((m_nTotalPages > 0) && (nPrintedPages == 0))
         {
-            result.nResult = 303;
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = "Could not create pdf file properly. Page creation error.";
             return result;
         }
 
-        if (0.0 == nNotPrintedPages)
+        if (0.0 == nErrorPages)
         {
             result.strErrorMessage = "";
         }
         else
         {
-            CLogger.LogError("mvwremotemrclient", "CPDFReportPurhasecOrder::PrintPages", "There are some errors in initializing some objects or printing them\r\n");
+            CLogger.LogError("mvwremotemrclient", "CPDFReportPurchaseOrder::PrintPages", "There are some errors in initializing some objects or printing them\r\n");
             // Partial page failures still return 0, so the caller gets the file name. The problem
             // is reported only through the message.
             result.nResult = 0;
@@ -268,8 +268,8 @@ public class CPDFReportPurchaseOrder {
         }
         catch (Exception ex)
         {
-            CLogger.LogError("mvwremotemrclient", "CPDFReportPurhasecOrder::PrintPage", "Could not create pdf file. Exception occurred %s\r\n", ex.getMessage());
-            result.nResult = 303;
+            CLogger.LogError("mvwremotemrclient", "CPDFReportPurchaseOrder::PrintPage", "Could not create pdf file. Exception occurred %s\r\n", ex.getMessage());
+            result.nResult = AppError.E_PDF_CREATION_ERROR;
             result.strErrorMessage = ex.getMessage();
             return result;
         }
@@ -347,7 +347,6 @@ public class CPDFReportPurchaseOrder {
         CPDFRect   objRect = new CPDFRect();
         CPDFText   objText = new CPDFText();
         CPDFLine   objLine = new CPDFLine();
-        JSONObject objLineJSON;
         double     nBottom;
         double     nLeft = 0.0;
 
@@ -379,10 +378,9 @@ public class CPDFReportPurchaseOrder {
         objLine.SetForeColor(0,0,0);
         objLine.SetBackColor(255, 255, 255);
         objLine.SetLineWidth(0.5);
-        objLineJSON = objLine.GetJSONFormat();
         // Column separators are kept for the footer rather than added to the header, so they reach
         // the page only through GetNextPageFooterObject or GetLastPageFooterObject.
-        m_TableVerticalLinesArray.add(objLineJSON);
+        m_TableVerticalLinesArray.add(objLine.GetJSONFormat());
 
         objText.SetDefaultValues();
         objText.SetDimensions(nLeft + 89, nTop, nLeft + 109, nBottom);
@@ -397,8 +395,7 @@ public class CPDFReportPurchaseOrder {
         objLine.SetForeColor(0,0,0);
         objLine.SetBackColor(255, 255, 255);
         objLine.SetLineWidth(0.5);
-        objLineJSON = objLine.GetJSONFormat();
-        m_TableVerticalLinesArray.add(objLineJSON);
+        m_TableVerticalLinesArray.add(objLine.GetJSONFormat());
 
         objText.SetDefaultValues();
         // Order Qty and Amount headings use two stacked 4-high boxes. The lower box holds a single
@@ -423,8 +420,7 @@ public class CPDFReportPurchaseOrder {
         objLine.SetForeColor(0,0,0);
         objLine.SetBackColor(255, 255, 255);
         objLine.SetLineWidth(0.5);
-        objLineJSON = objLine.GetJSONFormat();
-        m_TableVerticalLinesArray.add(objLineJSON);
+        m_TableVerticalLinesArray.add(objLine.GetJSONFormat());
 
         objText.SetDefaultValues();
         objText.SetDimensions(nLeft + 153, nTop, nLeft + 193, nBottom - 4);
@@ -591,7 +587,7 @@ public class CPDFReportPurchaseOrder {
         result = CClientRptPurchaseOrder.SubmitGetPurchaseOrderReportPage(m_nCurrentPageNo,null, false, m_nRecordsPerPage);
         if (result.nResult != 0)
         {
-            result.nResult = 304;
+            result.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
             return result;
         }
 
@@ -599,7 +595,7 @@ public class CPDFReportPurchaseOrder {
         if (result.nResult != 0)
         {
             CLogger.LogError("mvwremotemrclient", "CPDFReportPurchaseOrder::GetDetailsSection", "Failed to parse report details\r\n");
-            result.nResult = 304;
+            result.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
             return result;
         }
 

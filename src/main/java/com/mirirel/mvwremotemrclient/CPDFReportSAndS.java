@@ -111,7 +111,7 @@ public class CPDFReportSAndS
 			CLogger.LogError("mvwremotemrclient", "ProcessSAndSPDFReportRequest",
 					"Exception occurred: %s\r\n", ex.getMessage());
 			String strErrorMessage = "Could not create pdf file. " + ex.getMessage();
-			SetResult(reply, 3, strErrorMessage, "");
+			SetResult(reply, AppError.E_EXCEPTION_OCCURRED, strErrorMessage, "");
 		}
 	}
 
@@ -200,7 +200,7 @@ public class CPDFReportSAndS
 			{
 				CLogger.LogError("mvwremotemrclient", "CPDFReportSAndS::Initialize",
 						"Initialization failed\r\n");
-				result.nResult = 303;
+				result.nResult = AppError.E_PDF_CREATION_ERROR;
 				result.strErrorMessage = "PDF Initialization failed. " + result.strErrorMessage;
 				return result;
 			}
@@ -209,7 +209,7 @@ public class CPDFReportSAndS
 		{
 			CLogger.LogError("mvwremotemrclient", "CPDFReportSAndS::Initialize",
 					"Exception occurred %s\r\n", ex.getMessage());
-			result.nResult = 303;
+			result.nResult = AppError.E_PDF_CREATION_ERROR;
 			result.strErrorMessage = ex.getMessage();
 		}
 
@@ -233,8 +233,8 @@ public class CPDFReportSAndS
 			{
 				// A page that returns 302, or 303 when PrintPage threw before making it, is logged
 				// and counted, and printing goes on with the next page.
-				case 303:
-				case 302:
+				case AppError.E_PDF_CREATION_ERROR:
+				case AppError.E_PDF_PAGE_CREATION_ERROR:
 				{
 					CLogger.LogError("mvwremotemrclient", "CPDFReportSAndS::PrintPages",
 							"Could not create page %d\r\n", nPageNo);
@@ -244,7 +244,7 @@ public class CPDFReportSAndS
 
 				// GetDetailsSection returns 304 when the page rows could not be fetched or parsed.
 				// That aborts the whole report before anything is saved.
-				case 304:
+				case AppError.E_PDF_REQ_RESPONSE_ERROR:
 				{
 					CLogger.LogError("mvwremotemrclient", "CPDFReportSAndS::PrintPages",
 							"Could not create page %d\r\n", nPageNo);
@@ -274,7 +274,7 @@ public class CPDFReportSAndS
 		CResult result = m_pdfDoc.SavePDFFile();
 		if(result.nResult != 0)
 		{
-			result.nResult = 303;
+			result.nResult = AppError.E_PDF_CREATION_ERROR;
 			return result;
 		}
 
@@ -283,7 +283,7 @@ public class CPDFReportSAndS
 		if((m_nTotalPages > 0) && (nSuccess == 0))
 		{
 			//All pages creation failed.
-			result.nResult = 303;
+			result.nResult = AppError.E_PDF_CREATION_ERROR;
 			result.strErrorMessage = "Could not create pdf file properly. Page creation error.";
 			return result;			
 		}
@@ -343,7 +343,7 @@ public class CPDFReportSAndS
 		{
 			CLogger.LogError("mvwremotemrclient", "CPDFReportSAndS::PrintPage",
 					"Could not create pdf file. Exception occurred %s\r\n", ex.getMessage());
-			result.nResult = 303;
+			result.nResult = AppError.E_PDF_CREATION_ERROR;
 			result.strErrorMessage = ex.getMessage();
 		}
 
@@ -863,7 +863,7 @@ public class CPDFReportSAndS
 		CResult result = CClientRptStockAndSales.SubmitGetStockAndSalesReportPage(m_nCurrentPageNo, null, false, m_nRecordsPerPage);
 		if(result.nResult != 0)
 		{
-			result.nResult = 304;
+			result.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
 			return result;
 		}
 		
@@ -873,7 +873,7 @@ public class CPDFReportSAndS
 		{
 			CLogger.LogError("mvwremotemrclient", "CPDFReportSAndS::GetDetailsSection",
 					"Failed to parse report details\r\n");
-			result.nResult = 304;
+			result.nResult = AppError.E_PDF_REQ_RESPONSE_ERROR;
 			return result;
 		}
 

@@ -20,44 +20,44 @@ public class CPDFRequestProcessor {
             // A message without data gets error code 1 and an empty response_data, the same as an
             // unknown command.
             if (bundledata == null) {
-                respbundle.putInt("error_code", 1);
+                respbundle.putInt("error_code", AppError.E_GENERIC_ERROR);
                 respbundle.putString("error_message", "Invalid request");
                 respbundle.putString("response_data", "");
             } else {
                 // Only command IDs 101 to 107 have a handler. Each one hands the request data and
                 // the shared response bundle to its own processor.
                 switch (nCommandID) {
-                    case 101: {
+                    case CAppRequests.REQ_CREATE_PDF_FROM_INPUT_FILE: {
                         ProcessCreatePDFFromFileRequest(bundledata, respbundle);
                     }
                     break;
 
-                    case 102: {
+                    case CAppRequests.REQ_CREATE_SAndS_REPORT_PDF: {
                         CPDFReportSAndS objSAndS = new CPDFReportSAndS();
                         objSAndS.ProcessSAndSPDFReportRequest(bundledata, respbundle);
                     }
                     break;
-                    case 103: {
+                    case CAppRequests.REQ_CREATE_PurchaseOrder_REPORT_PDF: {
                         CPDFReportPurchaseOrder objPurOrd = new CPDFReportPurchaseOrder();
                         objPurOrd.ProcessPurcOrdPDFReportRequest(bundledata, respbundle);
                     }
                     break;
-                    case 104: {
+                    case CAppRequests.REQ_CREATE_ProductSale_REPORT_PDF: {
                         CPDFReportProductSale obj = new CPDFReportProductSale();
                         obj.ProcessPrdctSalePDFReportRequest(bundledata, respbundle);
                     }
                     break;
-                    case 105: {
+                    case CAppRequests.REQ_CREATE_PartySale_REPORT_PDF: {
                         CPDFReportPartySale obj = new CPDFReportPartySale();
                         obj.ProcessPartySalePDFReportRequest(bundledata, respbundle);
                     }
                     break;
-                    case 106: {
+                    case CAppRequests.REQ_CREATE_Outstanding_REPORT_PDF: {
                         CPDFReportOutstanding obj = new CPDFReportOutstanding();
                         obj.ProcessOutstandingPDFReportRequest(bundledata, respbundle);
                     }
                     break;
-                    case 107: {
+                    case CAppRequests.REQ_CREATE_AreaSale_REPORT_PDF: {
                         CPDFReportAreaSale obj = new CPDFReportAreaSale();
                         obj.ProcessAreaSalePDFReportRequest(bundledata, respbundle);
                     }
@@ -65,7 +65,7 @@ public class CPDFRequestProcessor {
 
 
                     default: {
-                        respbundle.putInt("error_code", 1);
+                        respbundle.putInt("error_code", AppError.E_GENERIC_ERROR);
                         respbundle.putString("error_message", "Invalid request");
                         respbundle.putString("response_data", "");
                     }
@@ -75,7 +75,7 @@ public class CPDFRequestProcessor {
 
             // arg1 echoes the request's command ID, so the receiver can match this reply to the
             // request it sent.
-            Message msgResponse = Message.obtain(null, 104, nCommandID, 0, null); //WINDOW MESSAGE ID
+            Message msgResponse = Message.obtain(null, CWorkerThread.MSG_PDF_CREATION_REQUEST, nCommandID, 0, null); //WINDOW MESSAGE ID
             msgResponse.setData(respbundle);
             // A null replyTo, or a failed send, throws into the catch below. The caller then gets
             // no reply at all.
@@ -110,7 +110,7 @@ public class CPDFRequestProcessor {
 
             respbundle.putString("response_data", jsresp.toString());
         } catch (Exception ex) {
-            respbundle.putInt("error_code", 3);
+            respbundle.putInt("error_code", AppError.E_EXCEPTION_OCCURRED);
             respbundle.putString("error_message", "Could not create pdf file. " + ex.getMessage());
             respbundle.putString("response_data", "");
         }

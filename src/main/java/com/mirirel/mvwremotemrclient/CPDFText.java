@@ -101,7 +101,7 @@ public class CPDFText
     JSONObject GetJSONFormat()
     {
         // Failures are logged and still return an object. That object may lack the "text" key.
-        JSONObject jstransdetails = new JSONObject();
+        JSONObject jsonText = new JSONObject();
         try
         {
             // The array is read by position, so this order is the format. Inserting an entry
@@ -129,13 +129,13 @@ public class CPDFText
             jsarr.put(nAlignment);
             jsarr.put((bIsRTF) ? (double)1 : (double)0);
 
-            jstransdetails.put("text", jsarr);
+            jsonText.put("text", jsarr);
         }
         catch (Exception ex)
         {
             //----- LOG ERROR ----------
             CLogger.LogError("mvwremotemrclient", "CPDFText::GetJSONFormat", "Exception occurred %s\r\n", ex.getMessage());
         }
-        return jstransdetails;
+        return jsonText;
     }
 }
