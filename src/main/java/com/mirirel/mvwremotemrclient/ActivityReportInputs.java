@@ -87,7 +87,7 @@ private final DatePickerDialog.OnDateSetListener mFromDateSetListener =
                 m_FromYear = year;
                 m_FromMonth = monthOfYear;
                 m_FromDay = dayOfMonth;
-                updateDisplay_2(FROM_DATE_DIALOG_ID);
+                updateDateButtonText(FROM_DATE_DIALOG_ID);
             }
         };
     private final DatePickerDialog.OnDateSetListener mToDateSetListener =
@@ -97,7 +97,7 @@ private final DatePickerDialog.OnDateSetListener mFromDateSetListener =
                     m_ToYear = year;
                     m_ToMonth = monthOfYear;
                     m_ToDay = dayOfMonth;
-                    updateDisplay_2(TO_DATE_DIALOG_ID);
+                    updateDateButtonText(TO_DATE_DIALOG_ID);
                 }
             };
 
@@ -184,10 +184,10 @@ private final DatePickerDialog.OnDateSetListener mFromDateSetListener =
 
         // The buttons show day/month/year with the month shifted by one. For example, month 0 and
         // day 5 display as 5/1/year.
-        updateDisplay_2(FROM_DATE_DIALOG_ID);
-        updateDisplay_2(TO_DATE_DIALOG_ID);
+        updateDateButtonText(FROM_DATE_DIALOG_ID);
+        updateDateButtonText(TO_DATE_DIALOG_ID);
 
-        if (m_nReportType == 5) {
+        if (m_nReportType == AppConstants.REPORT_TYPE_OUTSTANDING) {
             layoutDateInputs.setVisibility(View.GONE);
         }
         CreateProgressBar();
@@ -275,7 +275,7 @@ private final DatePickerDialog.OnDateSetListener mFromDateSetListener =
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    private void updateDisplay_2(int nDateDialogID) {
+    private void updateDateButtonText(int nDateDialogID) {
         switch (nDateDialogID) {
             case FROM_DATE_DIALOG_ID:
                 btnFromDate.setText(
@@ -404,7 +404,7 @@ private final DatePickerDialog.OnDateSetListener mFromDateSetListener =
 
         // Any other message code returns false, meaning this activity did not handle it.
         switch(msg.what) {
-            case 203:
+            case AppConstants.MSG_SHOW_COMPANY_RESULT_MSG:
                 OnAutoCompResultMsg(msg);
                 return true;
 

@@ -43,114 +43,111 @@ public class ActivityReportsMenu extends ActivityCustomBase {
         dbHelper = new DatabaseHelper(this);
         SetTitle(); //set title
 
-        lstReportsMenu = (GridView) findViewById(R.id.lstReportsMenu);
+        lstReportsMenu = findViewById(R.id.lstReportsMenu);
 
-        ArrayList<MenuDetails> mumLstReportMenu = new ArrayList<MenuDetails>();
+        ArrayList<MenuDetails> listMenuDetails = new ArrayList<MenuDetails>();
 
         MenuDetails menuDetailsStockSale = new MenuDetails();
         menuDetailsStockSale.nLeftImage = R.drawable.ic_stock_latest;
         menuDetailsStockSale.menu_string = "Stock and Sales";
-        menuDetailsStockSale.nMenuCode = 106;
+        menuDetailsStockSale.nMenuCode = AppConstants.MENU_STOCK_AND_SALES_REPORT;
 
         MenuDetails menuDetailsProdSale = new MenuDetails();
         menuDetailsProdSale.nLeftImage = R.drawable.ic_product;
         menuDetailsProdSale.menu_string = "Product Sale";
-        menuDetailsProdSale.nMenuCode = 107;
+        menuDetailsProdSale.nMenuCode = AppConstants.MENU_PRODUCT_SALE_REPORT;
 
         MenuDetails menuDetailsPartySale = new MenuDetails();
         menuDetailsPartySale.nLeftImage = R.drawable.ic_party_sale;
         menuDetailsPartySale.menu_string = "Party Sale";
-        menuDetailsPartySale.nMenuCode = 108;
+        menuDetailsPartySale.nMenuCode = AppConstants.MENU_PARTY_SALE_REPORT;
 
         MenuDetails menuDetailsAreaSale = new MenuDetails();
         menuDetailsAreaSale.nLeftImage = R.drawable.ic_area_sale;
         menuDetailsAreaSale.menu_string = "Area Sale";
-        menuDetailsAreaSale.nMenuCode = 109;
+        menuDetailsAreaSale.nMenuCode = AppConstants.MENU_AREA_SALE_REPORT;
 
         MenuDetails menuDetailsOutStanding = new MenuDetails();
         menuDetailsOutStanding.nLeftImage = R.drawable.ic_outstanding_report;
         menuDetailsOutStanding.menu_string = "Outstanding";
-        menuDetailsOutStanding.nMenuCode = 110;
+        menuDetailsOutStanding.nMenuCode = AppConstants.MENU_OUTSTANDING_SALE_REPORT;
 
         MenuDetails menuDetailsPurOrder = new MenuDetails();
         menuDetailsPurOrder.nLeftImage = R.drawable.ic_purchase_order;
         menuDetailsPurOrder.menu_string = "Purchase Orders";
-        menuDetailsPurOrder.nMenuCode = 111;
+        menuDetailsPurOrder.nMenuCode = AppConstants.MENU_PURC_ORD_REPORT;
 
         MenuDetails menuDetailsSaleOrder = new MenuDetails();
         menuDetailsSaleOrder.nLeftImage = R.drawable.ic_sale_order;
         menuDetailsSaleOrder.menu_string = "Sale Order";
-        menuDetailsSaleOrder.nMenuCode = 112;
+        menuDetailsSaleOrder.nMenuCode = AppConstants.MENU_SALE_ORDER;
 
         MenuDetails menuDetailsDisconnect = new MenuDetails();
         menuDetailsDisconnect.nLeftImage = R.drawable.ic_disconnect_on_report_menu;
         menuDetailsDisconnect.menu_string = "Disconnect";
-        menuDetailsDisconnect.nMenuCode = 113;
+        menuDetailsDisconnect.nMenuCode = AppConstants.MENU_DISCONNECT;
 
         // Each report tile appears only if the connected data allows it. The add order sets the
         // grid order, so Sale Order sits between Purchase Orders and Product Sale.
         if (CClientApp.GetInstance().connectedMRData.bAllowStockAndSalesReport)
-            mumLstReportMenu.add(menuDetailsStockSale);
+            listMenuDetails.add(menuDetailsStockSale);
 
         if (CClientApp.GetInstance().connectedMRData.bAllowPurcOrderReport)
-            mumLstReportMenu.add(menuDetailsPurOrder);
+            listMenuDetails.add(menuDetailsPurOrder);
 
         if (CClientApp.GetInstance().connectedMRData.bAllowSaleorder)
-            mumLstReportMenu.add(menuDetailsSaleOrder);
+            listMenuDetails.add(menuDetailsSaleOrder);
 
         if (CClientApp.GetInstance().connectedMRData.bAllowProdSaleReport)
-            mumLstReportMenu.add(menuDetailsProdSale);
+            listMenuDetails.add(menuDetailsProdSale);
 
         if (CClientApp.GetInstance().connectedMRData.bAllowPartySaleReport)
-            mumLstReportMenu.add(menuDetailsPartySale);
+            listMenuDetails.add(menuDetailsPartySale);
 
         if (CClientApp.GetInstance().connectedMRData.bAllowAreaSaleReport)
-            mumLstReportMenu.add(menuDetailsAreaSale);
+            listMenuDetails.add(menuDetailsAreaSale);
 
         if (CClientApp.GetInstance().connectedMRData.bAllowOutstandingReport)
-            mumLstReportMenu.add(menuDetailsOutStanding);
+            listMenuDetails.add(menuDetailsOutStanding);
 
         // Disconnect is always added last, so the grid is never empty even with no reports
         // allowed.
-        mumLstReportMenu.add(menuDetailsDisconnect);
+        listMenuDetails.add(menuDetailsDisconnect);
 
-        ReportMenuAdapter adapter = new ReportMenuAdapter(this, mumLstReportMenu);
+        ReportMenuAdapter adapter = new ReportMenuAdapter(this, listMenuDetails);
         lstReportsMenu.setAdapter(adapter);
         lstReportsMenu.setOnItemClickListener((parent, view, position, id) -> {
             MenuDetails menuDetails = (MenuDetails) parent.getItemAtPosition(position);
             switch (menuDetails.nMenuCode) {
                 // report menu entries open the report inputs screen with the matching report type
-                case 106:
-                case 107:
-                case 108:
-                case 109:
-                case 110:
-                case 111: {
+                case AppConstants.MENU_STOCK_AND_SALES_REPORT:
+                case AppConstants.MENU_PRODUCT_SALE_REPORT:
+                case AppConstants.MENU_PARTY_SALE_REPORT:
+                case AppConstants.MENU_AREA_SALE_REPORT:
+                case AppConstants.MENU_OUTSTANDING_SALE_REPORT:
+                case AppConstants.MENU_PURC_ORD_REPORT: {
                     Intent intent = new Intent(ActivityReportsMenu.this, ActivityReportInputs.class);
                     // The report type is the menu code minus 105 (106 gives 1, 111 gives 6). These
                     // values must match the switch in ProcessInputAndGetReport, or the chosen
                     // report never opens.
                     switch (menuDetails.nMenuCode) {
-                        case 106:
-                            intent.putExtra("reporttype", 1);
+                        case AppConstants.MENU_STOCK_AND_SALES_REPORT:
+                            intent.putExtra("reporttype", AppConstants.REPORT_TYPE_STOCK_AND_SALE);
                             break;
-                        case 107:
-                            intent.putExtra("reporttype", 2);
+                        case AppConstants.MENU_PRODUCT_SALE_REPORT:
+                            intent.putExtra("reporttype", AppConstants.REPORT_TYPE_PRODUCT_SALE);
                             break;
-                        case 108:
-                            intent.putExtra("reporttype", 3);
+                        case AppConstants.MENU_PARTY_SALE_REPORT:
+                            intent.putExtra("reporttype", AppConstants.REPORT_TYPE_PARTY_SALE);
                             break;
-                        case 109:
-                            intent.putExtra("reporttype", 4);
+                        case AppConstants.MENU_AREA_SALE_REPORT:
+                            intent.putExtra("reporttype", AppConstants.REPORT_TYPE_AREA_SALE);
                             break;
-                        case 110:
-                            intent.putExtra("reporttype", 5);
+                        case AppConstants.MENU_OUTSTANDING_SALE_REPORT:
+                            intent.putExtra("reporttype", AppConstants.REPORT_TYPE_OUTSTANDING);
                             break;
-                        case 111:
-                            intent.putExtra("reporttype", 6);
-                            break;
-                        case 113:
-                        case 112:
+                        case AppConstants.MENU_PURC_ORD_REPORT:
+                            intent.putExtra("reporttype", AppConstants.REPORT_TYPE_PURCHASE_ORDER);
                             break;
                     }
                     // Only a RESULT_OK result with data leads to a report. A cancelled input
@@ -165,12 +162,12 @@ public class ActivityReportsMenu extends ActivityCustomBase {
                     });
                 }
                 break;
-                case 112: {
+                case AppConstants.MENU_SALE_ORDER: {
                     Intent intent = new Intent(this, ActivitySaleOrder.class);
                     startActivity(intent);
                     break;
                 }
-                case 113: {
+                case AppConstants.MENU_DISCONNECT: {
                     // The Disconnect tile goes through the same confirmation as the back button.
                     TakeOnBackPressedAction();
                 }
@@ -286,12 +283,11 @@ public class ActivityReportsMenu extends ActivityCustomBase {
         switch (msg.what) {
             // 101 is the disconnect reply. 102 is acted on only when arg1 is 5 and is consumed
             // either way.
-            case 101:
+            case CWorkerThread.MSG_DISCONNECT:
                 OnDisconnectResponse(msg);
                 return true;
-            case 102: {
-                HideProgress();
-                if(nParam1 == 5)
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: {
+                if(nParam1 == CAppRequests.REQ_DELETE_ENROLLMENT)
                     OnDeleteEnrollmentResponse(msg);
                 return true;
             }
@@ -376,22 +372,22 @@ public class ActivityReportsMenu extends ActivityCustomBase {
         // A missing or unknown report type, including the default 0, leaves intent null and
         // nothing is started.
         switch (nReportType) {
-            case 1:
+            case AppConstants.REPORT_TYPE_STOCK_AND_SALE:
                 intent = new Intent(this, ActivityRptStockAndSales.class);
                 break;
-            case 2:
+            case AppConstants.REPORT_TYPE_PRODUCT_SALE:
                 intent = new Intent(this, ActivityRptProductSale.class);
                 break;
-            case 3:
+            case AppConstants.REPORT_TYPE_PARTY_SALE:
                 intent = new Intent(this, ActivityRptPartySale.class);
                 break;
-            case 4:
+            case AppConstants.REPORT_TYPE_AREA_SALE:
                 intent = new Intent(this, ActivityRptAreaSale.class);
                 break;
-            case 5:
+            case AppConstants.REPORT_TYPE_OUTSTANDING:
                 intent = new Intent(this, ActivityRptOutstanding.class);
                 break;
-            case 6: {
+            case AppConstants.REPORT_TYPE_PURCHASE_ORDER: {
                 intent = new Intent(this, ActivityRptPurchaseOrder.class);
                 break;
             }

@@ -85,18 +85,18 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
         SetTitle();
 
         // get views
-        lstAreaSaleReportRecords = (ListView)findViewById(R.id.lstAreaSalesReport);
-        lblTitle = (TextView)findViewById(R.id.lblTitle1);
-        lblDateRange = (TextView)findViewById(R.id.lblTitle2);
-        lblSubTitle = (TextView)findViewById(R.id.lblSubTitle);
-        lblTotalAmount = (TextView)findViewById(R.id.lblTotalAmount);
-        lblCurrPage = (TextView)findViewById(R.id.lblCurrentPage);
-        lblTitleFirmName = (TextView)findViewById(R.id.lblTitleFirmName);
-        objScrollView = (ScrollView)findViewById(R.id.scrollview);
+        lstAreaSaleReportRecords = findViewById(R.id.lstAreaSalesReport);
+        lblTitle = findViewById(R.id.lblTitle1);
+        lblDateRange = findViewById(R.id.lblTitle2);
+        lblSubTitle = findViewById(R.id.lblSubTitle);
+        lblTotalAmount = findViewById(R.id.lblTotalAmount);
+        lblCurrPage = findViewById(R.id.lblCurrentPage);
+        lblTitleFirmName = findViewById(R.id.lblTitleFirmName);
+        objScrollView = findViewById(R.id.scrollview);
 
-        btnPrevious = (Button)findViewById(R.id.BtnPrev);
+        btnPrevious = findViewById(R.id.BtnPrev);
         btnPrevious.setOnClickListener(this);
-        btnNext = (Button)findViewById(R.id.BtnNext);
+        btnNext = findViewById(R.id.BtnNext);
         btnNext.setOnClickListener(this);
 
         CreateProgressBar();
@@ -160,7 +160,7 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
         dtToDate.set(nToYear, nToMonth, nToDay);
 
         lblTitleFirmName.setText(CCommonFuncs.trimRight(CClientApp.GetInstance().commonConfig.strFirmName ));
-        lblTitle.setText(AppConstants.strReportNames[4]);
+        lblTitle.setText(AppConstants.strReportNames[AppConstants.REPORT_TYPE_AREA_SALE]);
 
         // Shown as day/month/year with a one-based month, so a stored month of 0 prints as 1.
         String strFromDate = String.valueOf(dtFromDate.get(Calendar.DATE)) + "/" + String.valueOf(dtFromDate.get(Calendar.MONTH) + 1) +
@@ -306,24 +306,24 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
     @Override
     public boolean onHandleMessage(Message msg,Context context) {
 
-        int nRetVal = msg.arg1; // nResult
+        int nRequestCode = msg.arg1;
 
         switch( msg.what )
         {
-            case 102: // report request response
-                // Progress is hidden for every report reply, including steps not handled below.
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: // report request response
+                // Progress is hidden for every report reply, including request codes not handled below.
                 HideProgress();
-                switch (nRetVal ){
+                switch (nRequestCode ){
 
-                    case 18: // begin area sale report
+                    case CAppRequests.REQ_BEGIN_AREA_SALE_REPORT: // begin area sale report
                         OnBeginAreaSaleReportDetailsResponse(msg);
                         break;
 
-                    case 19: // get area sale report page
+                    case CAppRequests.REQ_GET_AREA_SALE_REPORT_PAGE_RECORDS: // get area sale report page
                         OnGetAreaSalePageReportResponse(msg);
                         break;
 
-                    case 20: // end area sale report
+                    case CAppRequests.REQ_END_AREA_SALE_REPORT: // end area sale report
                         finish();
                         break;
 
@@ -331,13 +331,13 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
 
                 return true;
 
-            case 104: // pdf creation response
+            case CWorkerThread.MSG_PDF_CREATION_REQUEST: // pdf creation response
                 HideProgress();
 
                 // Only replies for 101 and 107 are handled. 107 is the code this activity sends;
                 // any other code just hides progress.
-                if( nRetVal == 101 ||
-                        nRetVal == 107   )
+                if( nRequestCode == CAppRequests.REQ_CREATE_PDF_FROM_INPUT_FILE ||
+                        nRequestCode == CAppRequests.REQ_CREATE_AreaSale_REPORT_PDF   )
                     OnCreatePDFResponse(msg);
 
                 return true;
@@ -382,7 +382,7 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
                         // pages. With 0 pages no page request is made.
                         m_nTotalRecords = res.ret1;
                         // 50 records per page
-                        m_nTotalPages = (int)Math.ceil((double)res.ret1 / 50.0);
+                        m_nTotalPages = (int)Math.ceil((double)res.ret1 / AppConstants.RECORDS_PER_PAGE_OF_REPORT);
                         m_nTotalAmount = res.ret3;
                         // On a fresh load m_nPageNo is 0, so this asks for page 1.
                         m_nRequestedPageNo = m_nPageNo + 1;
@@ -432,9 +432,9 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
                 }
                 else
                 {
-                    ArrayList<CRptAreaSaleDetails> arrRptItemPurchaseDetails = new ArrayList<CRptAreaSaleDetails>();
+                    ArrayList<CRptAreaSaleDetails> arrRptAreaSaleDetails = new ArrayList<CRptAreaSaleDetails>();
                     res = CClientRptAreaSale.ParseAreaSaleReportDetailsFromResponse(strResponseData,
-                                                                                    arrRptItemPurchaseDetails);
+                                                                                    arrRptAreaSaleDetails);
 
                     if (res.nResult != 0 ) {
                         CLogger.LogError("mvwremotemrclient", "OnGetAreaSalePageReportResponse",
@@ -445,8 +445,8 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
                         // Both the saved list and the adapter's list are replaced before the
                         // height pass, so the height is worked out from the new page's rows. The
                         // adapter is notified afterwards.
-                        reportArray = arrRptItemPurchaseDetails;
-                        rptListAdapter.list = arrRptItemPurchaseDetails;
+                        reportArray = arrRptAreaSaleDetails;
+                        rptListAdapter.list = arrRptAreaSaleDetails;
                         CCommonFuncs.setListViewHeightBasedOnChildren(lstAreaSaleReportRecords,
                                 lstAreaSaleReportRecords.getWidth(),
                                 View.MeasureSpec.EXACTLY);
@@ -489,8 +489,8 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
     public void onDialogPositiveClick(DialogFragment dialog) {
         if( dialog.getTag() == null ) return;
         if (dialog.getTag().equalsIgnoreCase("CancelDialogFragment")) {
-            // finish() runs right after the end request is submitted, without waiting for the step
-            // 20 reply. That reply would also call finish().
+            // finish() runs right after the end request is submitted, without waiting for the
+            // end-report (20) reply. That reply would also call finish().
             CallEndAreaSaleReport();
             finish();
         }
@@ -527,7 +527,7 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
             strError = "continue_same_page";
 
         CResult res = CClientRptAreaSale.SubmitGetAreaSaleReportPage(nPageNo, mTaskFragment.messenger,
-                                                                 true, 50);
+                                                                 true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
 
         if (res.nResult != 0) {
             CLogger.LogError("mvwremotemrclient", "ActivityRptAreaSale::onResume()",
@@ -578,8 +578,8 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
         }
     }
     /**
-     * Asks the server to build a compact PDF of the report. The file path is always the same, so
-     * each export overwrites the previous one.
+     * Asks the app's worker thread to build the PDF of the report. The file path is always the
+     * same, so each export overwrites the previous one.
      */
     private void SubmitPDFCreationRequest()
     {
@@ -614,9 +614,8 @@ public class ActivityRptAreaSale extends ActivityCustomBase implements View.OnCl
             m_pdfFileuri = FileProvider.getUriForFile(getApplicationContext(),"com.mirirel.mvwremotemrclient.fileprovider", newFile);
 
 
-            // 107: compact pdf creation request
             CResult res = CClientApp.GetInstance().
-                    SubmitPDFCreationRequest(107,
+                    SubmitPDFCreationRequest(CAppRequests.REQ_CREATE_AreaSale_REPORT_PDF,
                             objPDFParams.toString(), mTaskFragment.messenger);
             if (res.nResult != 0) {
                 CLogger.LogError("mvwremotemrclient", "SubmitPDFCreationRequest",

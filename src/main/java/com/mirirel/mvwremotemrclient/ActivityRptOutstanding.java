@@ -125,17 +125,17 @@ public class ActivityRptOutstanding extends ActivityCustomBase implements View.O
         }
 
         lblTitleFirmName.setText(CCommonFuncs.trimRight(CClientApp.GetInstance().commonConfig.strFirmName));
-        lblTitle.setText(AppConstants.strReportNames[5]);
+        lblTitle.setText(AppConstants.strReportNames[AppConstants.REPORT_TYPE_OUTSTANDING]);
         lblSubTitle.setText("Company: " + m_strCompanyName);
         rptListAdapter = new OutstandingReportDetailsListAdapter(ActivityRptOutstanding.this, reportArray);
         lstOutstandingReportRecords.setAdapter(rptListAdapter);
         // Recompute the list height whenever its width changes
         lstOutstandingReportRecords.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             int currWidth = right - left;
-            int prePrintWidth = oldRight - oldLeft;
+            int prevWidth = oldRight - oldLeft;
             // The height is recomputed only when the width changes. Changing the height moves
             // bottom, and recomputing then would start another pass.
-            if(prePrintWidth != currWidth) {
+            if(prevWidth != currWidth) {
                 CCommonFuncs.setListViewHeightBasedOnChildren(lstOutstandingReportRecords, currWidth, View.MeasureSpec.EXACTLY);
             }
         });
@@ -256,33 +256,33 @@ public class ActivityRptOutstanding extends ActivityCustomBase implements View.O
         // still treated as handled.
         switch (msg.what) {
             // report client response
-            case 102:
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 HideProgress();
                 switch (msg.arg1) {
 
                     // begin outstanding report
-                    case 21:
+                    case CAppRequests.REQ_BEGIN_OUTSTANDING_REPORT:
                         OnBeginOutstandingReportDetailsResponse(msg);
                         return true;
                     // outstanding report page
-                    case 22:
+                    case CAppRequests.REQ_GET_OUTSTANDING_REPORT_PAGE_RECORDS:
                         OnGetOutstandingPageReportResponse(msg);
                         return true;
-                    // disconnect
-                    case 23:
+                    // end outstanding report
+                    case CAppRequests.REQ_END_OUTSTANDING_REPORT:
                         // The activity closes on this response without any confirmation.
                         finish();
                         return true;
                 }
                 return true;
             // pdf creation response
-            case 104:
+            case CWorkerThread.MSG_PDF_CREATION_REQUEST:
                 HideProgress();
                 switch (msg.arg1) {
 
                     // 106 is the request type SubmitPDFCreationRequest sends.
-                    case 101:
-                    case 106:
+                    case CAppRequests.REQ_CREATE_PDF_FROM_INPUT_FILE:
+                    case CAppRequests.REQ_CREATE_Outstanding_REPORT_PDF:
                         OnCreatePDFResponse(msg);
                 }
                 return true;
@@ -307,7 +307,7 @@ public class ActivityRptOutstanding extends ActivityCustomBase implements View.O
                     else {
                         m_nTotalRecords = objResult1.ret1;
                         // 50 records per page
-                        m_nTotalPages = (int) Math.ceil(objResult1.ret1/50.0);
+                        m_nTotalPages = (int) Math.ceil(objResult1.ret1/(double) AppConstants.RECORDS_PER_PAGE_OF_REPORT);
                         m_nTotalAmount = objResult1.ret3;
                         // On a fresh start m_nPageNo is 0, so the first request is for page 1.
                         m_nRequestedPageNo = m_nPageNo + 1;
@@ -361,7 +361,7 @@ public class ActivityRptOutstanding extends ActivityCustomBase implements View.O
                         // or Next leaves the page number, rows and buttons as they were.
                         reportArray = array;
                         rptListAdapter.list = array;
-                        ListView listView = ActivityRptOutstanding.this.lstOutstandingReportRecords;
+                        ListView listView = lstOutstandingReportRecords;
                         // The list is sized to fit all its rows and the scroll view does the
                         // scrolling.
                         CCommonFuncs.setListViewHeightBasedOnChildren(listView, listView.getWidth(), View.MeasureSpec.EXACTLY);
@@ -369,7 +369,7 @@ public class ActivityRptOutstanding extends ActivityCustomBase implements View.O
                         m_nPageNo = m_nRequestedPageNo;
                         SetPrevAndNextButtons();
                         // The scroll is posted so it runs after the new rows have been laid out.
-                        this.lstOutstandingReportRecords.post(() -> objScrollView.smoothScrollTo(0, 0));
+                        lstOutstandingReportRecords.post(() -> objScrollView.smoothScrollTo(0, 0));
                     }
                     else {
                         CLogger.LogError("mvwremotemrclient", "OnGetOutstandingPageReportResponse", "Failed to parse report details\r\n");
@@ -445,7 +445,7 @@ public class ActivityRptOutstanding extends ActivityCustomBase implements View.O
             tag = "close_dlg";
         }
         // The page size of 50 must match the divisor used when computing m_nTotalPages.
-        CResult objResult = CClientRptOutstanding.SubmitGetOutstandingReportPage(nPageNo, mTaskFragment.messenger, true, 50);
+        CResult objResult = CClientRptOutstanding.SubmitGetOutstandingReportPage(nPageNo, mTaskFragment.messenger, true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
         if(objResult.nResult != 0) {
             CLogger.LogError("mvwremotemrclient", "ActivityRptOutstanding::onResume()", "Could not submit get Outstanding report request\r\n");
             ShowAlert("Error", objResult.strErrorMessage, tag);
@@ -494,7 +494,6 @@ public class ActivityRptOutstanding extends ActivityCustomBase implements View.O
     }
     private void SubmitPDFCreationRequest() {
 
-        CClientApp objClientApp;
         try {
 
             JSONObject jsonObject = new JSONObject();
@@ -520,8 +519,7 @@ public class ActivityRptOutstanding extends ActivityCustomBase implements View.O
             jsonObject.put("total_records", m_nTotalRecords);
             jsonObject.put("total_amount", m_nTotalAmount);
 
-            objClientApp = CClientApp.GetInstance();
-            CResult objResult = objClientApp.SubmitPDFCreationRequest(106, jsonObject.toString(), mTaskFragment.messenger);
+            CResult objResult = CClientApp.GetInstance().SubmitPDFCreationRequest(CAppRequests.REQ_CREATE_Outstanding_REPORT_PDF, jsonObject.toString(), mTaskFragment.messenger);
             if(objResult.nResult != 0) {
                 CLogger.LogError("mvwremotemrclient", "SubmitPDFCreationRequest", "Could not submit pdf creation request\r\n");
                 ShowAlert("Error", objResult.strErrorMessage, null);

@@ -147,7 +147,7 @@ public class ActivityRptPartySale extends ActivityCustomBase implements View.OnC
         }
 
         lblTitleFirmName.setText(CCommonFuncs.trimRight(CClientApp.GetInstance().commonConfig.strFirmName));
-        lblTitle.setText(AppConstants.strReportNames[3]);
+        lblTitle.setText(AppConstants.strReportNames[AppConstants.REPORT_TYPE_PARTY_SALE]);
         // Shown as d/m/yyyy-d/m/yyyy. One is added to the month because Calendar months start at
         // 0.
         String strDateRange =
@@ -288,26 +288,26 @@ public class ActivityRptPartySale extends ActivityCustomBase implements View.OnC
 
     @Override
     public boolean onHandleMessage(Message msg, Context context) {
-        int nMessage = msg.arg1;
+        int nRequestCode = msg.arg1;
 
         // what 102 carries report responses. arg1 15 answers the begin request, 16 answers a page
         // request and 17 closes the activity. what 104 carries PDF responses, and 105 is the
         // request code sent in SubmitPDFCreationRequest.
         switch(msg.what) {
-            case 102:
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 HideProgress();
 
-                if ( nMessage == 15 ) {
+                if ( nRequestCode == CAppRequests.REQ_BEGIN_PARTY_SALE_REPORT ) {
                     OnBeginPartySaleReportDetailsResponse(msg);
-                } else if ( nMessage == 16 ) {
+                } else if ( nRequestCode == CAppRequests.REQ_GET_PARTY_SALE_REPORT_PAGE_RECORDS ) {
                     OnGetPartySalePageReportResponse(msg);
-                } else if ( nMessage == 17 ) {
+                } else if ( nRequestCode == CAppRequests.REQ_END_PARTY_SALE_REPORT ) {
                     finish();
                 }
                 return true;
-            case 104:
+            case CWorkerThread.MSG_PDF_CREATION_REQUEST:
                 HideProgress();
-                if ( nMessage == 101 || nMessage == 105 ) {
+                if ( nRequestCode == CAppRequests.REQ_CREATE_PDF_FROM_INPUT_FILE || nRequestCode == CAppRequests.REQ_CREATE_PartySale_REPORT_PDF ) {
                     OnCreatePDFResponse(msg);
                 }
                 return true;
@@ -326,8 +326,8 @@ public class ActivityRptPartySale extends ActivityCustomBase implements View.OnC
                 // get the data from bundle
                 String strResponseData = bundle.getString("response_data");
 
-                JSONObject jsonTran =  new JSONObject(strResponseData);
-                if ( !CMLCommon.IsStatusSuccess(jsonTran, objResult)) {
+                JSONObject jsonResponse =  new JSONObject(strResponseData);
+                if ( !CMLCommon.IsStatusSuccess(jsonResponse, objResult)) {
                     CLogger.LogError("mvwremotemrclient", "OnBeginPartySaleReportDetailsResponse", "Failed to get report details\r\n");
                     ShowAlert("Error", objResult.strErrorMessage, "close_dlg");
                 } else {
@@ -341,7 +341,7 @@ public class ActivityRptPartySale extends ActivityCustomBase implements View.OnC
                         // GetReportPage. For example, 120 records give ceil(2.4) = 3 pages. With 0
                         // records there are 0 pages, so the page-1 request below is ignored by the
                         // range check.
-                        m_nTotalPages   = (int)Math.ceil(m_nTotalRecords/50.0);
+                        m_nTotalPages   = (int)Math.ceil(m_nTotalRecords/(double) AppConstants.RECORDS_PER_PAGE_OF_REPORT);
                         m_nTotalAmount  = objResult.ret3;
                         m_nRequestedPageNo = m_nPageNo + 1;
                         GetReportPage(m_nRequestedPageNo);
@@ -370,8 +370,8 @@ public class ActivityRptPartySale extends ActivityCustomBase implements View.OnC
                 // get the data from bundle
                 String strResponseData = bundle.getString("response_data");
 
-                JSONObject jsonTran =  new JSONObject(strResponseData);
-                if ( !CMLCommon.IsStatusSuccess(jsonTran, objResult)) {
+                JSONObject jsonResponse =  new JSONObject(strResponseData);
+                if ( !CMLCommon.IsStatusSuccess(jsonResponse, objResult)) {
                     CLogger.LogError("mvwremotemrclient", "OnGetPartySalePageReportResponse", "Failed to get report details\r\n");
                     ShowAlert("Error", objResult.strErrorMessage, strMsgTag);
                 } else {
@@ -456,7 +456,7 @@ public class ActivityRptPartySale extends ActivityCustomBase implements View.OnC
         if (nPageNo < 1 || nPageNo > m_nTotalPages) return;
 
         String strMsgTag = (m_nPageNo == 0) ? "close_dlg": "continue_same_page";
-        CResult objResult = CClientRptPartySale.SubmitGetPartySaleReportPage(nPageNo, mTaskFragment.messenger, true,50);
+        CResult objResult = CClientRptPartySale.SubmitGetPartySaleReportPage(nPageNo, mTaskFragment.messenger, true,AppConstants.RECORDS_PER_PAGE_OF_REPORT);
         if ( objResult.nResult != 0 ) {
             CLogger.LogError("mvwremotemrclient", "ActivityRptPartySale::onResume()", "Could not submit get Party Sale report request\r\n");
             ShowAlert("Error", objResult.strErrorMessage, strMsgTag);
@@ -500,21 +500,21 @@ public class ActivityRptPartySale extends ActivityCustomBase implements View.OnC
 
     private void SubmitPDFCreationRequest() {
         try {
-            JSONObject jsonTran = new JSONObject();
-            jsonTran.put("compname", m_strCompanyName);
-            String strDateRange = (dtFromDate.get(Calendar.DAY_OF_MONTH)) + "/" +
+            JSONObject objPDFParams = new JSONObject();
+            objPDFParams.put("compname", m_strCompanyName);
+            String strDate = (dtFromDate.get(Calendar.DAY_OF_MONTH)) + "/" +
                     (dtFromDate.get(Calendar.MONTH) + 1) + "/" +
                     (dtFromDate.get(Calendar.YEAR));
-            jsonTran.put("fromdate", strDateRange);
-            strDateRange = (dtToDate.get(Calendar.DAY_OF_MONTH)) + "/" +
+            objPDFParams.put("fromdate", strDate);
+            strDate = (dtToDate.get(Calendar.DAY_OF_MONTH)) + "/" +
                     (dtToDate.get(Calendar.MONTH) + 1) + "/" +
                     (dtToDate.get(Calendar.YEAR));
-            jsonTran.put("todate", strDateRange);
-            jsonTran.put("total_records", m_nTotalRecords);
+            objPDFParams.put("todate", strDate);
+            objPDFParams.put("total_records", m_nTotalRecords);
 
-            jsonTran.put("total_amount", m_nTotalAmount);
+            objPDFParams.put("total_amount", m_nTotalAmount);
             // This month is one-based, unlike the value stored in the Calendar.
-            jsonTran.put("from_date_month", dtFromDate.get(Calendar.MONTH)+1);
+            objPDFParams.put("from_date_month", dtFromDate.get(Calendar.MONTH)+1);
             // The PDF goes in a subfolder of app-private storage. If the folder cannot be created,
             // the export stops with only a log entry.
             File pdfDir = new File(getFilesDir(), "PDFFiles");
@@ -526,13 +526,13 @@ public class ActivityRptPartySale extends ActivityCustomBase implements View.OnC
             }
             // The file name is fixed, so each export overwrites the previous report.
             File pdfFile = new File(pdfDir, "PartySaleReport.pdf");
-            jsonTran.put("pdf_file_name", pdfFile.getAbsolutePath());
+            objPDFParams.put("pdf_file_name", pdfFile.getAbsolutePath());
             // The URI is kept in a field, and saved across recreation, so the response handler can
             // open the file. getUriForFile throws if the authority or path is not one the
             // FileProvider is set up for, and that exception is reported by the catch below.
             m_pdfFileuri = FileProvider.getUriForFile(getApplicationContext(), "com.mirirel.mvwremotemrclient.fileprovider", pdfFile);
             CResult objResult = CClientApp.GetInstance().SubmitPDFCreationRequest(
-                    105, jsonTran.toString(), mTaskFragment.messenger);
+                    CAppRequests.REQ_CREATE_PartySale_REPORT_PDF, objPDFParams.toString(), mTaskFragment.messenger);
 
             if ( objResult.nResult != 0 ) {
                 CLogger.LogError("mvwremotemrclient", "SubmitPDFCreationRequest", "Could not submit pdf creation request\r\n");

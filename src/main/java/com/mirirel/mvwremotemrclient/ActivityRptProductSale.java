@@ -91,19 +91,13 @@ public class ActivityRptProductSale extends ActivityCustomBase implements View.O
    			m_bLoadingFirstTime = true;   			
 			Intent objIntent = getIntent();
 			m_strCompanyName = objIntent.getStringExtra("compname");
-			m_nCompCode = objIntent.getDoubleExtra("compcode", (double) 0);
-			Integer tmpInt= objIntent.getIntExtra("fromyear", 0);
-			int nFromYear = tmpInt.intValue();
-			tmpInt = objIntent.getIntExtra("frommonth", 0);
-			int nFromMonth = tmpInt.intValue();
-			tmpInt = objIntent.getIntExtra("fromday", 0);
-			int nFromDay = tmpInt.intValue();
-			tmpInt = objIntent.getIntExtra("toyear", 0);
-			int nToYear = tmpInt.intValue();
-			tmpInt = objIntent.getIntExtra("tomonth", 0);
-			int nToMonth = tmpInt.intValue();
-			tmpInt = objIntent.getIntExtra("today", 0);
-			int nToDay = tmpInt.intValue();
+			m_nCompCode = objIntent.getDoubleExtra("compcode", 0);
+			int nFromYear = objIntent.getIntExtra("fromyear", 0);
+			int nFromMonth = objIntent.getIntExtra("frommonth", 0);
+			int nFromDay = objIntent.getIntExtra("fromday", 0);
+			int nToYear = objIntent.getIntExtra("toyear", 0);
+			int nToMonth = objIntent.getIntExtra("tomonth", 0);
+			int nToDay = objIntent.getIntExtra("today", 0);
 
 			m_nPageNo = 0;
 			m_nTotalPages = 0;
@@ -123,7 +117,7 @@ public class ActivityRptProductSale extends ActivityCustomBase implements View.O
 		else {
 			m_bLoadingFirstTime = false;			
 			m_strCompanyName = savedInstanceState.getString("compname", "");
-			m_nCompCode = savedInstanceState.getDouble("compcode", (double) 0);
+			m_nCompCode = savedInstanceState.getDouble("compcode", 0);
 			m_nPageNo = savedInstanceState.getInt("pageno", 0);
 			m_nTotalPages = savedInstanceState.getInt("totalpages", 0);
 			m_nTotalAmount = savedInstanceState.getDouble("totalamount", 0);
@@ -153,7 +147,7 @@ public class ActivityRptProductSale extends ActivityCustomBase implements View.O
 		}
 		
 		lblTitleFirmName.setText(CCommonFuncs.trimRight(CClientApp.GetInstance().commonConfig.strFirmName));
-   		lblTitle.setText(AppConstants.strReportNames[2]);
+   		lblTitle.setText(AppConstants.strReportNames[AppConstants.REPORT_TYPE_PRODUCT_SALE]);
    		// Dates are shown as day/month/year, with the month made 1-based. For example, month 0 of
    		// 2024 on day 5 shows "5/1/2024".
    		String strFromDate = dtFromDate.get(Calendar.DATE)+"/"+(dtFromDate.get(Calendar.MONTH)+1)+"/"+dtFromDate.get(Calendar.YEAR);
@@ -299,33 +293,31 @@ public class ActivityRptProductSale extends ActivityCustomBase implements View.O
 		
 	@Override
 	public boolean onHandleMessage(Message msg, Context context) {
-		int nRet;
-
-		nRet = msg.arg1; // for result
+		int nRequestCode = msg.arg1;
 		// Both request types reply here. For 102, arg1 picks the handler: 12 goes to the begin
 		// response, 13 to the page response, and 14 closes the activity. The progress indicator is
 		// hidden first, so it also closes for codes not listed.
 		switch (msg.what) {
-			case 102: {
+			case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: {
 					HideProgress();
-					switch (nRet) {
-						case 14:
+					switch (nRequestCode) {
+						case CAppRequests.REQ_END_PROD_SALE_REPORT:
 							finish();
 							return true;
-						case 12:
+						case CAppRequests.REQ_BEGIN_PROD_SALE_REPORT_RECORDS:
 							OnBeginProductPartySaleReportDetailsResponse(msg);
 							return true;
-						case 13:
+						case CAppRequests.REQ_GET_PROD_SALE_REPORT_PAGE_RECORDS:
 							OnGetProductPartySalePageReportResponse(msg);
 							return true;
 	  				}
 	  				return true;
 				}
-			case 104: {
+			case CWorkerThread.MSG_PDF_CREATION_REQUEST: {
 				HideProgress();
 				// The request code 104 matches the one passed to SubmitPDFCreationRequest. Either
 				// result value gets the same handling.
-				if(nRet == 101 || nRet == 104) {
+				if(nRequestCode == CAppRequests.REQ_CREATE_PDF_FROM_INPUT_FILE || nRequestCode == CAppRequests.REQ_CREATE_ProductSale_REPORT_PDF) {
 					OnCreatePDFResponse(msg);
 				}
 				return(true);
@@ -348,11 +340,11 @@ public class ActivityRptProductSale extends ActivityCustomBase implements View.O
 	   			if(CMLCommon.IsStatusSuccess(jsonObj, objResult) == true) {
 	   				objResult = CClientRptProductSale.ParseBeginProdSaleReportFromResponse(response_data);
 	   				if(objResult.nResult == 0) {
-	            		m_nTotalRecords = (long) objResult.ret1;
+	            		m_nTotalRecords = objResult.ret1;
 	            		// Pages hold 50 rows, the same size GetReportPage asks for. For example,
 	            		// 101 records give ceil(2.02) = 3 pages. With 0 records there are 0 pages,
 	            		// the request for page 1 below is refused, and the list stays empty.
-	            		m_nTotalPages = (int) Math.ceil( (double) m_nTotalRecords/50.0);
+	            		m_nTotalPages = (int) Math.ceil( (double) m_nTotalRecords/AppConstants.RECORDS_PER_PAGE_OF_REPORT);
 	            		m_nTotalAmount = objResult.ret3;
 						m_nRequestedPageNo = m_nPageNo+1;
 						GetReportPage(m_nRequestedPageNo);
@@ -486,7 +478,7 @@ public class ActivityRptProductSale extends ActivityCustomBase implements View.O
 			return;
 		String strErrorTag = (m_nPageNo == 0) ? "close_dlg" : "continue_same_page";
    		// The page size must stay equal to the 50 used to compute m_nTotalPages.
-   		CResult objResult = CClientRptProductSale.SubmitGetProductPartySaleReportPage(nReqPage, mTaskFragment.messenger, true, 50);
+   		CResult objResult = CClientRptProductSale.SubmitGetProductPartySaleReportPage(nReqPage, mTaskFragment.messenger, true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
 		if(objResult.nResult != 0) {
 			CLogger.LogError("mvwremotemrclient", "ActivityRptProductSale::onResume()", "Could not submit get Product Sale report request\r\n");
 			ShowAlert("Error", objResult.strErrorMessage, strErrorTag);
@@ -551,7 +543,7 @@ public class ActivityRptProductSale extends ActivityCustomBase implements View.O
 			m_pdfFileuri = FileProvider.getUriForFile(this.getApplicationContext(),
 					"com.mirirel.mvwremotemrclient.fileprovider", outputFile);
 
-			CResult objResult = CClientApp.GetInstance().SubmitPDFCreationRequest(104, objRequestData.toString(), mTaskFragment.messenger);
+			CResult objResult = CClientApp.GetInstance().SubmitPDFCreationRequest(CAppRequests.REQ_CREATE_ProductSale_REPORT_PDF, objRequestData.toString(), mTaskFragment.messenger);
 			if (objResult.nResult != 0) {
 				CLogger.LogError("mvwremotemrclient", "SubmitPDFCreationRequest", "Could not submit pdf creation request\r\n");
 				ShowAlert("Error", objResult.strErrorMessage, null);

@@ -147,7 +147,7 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
         dtToDate.set(nToYear, nToMonth, nToDay);
 
         lblTitleFirmName.setText(CCommonFuncs.trimRight(CClientApp.GetInstance().commonConfig.strFirmName));
-        lblTitle.setText(AppConstants.strReportNames[6]);
+        lblTitle.setText(AppConstants.strReportNames[AppConstants.REPORT_TYPE_PURCHASE_ORDER]);
         String strFromDate = "" + dtFromDate.get(Calendar.DATE) + "/" + (dtFromDate.get(Calendar.MONTH)+1) + "/" +
                 dtFromDate.get(Calendar.YEAR);
         String strToDate = "" + dtToDate.get(Calendar.DATE) + "/" + (dtToDate.get(Calendar.MONTH)+1) + "/" +
@@ -160,9 +160,9 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
         // This compares widths (right - left). The list height is only recalculated when the width
         // changes, so the height change made by that recalculation does not trigger it again.
         lstPurchaseOrderReportRecords.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-            int nHeight = right - left;
-            if (oldRight - oldLeft != nHeight) {
-                CCommonFuncs.setListViewHeightBasedOnChildren(lstPurchaseOrderReportRecords, nHeight,
+            int nWidth = right - left;
+            if (oldRight - oldLeft != nWidth) {
+                CCommonFuncs.setListViewHeightBasedOnChildren(lstPurchaseOrderReportRecords, nWidth,
                         View.MeasureSpec.EXACTLY);
             }
         });
@@ -286,35 +286,35 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
 
     @Override
     public boolean onHandleMessage(Message inputMessage, Context parent) {
-        int nErrorCode = inputMessage.arg1;
-        int nActivityRequestCode = inputMessage.what;
+        int nRequestCode = inputMessage.arg1;
+        int nMessageType = inputMessage.what;
 
         // what picks the request kind and arg1 the handler. Any other arg1 under these kinds only
         // hides the progress and still counts as handled.
-        switch(nActivityRequestCode) {
-            case 102:
+        switch(nMessageType) {
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 HideProgress();
-                switch(nErrorCode) {
-                    case 24:
+                switch(nRequestCode) {
+                    case CAppRequests.REQ_BEGIN_PURCHASE_ORDER_REPORT:
                         OnBeginPurchaseOrderReportDetailsResponse(inputMessage);
                         break;
 
-                    case 25:
+                    case CAppRequests.REQ_GET_PURCHASE_ORDER_REPORT_PAGE_RECORDS:
                         OnGetPurchaseOrderPageReportResponse(inputMessage);
                         break;
 
-                    case 26:
+                    case CAppRequests.REQ_END_PURCHASE_ORDER_REPORT:
                         finish();
                         break;
                 }
                 return true;
 
-            case 104:
+            case CWorkerThread.MSG_PDF_CREATION_REQUEST:
                 HideProgress();
                 // Other codes for this kind only hide the progress. No PDF is opened and no alert
                 // is shown.
-                if (nErrorCode == 101 ||
-                        nErrorCode == 103)
+                if (nRequestCode == CAppRequests.REQ_CREATE_PDF_FROM_INPUT_FILE ||
+                        nRequestCode == CAppRequests.REQ_CREATE_PurchaseOrder_REPORT_PDF)
                     OnCreatePDFResponse(inputMessage);
                 return true;
         }
@@ -340,21 +340,19 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
                 if (!CMLCommon.IsStatusSuccess(objJsonResp, objResult)) {
                     CLogger.LogError("mvwremotemrclient", "OnBeginPurchaseOrderReportDetailsResponse",
                             "Failed to get report details\r\n");
-                    String strTAG = "close_dlg";
-                    ShowAlert("Error", objResult.strErrorMessage, strTAG);
+                    ShowAlert("Error", objResult.strErrorMessage, "close_dlg");
                 } else {
                     objResult = CClientRptPurchaseOrder.ParseBeginPurchaseOrderReportFromResponse(strResponseData);
                     if (objResult.nResult != 0) {
                         CLogger.LogError("mvwremotemrclient", "ActivityRptPurchaseOrder::onResume()",
                                 "Failed to parse Begin Purchase Order Report details \r\n");
-                        String strTAG = "close_dlg";
-                        ShowAlert("Error", objResult.strErrorMessage, strTAG);
+                        ShowAlert("Error", objResult.strErrorMessage, "close_dlg");
                     } else {
-                        m_nTotalRecords = (long) objResult.ret1;
+                        m_nTotalRecords = objResult.ret1;
                         // Total pages is the record count divided by the page size of 50, rounded
                         // up, so 120 records give 3 pages and 0 records give 0 pages. The 50 here
                         // must match the page size passed in GetReportPage.
-                        m_nTotalPages = (int) Math.ceil((double) (objResult.ret1 / 50.0));
+                        m_nTotalPages = (int) Math.ceil(objResult.ret1 / (double) AppConstants.RECORDS_PER_PAGE_OF_REPORT);
                         m_nTotalAmount = objResult.ret3;
                         // On first load the page number is 0, so this requests page 1. After a
                         // restart it would request the page after the saved one.
@@ -364,8 +362,7 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
                 }
             } else {
                 CLogger.LogError("mvwremotemrclient", "OnBeginPurchaseOrderReportDetailsResponse", "Failed to get report details\r\n");
-                String strTAG = "close_dlg";
-                ShowAlert("Error", objResult.strErrorMessage, strTAG);
+                ShowAlert("Error", objResult.strErrorMessage, "close_dlg");
             }
         } catch (Exception e) {
             CLogger.LogError("mvwremotemrclient", "OnBeginPurchaseOrderReportDetailsResponse", "Exception occurred. %s\r\n", e.getMessage());
@@ -492,7 +489,7 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
         else
             strTAG = "continue_same_page"; //failed in getting other pages of report
 
-        CResult objResult = CClientRptPurchaseOrder.SubmitGetPurchaseOrderReportPage(nPageNo, mTaskFragment.messenger, true, 50);
+        CResult objResult = CClientRptPurchaseOrder.SubmitGetPurchaseOrderReportPage(nPageNo, mTaskFragment.messenger, true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
         if(objResult.nResult != 0) {
             CLogger.LogError("mvwremotemrclient", "ActivityRptPurchaseOrder::onResume()",
                     "Could not submit get Purchase Order report request\r\n");
@@ -532,11 +529,9 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
     private void CallEndPurchaseOrderReport() {
         CResult objResult = CClientRptPurchaseOrder.SubmitEndPurchaseOrderReport(mTaskFragment.messenger);
         if(objResult.nResult != 0) {
-            String strTAG;
             CLogger.LogError("mvwremotemrclient", "ActivityRptPurchaseOrder::onResume()",
                     "Could not submit end Purchase Order report request\r\n");
-            strTAG = "close_dlg";
-            ShowAlert("Error", objResult.strErrorMessage, strTAG);
+            ShowAlert("Error", objResult.strErrorMessage, "close_dlg");
         } else {
             SetPrevAndNextButtons();
             ShowProgress();
@@ -544,8 +539,8 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
     }
 
     /**
-     * Builds the header data for the PDF and asks the server side to write it to a fixed file. The
-     * URI is stored so the response handler can open the file.
+     * Builds the header data for the PDF and asks the app's worker thread to build the PDF of the
+     * report in a fixed file. The URI is stored so the response handler can open the file.
      */
     private void SubmitPDFCreationRequest() {
         try {
@@ -576,7 +571,7 @@ public class ActivityRptPurchaseOrder extends ActivityCustomBase implements View
             // A FileProvider content URI lets another app open the file from internal storage. The
             // authority must match the provider declared for the app.
             m_pdfFileuri = FileProvider.getUriForFile(getApplicationContext(), "com.mirirel.mvwremotemrclient.fileprovider", objFilePath);
-            CResult objResult = CClientApp.GetInstance().SubmitPDFCreationRequest(103,
+            CResult objResult = CClientApp.GetInstance().SubmitPDFCreationRequest(CAppRequests.REQ_CREATE_PurchaseOrder_REPORT_PDF,
                     objJSON.toString(), mTaskFragment.messenger);
             if(objResult.nResult != 0) {
                 CLogger.LogError("mvwremotemrclient", "SubmitPDFCreationRequest", "Could not submit pdf creation request\r\n");

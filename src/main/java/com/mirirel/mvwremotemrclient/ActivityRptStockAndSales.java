@@ -111,7 +111,7 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
 
         CreateProgressBar();
 
-        int yr, mn, dt, toYr, toMn, toDt;
+        int nFromYear, nFromMonth, nFromDay, nToYear, nToMonth, nToDay;
         // A fresh start reads the parameters from the intent and starts from page 0, meaning no
         // page shown yet. A restored start reloads the current page and its rows from the bundle
         // instead of asking the host again.
@@ -124,12 +124,12 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
             m_nCompCode = intent.getDoubleExtra("compcode", 0);
 
             //month starts from 0 like January =0, December=11
-            yr = intent.getIntExtra("fromyear", 0);
-            mn = intent.getIntExtra("frommonth", 0);
-            dt = intent.getIntExtra("fromday", 0);
-            toYr = intent.getIntExtra("toyear", 0);
-            toMn = intent.getIntExtra("tomonth", 0);
-            toDt = intent.getIntExtra("today", 0);
+            nFromYear = intent.getIntExtra("fromyear", 0);
+            nFromMonth = intent.getIntExtra("frommonth", 0);
+            nFromDay = intent.getIntExtra("fromday", 0);
+            nToYear = intent.getIntExtra("toyear", 0);
+            nToMonth = intent.getIntExtra("tomonth", 0);
+            nToDay = intent.getIntExtra("today", 0);
             m_nPageNo = 0;
             m_nTotalPages = 0;
             m_nTotalSaleAmount = 0;
@@ -151,12 +151,12 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
             m_nTotalClosingAmount = savedInstanceState.getDouble("totalclosingamount", 0);
             m_nTotalRecords = savedInstanceState.getLong("totalrecords", 0);
             //month starts from 0 like January =0, December=11
-            yr = savedInstanceState.getInt("fromyear", 0);
-            mn = savedInstanceState.getInt("frommonth", 0);
-            dt = savedInstanceState.getInt("fromday", 0);
-            toYr = savedInstanceState.getInt("toyear", 0);
-            toMn = savedInstanceState.getInt("tomonth", 0);
-            toDt = savedInstanceState.getInt("today", 0);
+            nFromYear = savedInstanceState.getInt("fromyear", 0);
+            nFromMonth = savedInstanceState.getInt("frommonth", 0);
+            nFromDay = savedInstanceState.getInt("fromday", 0);
+            nToYear = savedInstanceState.getInt("toyear", 0);
+            nToMonth = savedInstanceState.getInt("tomonth", 0);
+            nToDay = savedInstanceState.getInt("today", 0);
 
             m_strPDFFileName = savedInstanceState.getString("pdf_file_name", "");
             String pdfUri = savedInstanceState.getString("pdf_uri_string", "");
@@ -172,11 +172,11 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
         }
         // Calendar.set changes only the date fields, so the current time of day is kept. Months
         // here are 0-based.
-        dtFromDate.set(yr, mn, dt);
-        dtToDate.set(toYr, toMn, toDt);
+        dtFromDate.set(nFromYear, nFromMonth, nFromDay);
+        dtToDate.set(nToYear, nToMonth, nToDay);
 
         lblTitleFirmName.setText(CCommonFuncs.trimRight(CClientApp.GetInstance().commonConfig.strFirmName));
-        lblTitle.setText(AppConstants.strReportNames[1]);
+        lblTitle.setText(AppConstants.strReportNames[AppConstants.REPORT_TYPE_STOCK_AND_SALE]);
 
         // Shown as day/month/year without leading zeros. MONTH is 0-based, hence the +1.
         String date1 = String.valueOf(dtFromDate.get(Calendar.DATE)) + "/" + String.valueOf(dtFromDate.get(Calendar.MONTH) + 1) + "/" + String.valueOf(dtFromDate.get(Calendar.YEAR));
@@ -333,25 +333,25 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
         switch (msg.what) {
             // HideProgress runs for every reply of this kind, even when the response code matches
             // no case, so the spinner never stays up.
-            case 104: {
+            case CWorkerThread.MSG_PDF_CREATION_REQUEST: {
                 HideProgress();
-                if (nResponseCode == 101
-                        || nResponseCode == 102) {
+                if (nResponseCode == CAppRequests.REQ_CREATE_PDF_FROM_INPUT_FILE
+                        || nResponseCode == CAppRequests.REQ_CREATE_SAndS_REPORT_PDF) {
                     OnCreatePDFResponse(msg);
                 }
                 return true;
             }
 
-            case 102: {
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: {
                 HideProgress();
                 switch (nResponseCode) {
-                    case 27:
+                    case CAppRequests.REQ_BEGIN_STOCK_AND_SALES_REPORT:
                         OnBeginStockAndSalesReportDetailsResponse(msg);
                         break;
-                    case 28:
+                    case CAppRequests.REQ_GET_STOCK_AND_SALES_REPORT_PAGE_RECORDS:
                         OnGetStockAndSalesPageReportResponse(msg);
                         break;
-                    case 29:
+                    case CAppRequests.REQ_END_STOCK_AND_SALES_REPORT:
                         finish();
                         break;
                 }
@@ -370,11 +370,11 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
         try {
             CMLCommon.ParseResult(b, oResult);
             if (oResult.nResult == 0) {
-                String Str = b.getString("response_data");
-                JSONObject objJSON = new JSONObject(Str);
+                String strResponseData = b.getString("response_data");
+                JSONObject objJSON = new JSONObject(strResponseData);
 
                 if (CMLCommon.IsStatusSuccess(objJSON, oResult) == true) {
-                    oResult = CClientRptStockAndSales.ParseBeginStockAndSalesReportFromResponse(Str);
+                    oResult = CClientRptStockAndSales.ParseBeginStockAndSalesReportFromResponse(strResponseData);
                     if (oResult.nResult != 0) {
                         CLogger.LogError("mvwremotemrclient"
                                 , "ActivityRptStockAndSales::onResume()"
@@ -386,7 +386,7 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
                         // Pages hold 50 records, the same size GetReportPage asks for. For
                         // example, 120 records give ceil(2.4) = 3 pages, and 0 records give 0
                         // pages, so GetReportPage then requests nothing.
-                        m_nTotalPages = (int) Math.ceil(oResult.ret1 / 50.0);
+                        m_nTotalPages = (int) Math.ceil(oResult.ret1 / (double) AppConstants.RECORDS_PER_PAGE_OF_REPORT);
                         m_nTotalSaleAmount = oResult.ret3;
                         m_nTotalClosingAmount = oResult.ret4;
                         // m_nPageNo is still 0 after a begin, so this asks for page 1.
@@ -431,21 +431,21 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
         try {
             CMLCommon.ParseResult(b, oResult);
             if (oResult.nResult == 0) {
-                String Str = b.getString("response_data");
-                JSONObject objJSON = new JSONObject(Str);
+                String strResponseData = b.getString("response_data");
+                JSONObject objJSON = new JSONObject(strResponseData);
 
                 if (CMLCommon.IsStatusSuccess(objJSON, oResult) == true) {
-                    // This local list shadows the field. The field is replaced only when parsing
-                    // succeeds, so a bad reply leaves the old rows intact.
-                    ArrayList<CRptStockAndSalesDetails> reportArray = new ArrayList<CRptStockAndSalesDetails>();
+                    // The field is replaced only when parsing succeeds, so a bad reply leaves the
+                    // old rows intact.
+                    ArrayList<CRptStockAndSalesDetails> newReportArray = new ArrayList<CRptStockAndSalesDetails>();
 
-                    oResult = CClientRptStockAndSales.ParseStockAndSalesReportDetailsFromResponse(Str
-                            , reportArray);
+                    oResult = CClientRptStockAndSales.ParseStockAndSalesReportDetailsFromResponse(strResponseData
+                            , newReportArray);
 
                     if (oResult.nResult == 0) {
                         //Update the list
-                        this.reportArray = reportArray;
-                        rptListAdapter.list = reportArray;
+                        reportArray = newReportArray;
+                        rptListAdapter.list = newReportArray;
                         //adjust the height of listview before notifying dataset changed
                         CCommonFuncs.setListViewHeightBasedOnChildren(lstStockAndSalesReportRecords
                                 , lstStockAndSalesReportRecords.getWidth(), View.MeasureSpec.EXACTLY);
@@ -549,7 +549,7 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
             strDlgTag = "continue_same_page";
         }
         CResult oResult = CClientRptStockAndSales.SubmitGetStockAndSalesReportPage(nPageNo
-                , mTaskFragment.messenger, true, 50);
+                , mTaskFragment.messenger, true, AppConstants.RECORDS_PER_PAGE_OF_REPORT);
         if (oResult.nResult != 0) {
             CLogger.LogError("mvwremotemrclient"
                     , "ActivityRptStockAndSales::onResume()"
@@ -650,7 +650,7 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
             m_pdfFileuri = FileProvider.getUriForFile(getApplicationContext(),
                     "com.mirirel.mvwremotemrclient.fileprovider", filePDF);
 
-            CResult oResult = CClientApp.GetInstance().SubmitPDFCreationRequest(102,
+            CResult oResult = CClientApp.GetInstance().SubmitPDFCreationRequest(CAppRequests.REQ_CREATE_SAndS_REPORT_PDF,
                     objRequest.toString(), mTaskFragment.messenger);
             if (oResult.nResult != 0) {
                 CLogger.LogError("mvwremotemrclient", "SubmitPDFCreationRequest",

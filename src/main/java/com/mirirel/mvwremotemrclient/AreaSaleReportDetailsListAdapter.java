@@ -51,8 +51,8 @@ public class AreaSaleReportDetailsListAdapter extends ArrayAdapter<CRptAreaSaleD
             row = inflater.inflate(R.layout.layout_area_sale_report_list_item, null);
 
             final ViewHolder holder = new ViewHolder();
-            holder.lblAreaName = (TextView) row.findViewById(R.id.lblAreaName);
-            holder.lblAmount = (TextView) row.findViewById(R.id.lblAmount);
+            holder.lblAreaName = row.findViewById(R.id.lblAreaName);
+            holder.lblAmount = row.findViewById(R.id.lblAmount);
 
             row.setTag(holder);
         }

@@ -13,7 +13,7 @@ public class CClientRptAreaSale {
 	// Area sale report
 
 	public static CResult SubmitBeginAreaSaleReportDetails(double compCode, Calendar cFromDate, Calendar cToDate,
-			Messenger handler) {
+			Messenger messenger) {
 		// Starts the area sale report for one company and date range. Pages come from
 		// SubmitGetAreaSaleReportPage, and SubmitEndAreaSaleReport closes the run. Dates use the
 		// same unpadded day-month-year form with Calendar.MONTH shifted by one.
@@ -28,7 +28,7 @@ public class CClientRptAreaSale {
 		commContext.InsertRequestStringValue("todate",
 				cToDate.get(Calendar.DAY_OF_MONTH) + "-" + (cToDate.get(Calendar.MONTH) + 1) + "-"
 						+ cToDate.get(Calendar.YEAR));
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(18, commContext, handler);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_BEGIN_AREA_SALE_REPORT, commContext, messenger);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class CClientRptAreaSale {
 		commContext.InsertRequestNumericValue("pageno", pageNo);
 		commContext.InsertRequestNumericValue("recordsperpage", recordsPerPage);
 		if (bUseHandler) {
-			return CClientApp.GetInstance().SubmitRequestAndReadResponse(19, commContext, messenger);
+			return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_AREA_SALE_REPORT_PAGE_RECORDS, commContext, messenger);
 		}
 		CClientApp.GetInstance().SendRequestAndReadResponse(commContext);
 		CResult res = new CResult();
@@ -60,7 +60,7 @@ public class CClientRptAreaSale {
 		commContext.InsertRequest("ClassMethod");
 		commContext.InsertRequestStringValue("ClassName", "CRptAreaSale");
 		commContext.InsertRequestStringValue("MethodName", "EndAreaSaleReport");
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(20, commContext, messenger);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_END_AREA_SALE_REPORT, commContext, messenger);
 	}
 
 	/**
@@ -73,31 +73,31 @@ public class CClientRptAreaSale {
 		CResult res = new CResult();
 		try {
 			if (results == null) {
-				res.nResult = 2;
+				res.nResult = AppError.E_INVALID_PARAM;
 				res.strErrorMessage = "Invalid parameter: result list";
 				CLogger.LogError("mvwremotemrclient", "ParseAreaSaleReportDetailsFromResponse", res.strErrorMessage);
 				return res;
 			}
 			JSONObject json = new JSONObject(strReportDetails);
-			JSONArray arrRegDetails = json.getJSONArray("records");
-			if (arrRegDetails.length() == 0) {
+			JSONArray records = json.getJSONArray("records");
+			if (records.length() == 0) {
 				CLogger.LogInfo("mvwremotemrclient", "ParseAreaSaleReportDetailsFromResponse", "No records found\r\n");
-				res.nResult = 402;
+				res.nResult = AppError.E_ZERO_RECORDS;
 				res.strErrorMessage = "No records found";
 				return res;
 			}
-			for (int i = 0; i < arrRegDetails.length(); i++) {
-				JSONArray onePage = arrRegDetails.getJSONArray(i);
+			for (int i = 0; i < records.length(); i++) {
+				JSONArray record = records.getJSONArray(i);
 				CRptAreaSaleDetails det = new CRptAreaSaleDetails();
-				det.strAreaName = onePage.getString(1);
-				det.nAmount = onePage.getDouble(2);
+				det.strAreaName = record.getString(1);
+				det.nAmount = record.getDouble(2);
 				results.add(det);
 			}
 			res.nResult = 0;
 			res.strErrorMessage = "";
 			res.obj = results;
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "ParseAreaSaleReportDetailsFromResponse", "Exception occurred %s\r\n",
 					res.strErrorMessage);
@@ -117,7 +117,7 @@ public class CClientRptAreaSale {
 			double nTotalAmount = json.getDouble("totalamount");
 			if (nRecCount == 0) {
 				CLogger.LogInfo("mvwremotemrclient", "ParseAreaSaleReportDetailsFromResponse", "No records found\r\n");
-				res.nResult = 402;
+				res.nResult = AppError.E_ZERO_RECORDS;
 				res.strErrorMessage = "No records found";
 				return res;
 			}
@@ -126,7 +126,7 @@ public class CClientRptAreaSale {
 			res.ret1 = nRecCount;
 			res.ret3 = nTotalAmount;
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "ParseAreaSaleReportDetailsFromResponse", "Exception occurred %s\r\n",
 					res.strErrorMessage);

@@ -74,7 +74,7 @@ public class CClientRptOutstanding {
 			
 			// Checked first, so a null list gives code 2 instead of failing inside the loop.
 			if (result == null) {
-				ret.nResult = 2;
+				ret.nResult = AppError.E_INVALID_PARAM;
 				ret.strErrorMessage = "Invalid parameter: result list" ;
 				CLogger.LogError(LOG_TAG, "ParseOutstandingReportDetailsFromResponse", ret.strErrorMessage);
 				return ret;
@@ -87,7 +87,7 @@ public class CClientRptOutstanding {
 		    // An empty page gives code 402 and leaves the list unchanged.
 		    if (records.length() == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParseOutstandingReportDetailsFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -120,7 +120,7 @@ public class CClientRptOutstanding {
 		} catch (Exception e) {
 			// Malformed JSON, a missing key or a wrong type all end here as code 3 with the
 			// exception message.
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParseOutstandingReportDetailsFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}
@@ -142,7 +142,7 @@ public class CClientRptOutstanding {
 
 		    if (recordcount == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParseOutstandingSaleReportDetailsFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -153,7 +153,7 @@ public class CClientRptOutstanding {
 		    ret.ret3 = totalamount;
 		    
 		} catch (Exception e) {
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParseOutstandingSaleReportDetailsFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}

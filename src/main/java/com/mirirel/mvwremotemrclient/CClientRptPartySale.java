@@ -79,7 +79,7 @@ public class CClientRptPartySale {
 			
 			// A null list is rejected with code 2 before the reply is parsed.
 			if (result == null) {
-				ret.nResult = 2;
+				ret.nResult = AppError.E_INVALID_PARAM;
 				ret.strErrorMessage = "Invalid parameter: result list" ;
 				CLogger.LogError(LOG_TAG, "ParsePartySaleReportDetailsFromResponse", ret.strErrorMessage);
 				return ret;
@@ -91,7 +91,7 @@ public class CClientRptPartySale {
 		    // An empty page is code 402, not an error, and adds nothing to the list.
 		    if (records.length() == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParsePartySaleReportDetailsFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -117,7 +117,7 @@ public class CClientRptPartySale {
 		    ret.obj = result;
 		} catch (Exception e) {
 			// Rows parsed before the exception stay in the caller's list.
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParsePartySaleReportDetailsFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}
@@ -139,7 +139,7 @@ public class CClientRptPartySale {
 
 		    if (recordcount == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParsePartySaleReportDetailsFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -149,7 +149,7 @@ public class CClientRptPartySale {
 		    ret.ret1 = recordcount;
 		    ret.ret3 = totalamount;
 		} catch (Exception e) {
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParsePartySaleReportDetailsFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}

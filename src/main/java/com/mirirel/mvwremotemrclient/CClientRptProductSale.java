@@ -80,7 +80,7 @@ public class CClientRptProductSale {
 			
 			// Code 2 means the caller gave no list to fill.
 			if (result == null) {
-				ret.nResult = 2;
+				ret.nResult = AppError.E_INVALID_PARAM;
 				ret.strErrorMessage = "Invalid parameter: result list" ;
 				CLogger.LogError(LOG_TAG, "ParseProdSaleReportDetailsFromResponse", ret.strErrorMessage);
 				return ret;
@@ -93,7 +93,7 @@ public class CClientRptProductSale {
 		    // Code 402 marks a page with no rows, and the list is left as it was.
 		    if (records.length() == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParseProdSaleReportDetailsFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -120,7 +120,7 @@ public class CClientRptProductSale {
 		    ret.obj = result;
 		} catch (Exception e) {
 			// Any parse failure becomes code 3 carrying the exception message.
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParseProdSaleReportDetailsFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}
@@ -142,7 +142,7 @@ public class CClientRptProductSale {
 
 		    if (recordcount == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParseProdSaleReportDetailsFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -152,7 +152,7 @@ public class CClientRptProductSale {
 		    ret.ret1 = recordcount;
 		    ret.ret3 = totalamount;
 		} catch (Exception e) {
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParseProdSaleReportDetailsFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}

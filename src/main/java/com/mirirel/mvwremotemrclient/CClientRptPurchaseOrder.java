@@ -79,7 +79,7 @@ public class CClientRptPurchaseOrder {
 			
 			// Without a list there is nowhere to put rows, so this returns code 2 at once.
 			if (result == null) {
-				ret.nResult = 2;
+				ret.nResult = AppError.E_INVALID_PARAM;
 				ret.strErrorMessage = "Invalid parameter: result list" ;
 				CLogger.LogError(LOG_TAG, "ParsePurchaseOrderReportDetailsFromResponse", ret.strErrorMessage);
 				return ret;
@@ -92,7 +92,7 @@ public class CClientRptPurchaseOrder {
 		    // No rows on this page gives code 402, and the list is untouched.
 		    if (records.length() == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParsePurchaseOrderReportDetailsFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -117,7 +117,7 @@ public class CClientRptPurchaseOrder {
 		    ret.obj = result;
 		} catch (Exception e) {
 			// Bad JSON, a missing field or a wrong type ends as code 3.
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParsePurchaseOrderReportDetailsFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}
@@ -139,7 +139,7 @@ public class CClientRptPurchaseOrder {
 
 		    if (recordcount == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParsePurchaseOrderReportDetailsFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -149,7 +149,7 @@ public class CClientRptPurchaseOrder {
 		    ret.ret1 = recordcount;
 		    ret.ret3 = totalamount;
 		} catch (Exception e) {
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParsePurchaseOrderReportDetailsFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}

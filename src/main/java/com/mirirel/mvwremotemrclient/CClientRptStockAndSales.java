@@ -84,7 +84,7 @@ public class CClientRptStockAndSales {
 		try  {
 			
 			if (result == null) {
-				ret.nResult = 2;
+				ret.nResult = AppError.E_INVALID_PARAM;
 				ret.strErrorMessage = "Invalid parameter: result list" ;
 				CLogger.LogError(LOG_TAG, "ParseStockAndSalesReportDetailsFromResponse", ret.strErrorMessage);
 				return ret;
@@ -95,7 +95,7 @@ public class CClientRptStockAndSales {
 		    JSONArray records = jresponse.getJSONArray("records");
 		    if (records.length() == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParseStockAndSalesReportDetailsFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -127,7 +127,7 @@ public class CClientRptStockAndSales {
 		    ret.strErrorMessage = "";
 		    ret.obj = result;
 		} catch (Exception e) {
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParseStockAndSalesReportDetailsFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}
@@ -148,7 +148,7 @@ public class CClientRptStockAndSales {
 
 		    if (recordcount == 0) {
 		    	CLogger.LogInfo(LOG_TAG, "ParseBeginStockAndSalesReportFromResponse", "No records found\r\n");
-		    	ret.nResult = 402;
+		    	ret.nResult = AppError.E_ZERO_RECORDS;
 		    	ret.strErrorMessage = "No records found" ;
 		    	return (ret);
 		    }
@@ -159,7 +159,7 @@ public class CClientRptStockAndSales {
 		    ret.ret3 = totalsaleamount;
 		    ret.ret4 = totalclosingamount;
 		} catch (Exception e) {
-			ret.nResult = 3;
+			ret.nResult = AppError.E_EXCEPTION_OCCURRED;
 			ret.strErrorMessage = e.getMessage();
 			CLogger.LogError(LOG_TAG, "ParseBeginStockAndSalesReportFromResponse", "Exception occurred %s\r\n", ret.strErrorMessage);
 		}

@@ -46,14 +46,13 @@ public class PurchaseOrderReportDetailsListAdapter extends ArrayAdapter<CRptPurc
             holder.lblOrdAmount = vw.findViewById(R.id.lblOrdAmount);
             vw.setTag(holder);
         } else holder = (ViewHolder) vw.getTag();
-        // strPartyName and strPartyAdd hold the product name and unit here.
-        String strPartyName = CCommonFuncs.trimRight(list.get(position).strProdName);
-        String strPartyAdd = CCommonFuncs.trimRight(list.get(position).strUnit);
-        holder.lblProductName.setText(strPartyName);
+        String strProdName = CCommonFuncs.trimRight(list.get(position).strProdName);
+        String strUnit = CCommonFuncs.trimRight(list.get(position).strUnit);
+        holder.lblProductName.setText(strProdName);
         // Visibility is set on both branches so a recycled row never keeps the previous item's
         // state. A blank unit hides the label.
-        if (!strPartyAdd.trim().isEmpty()) {
-            holder.lblUnit.setText(strPartyAdd);
+        if (!strUnit.trim().isEmpty()) {
+            holder.lblUnit.setText(strUnit);
             holder.lblUnit.setVisibility(View.VISIBLE);
         }
         else

@@ -37,9 +37,9 @@ public class ReportMenuAdapter extends ArrayAdapter<MenuDetails> {
         imgLeft.setImageResource(resultList.get(position).nLeftImage);
         // Menu codes 112, 113 and 103 hide the report line. Rows are never reused, so other codes
         // need no explicit VISIBLE.
-        if (resultList.get(position).nMenuCode == 112
-         || resultList.get(position).nMenuCode == 113
-         || resultList.get(position).nMenuCode == 103)
+        if (resultList.get(position).nMenuCode == AppConstants.MENU_SALE_ORDER
+         || resultList.get(position).nMenuCode == AppConstants.MENU_DISCONNECT
+         || resultList.get(position).nMenuCode == AppConstants.MENU_QUIT)
             txtReportString.setVisibility(View.GONE);
         return rowView;
     }
