@@ -56,10 +56,10 @@ public class ActivityAddProductsFromHistory
 
         setTitle(R.string.load_prod_dlg_title);
 
-        lblPartyName = (TextView) findViewById(R.id.lblPartyName);
-        btnLoad = (Button) findViewById(R.id.btnLoad);
+        lblPartyName = findViewById(R.id.lblPartyName);
+        btnLoad = findViewById(R.id.btnLoad);
         btnLoad.setOnClickListener(this);
-        btnLaterThanDate = (Button) findViewById(R.id.pickDate);
+        btnLaterThanDate = findViewById(R.id.pickDate);
         btnLaterThanDate.setOnClickListener(this);
 
         CreateProgressBar();
@@ -126,13 +126,13 @@ public class ActivityAddProductsFromHistory
         int iProtocol = msg.arg1;
 
         switch (msg.what) {
-            case 102:
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 bReturnValue = true;
                 // Progress is hidden for every 102 message, even one whose protocol has no case
                 // below. The method still returns true for it.
                 HideProgress();
                 switch (iProtocol) {
-                    case 31:
+                    case CAppRequests.REQ_GET_PRODUCTS_FROM_HISTORY:
                         OnGetProductsFromHistoryResponse(msg);
                         break;
                 }

@@ -110,7 +110,6 @@ public class ActivitySaleOrder extends ActivityCustomBase
         txtProduct.setOnFocusChangeListener(OnFocusChangeListenerProduct);
 
         lstProduct = findViewById(R.id.lstProducts);
-        lstProduct = findViewById(R.id.lstProducts);
         prodListAdapter =  new SaleOrderProdListAdapter(
                 this,
                 mSaleOrderTaskFragment.saleOrderTranArray);
@@ -122,7 +121,7 @@ public class ActivitySaleOrder extends ActivityCustomBase
             int oldWidth = oldRight - oldLeft;
             if (oldWidth != width)
             {
-                CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, width, 1073741824);
+                CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, width, View.MeasureSpec.EXACTLY);
             }
         });
 
@@ -205,32 +204,32 @@ public class ActivitySaleOrder extends ActivityCustomBase
         boolean bHandled = true;
 
         // For a 102 reply, arg1 identifies which request it answers.
-        int msgWhat = inputMessage.arg1;
+        int nRequestCode = inputMessage.arg1;
 
         switch (inputMessage.what)
         {
             // auto complete result / exception
-            case 204:
-            case 205:
+            case AppConstants.MSG_SHOW_PARTY_RESULT_MSG:
+            case AppConstants.MSG_SHOW_PRODUCT_RESULT_MSG:
                 OnAutoCompResultMsg(inputMessage);
                 break;
 
             // http result
-            case 102:
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 // Progress is hidden for every 102 reply, including unknown request kinds.
                 HideProgress();
 
-                switch (msgWhat)
+                switch (nRequestCode)
                 {
-                    case 202:
+                    case CAppRequests.REQ_GET_PRODUCT_DETAILS_FOR_SALE_ORDER:
                         OnGetProductDetailsResponse(inputMessage);
                         break;
 
-                    case 201:
+                    case CAppRequests.REQ_GET_DEBTOR_DETAILS:
                         OnGetDebtorDetailsResponse(inputMessage);
                         break;
 
-                    case 30:
+                    case CAppRequests.REQ_ADD_NEW_SALE_ORDER:
                         OnAddNewResponse(inputMessage);
                         break;
                     default:
@@ -510,8 +509,7 @@ public class ActivitySaleOrder extends ActivityCustomBase
             // Add New entry
             prodListAdapter.list.add(tran);
 
-            int nAdd = prodListAdapter.getCount() - 1;
-            nIndex = nAdd;
+            nIndex = prodListAdapter.getCount() - 1;
         }
         else
         {
@@ -670,13 +668,13 @@ public class ActivitySaleOrder extends ActivityCustomBase
     {
         String dialog_tag = dialog.getTag();
 
-        if (dialog_tag != null && Objects.requireNonNull(dialog.getTag()).equals("StartLoadingProdFromHistory")) {
+        if (dialog_tag != null && dialog_tag.equals("StartLoadingProdFromHistory")) {
             StartLoadingProductsFromHistory();
             return;
         } else if (mSaleOrderTaskFragment.bLoadingProductFromHistory) {
             // Both tag checks must stay ahead of the keyboard step, because these paths return
             // early.
-            if (dialog_tag != null && dialog.getTag().equals("AlertWhileLoadingFromHistory")) {
+            if (dialog_tag != null && dialog_tag.equals("AlertWhileLoadingFromHistory")) {
                 selectNextProductAndProceed();
                 return;
             } else {
@@ -813,14 +811,14 @@ public class ActivitySaleOrder extends ActivityCustomBase
         }
     }
 
-    Boolean ValidateAndMatchScm(double nQty, double nQtyDefStr)
+    Boolean ValidateAndMatchScm(double nQty, double nQtyDef)
     {
         int nQty1 = 0;
         int nQtyDef1 = 0;
-        if (nQtyDefStr > 0)
+        if (nQtyDef > 0)
         {
             nQty1 = (int) nQty;
-            nQtyDef1 = (int) nQtyDefStr;
+            nQtyDef1 = (int) nQtyDef;
             // The match uses the integer parts only, and it succeeds when either number divides
             // the other. With slab 10, qty 20 and qty 5 both match but qty 15 does not. Qty 10.7
             // is treated as 10. A qty below 1 truncates to 0, and 0 % n == 0 matches before the
@@ -963,7 +961,7 @@ public class ActivitySaleOrder extends ActivityCustomBase
 
         prodListAdapter.list.clear();
         prodListAdapter.notifyDataSetChanged();
-        CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, lstProduct.getWidth(), 1073741824);
+        CCommonFuncs.setListViewHeightBasedOnChildren(lstProduct, lstProduct.getWidth(), View.MeasureSpec.EXACTLY);
 
         lblAddress.setText("");
         lblAddressTitle.setText("");
@@ -1193,7 +1191,7 @@ public class ActivitySaleOrder extends ActivityCustomBase
                                     + " Product(s)?",
                             "ContinueLoadingProducts");
                 }
-                else if (402 == result.nResult)
+                else if (AppError.E_ZERO_RECORDS == result.nResult)
                 {
                     CLogger.LogError("mvwremotemrclient","ActivitySaleOrder::onActivityResult","%s\r\n", result.strErrorMessage);
                     ShowAlert("Error", result.strErrorMessage, null);
@@ -1269,7 +1267,7 @@ public class ActivitySaleOrder extends ActivityCustomBase
 
         // A valid history quantity is greater than 0 and at most 9999999.
         if (nQty <= 0 || nQty > 9999999) {
-            result.nResult = 1;
+            result.nResult = AppError.E_GENERIC_ERROR;
             result.strErrorMessage = "Invalid Quantity for "
                     + mSaleOrderTaskFragment.objSelectedProduct.strProdName;
             return result;

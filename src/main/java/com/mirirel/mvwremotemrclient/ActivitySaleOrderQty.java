@@ -126,18 +126,18 @@ public class ActivitySaleOrderQty extends ActivityCustomBase implements View.OnC
     }
 
     @Override
-    public void onSaveInstanceState (Bundle outsate) {
+    public void onSaveInstanceState (Bundle outState) {
         // nQty is the quantity passed in. Text typed into txtQty is not copied into it, so this
         // saves the incoming value.
-        outsate.putDouble("prodcode", nProdCode);
-        outsate.putString("prodname", strProdName);
-        outsate.putString("unit", strUnit);
-        outsate.putString("shortname", strShortName);
-        outsate.putDouble("mrp", nMRP);
-        outsate.putDouble("rate", nRate);
-        outsate.putDouble("qty", nQty);
-        outsate.putString("scheme", strScheme);
-        super.onSaveInstanceState(outsate);
+        outState.putDouble("prodcode", nProdCode);
+        outState.putString("prodname", strProdName);
+        outState.putString("unit", strUnit);
+        outState.putString("shortname", strShortName);
+        outState.putDouble("mrp", nMRP);
+        outState.putDouble("rate", nRate);
+        outState.putDouble("qty", nQty);
+        outState.putString("scheme", strScheme);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

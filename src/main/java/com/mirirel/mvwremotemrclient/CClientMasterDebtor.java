@@ -38,7 +38,7 @@ public class CClientMasterDebtor {
 			if (records.length() == 0) {
 				CLogger.LogInfo("mvwremotemrclient", "GetMatchingDebtors", "No matching debtors found for text: %s\r\n",
 						strTextToMatch);
-				res.nResult = 402;
+				res.nResult = AppError.E_ZERO_RECORDS;
 				res.strErrorMessage = "No matching records found";
 				return res;
 			}
@@ -48,19 +48,19 @@ public class CClientMasterDebtor {
 				// with fewer than five entries throws, and the whole call then returns 3 with no
 				// list.
 				JSONArray record = records.getJSONArray(i);
-				CDebtorDetails indent = new CDebtorDetails();
-				indent.nAcCode = record.getDouble(0);
-				indent.strAcName = record.getString(1);
-				indent.strAlias = record.getString(2);
-				indent.strPrnAdd = record.getString(3);
-				indent.strTel = record.getString(4);
-				arr.add(indent);
+				CDebtorDetails debtor = new CDebtorDetails();
+				debtor.nAcCode = record.getDouble(0);
+				debtor.strAcName = record.getString(1);
+				debtor.strAlias = record.getString(2);
+				debtor.strPrnAdd = record.getString(3);
+				debtor.strTel = record.getString(4);
+				arr.add(debtor);
 			}
 			res.nResult = 0;
 			res.strErrorMessage = "";
 			res.obj = arr;
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "GetMatchingDebtors", "Exception occurred %s\r\n", res.strErrorMessage);
 		}
@@ -77,7 +77,7 @@ public class CClientMasterDebtor {
 		commContext.InsertRequestStringValue("ClassName", "MasterDebtor");
 		commContext.InsertRequestStringValue("MethodName", "GetDebtorDetails");
 		commContext.InsertRequestNumericValue("accode", nAcCode);
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(201, commContext, mMessageHandler);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_DEBTOR_DETAILS, commContext, mMessageHandler);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class CClientMasterDebtor {
 		CResult res = new CResult();
 		try {
 			if (outDebtorDetails == null) {
-				res.nResult = 2;
+				res.nResult = AppError.E_INVALID_PARAM;
 				res.strErrorMessage = "Invalid parameter";
 				CLogger.LogError("mvwremotemrclient", "ParseDebtorDetailsFromResponse",
 						"Invalid parameter: debtor details\r\n");
@@ -100,7 +100,7 @@ public class CClientMasterDebtor {
 			res.nResult = 0;
 			res.strErrorMessage = "";
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "ParseDebtorDetailsFromResponse", "Exception occurred %s\r\n",
 					res.strErrorMessage);

@@ -40,7 +40,7 @@ public class CClientMasterProduct {
 			if (records.length() == 0) {
 				CLogger.LogInfo("mvwremotemrclient", "GetMatchingProducts", "No matching companies found for text: %s\r\n",
 						strTextToMatch);
-				res.nResult = 402;
+				res.nResult = AppError.E_ZERO_RECORDS;
 				res.strErrorMessage = "No matching records found";
 				return res;
 			}
@@ -60,7 +60,7 @@ public class CClientMasterProduct {
 			res.strErrorMessage = "";
 			res.obj = arr;
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "GetMatchingProducts", "Exception occurred %s\r\n", res.strErrorMessage);
 		}
@@ -119,7 +119,7 @@ public class CClientMasterProduct {
 		commContext.InsertRequestStringValue("MethodName", "GetProductDetailsForSaleOrder");
 		commContext.InsertRequestNumericValue("prodcode", nProdCode);
 		commContext.InsertRequestBoolValue("allowscheme", bAllowScheme);
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(202, commContext, mMessageHandler);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_PRODUCT_DETAILS_FOR_SALE_ORDER, commContext, mMessageHandler);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class CClientMasterProduct {
 		CResult res = new CResult();
 		try {
 			if (outProdDetails == null) {
-				res.nResult = 2;
+				res.nResult = AppError.E_INVALID_PARAM;
 				res.strErrorMessage = "Invalid parameter: product Details";
 				CLogger.LogError("mvwremotemrclient", "ParseProductDetailsFromResponse", res.strErrorMessage);
 				return res;
@@ -142,7 +142,7 @@ public class CClientMasterProduct {
 			outProdDetails.nSaleRate = json.getDouble("SALERATE");
 			if (json.has("schemes")) {
 				if (outSchDetails == null) {
-					res.nResult = 2;
+					res.nResult = AppError.E_INVALID_PARAM;
 					res.strErrorMessage = "Invalid parameter: scheme Details";
 					CLogger.LogError("mvwremotemrclient", "ParseProductDetailsFromResponse", res.strErrorMessage);
 					return res;
@@ -152,7 +152,7 @@ public class CClientMasterProduct {
 			res.nResult = 0;
 			res.strErrorMessage = "";
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "ParseProductDetailsFromResponse", "Exception occurred %s\r\n",
 					res.strErrorMessage);
@@ -178,7 +178,7 @@ public class CClientMasterProduct {
 		String strPostDate = cPostDate.get(Calendar.DAY_OF_MONTH) + "-" + (cPostDate.get(Calendar.MONTH) + 1) + "-"
 				+ cPostDate.get(Calendar.YEAR);
 		commContext.InsertRequestStringValue("createdate", strPostDate);
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(31, commContext, mMessageHandler);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_GET_PRODUCTS_FROM_HISTORY, commContext, mMessageHandler);
 	}
 
 	/**
@@ -214,12 +214,12 @@ public class CClientMasterProduct {
 				res.nResult = 0;
 				res.strErrorMessage = "";
 			} else {
-				res.nResult = 402;
+				res.nResult = AppError.E_ZERO_RECORDS;
 				res.strErrorMessage = "No new products found";
 				return res;
 			}
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "PrepareArrayFromProductHistoryResponse", "Exception occurred %s\r\n",
 					res.strErrorMessage);

@@ -47,13 +47,13 @@ public class CClientVchSaleOrderRemote {
 			commContext.m_jsonRequest.put("products", arrProducts);
 		} catch (Exception e) {
 			res = new CResult();
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "SubmitAddNew", "Exception occurred %s\r\n", res.strErrorMessage);
 			return res;
 		}
 
-		return CClientApp.GetInstance().SubmitRequestAndReadResponse(30, commContext, messenger);
+		return CClientApp.GetInstance().SubmitRequestAndReadResponse(CAppRequests.REQ_ADD_NEW_SALE_ORDER, commContext, messenger);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class CClientVchSaleOrderRemote {
 		CResult res = new CResult();
 		try {
 			if (outVchDetails == null) {
-				res.nResult = 2;
+				res.nResult = AppError.E_INVALID_PARAM;
 				res.strErrorMessage = "Invalid parameter: voucher details";
 				CLogger.LogError("mvwremotemrclient", "ParseAddNewResult", "Invalid parameter: voucher details\r\n");
 				return res;
@@ -77,7 +77,7 @@ public class CClientVchSaleOrderRemote {
 			res.nResult = 0;
 			res.strErrorMessage = "";
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "ParseAddNewResult", "Exception occurred %s\r\n", res.strErrorMessage);
 		}

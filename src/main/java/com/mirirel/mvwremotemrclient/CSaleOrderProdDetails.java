@@ -82,8 +82,7 @@ public class CSaleOrderProdDetails
     public String toString()
     {
         // Shows only the trimmed product name, without the alias that CProdDetails adds.
-        String strName = CCommonFuncs.trimRight(strProdName);
-        return strName;
+        return CCommonFuncs.trimRight(strProdName);
     }
     //-----------------------------------------------------------
 }

@@ -80,7 +80,7 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<CProdDetails> imple
                             Bundle b = new Bundle();
                             b.putString("error_message", res.strErrorMessage);
                             b.putInt("error_code", res.nResult);
-                            Message m = CCommonFuncs.GetMessageObject(null, 205, 1, 0, null, messenger);
+                            Message m = CCommonFuncs.GetMessageObject(null, AppConstants.MSG_SHOW_PRODUCT_RESULT_MSG, 1, 0, null, messenger);
                             m.setData(b);
                             m.replyTo.send(m);
                         }

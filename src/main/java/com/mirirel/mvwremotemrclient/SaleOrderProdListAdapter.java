@@ -113,7 +113,7 @@ public class SaleOrderProdListAdapter extends ArrayAdapter<CSaleOrderProdDetails
 
         // With a scheme quantity of zero or less, both the title and the value stay blank.
         if (list.get(position).nScmQty > 0) {
-            strScheme = ((Integer) ((int) list.get(position).nScmQty)).toString().trim();
+            strScheme = Integer.toString((int) list.get(position).nScmQty);
         } else {
             holder.lblSchemeTitle.setText("");
         }
