@@ -37,8 +37,8 @@ public class ActivityConsent extends ActivityCustomBase
 
         SetTitle();
 
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnCancel = findViewById(R.id.btnCancel);
 
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
@@ -94,7 +94,6 @@ public class ActivityConsent extends ActivityCustomBase
     public boolean onHandleMessage(Message msg, Context c) {
         // Every message is reported handled without calling the base handler. As a result,
         // progress is not hidden here.
-        boolean bReturnValue = true;
-        return bReturnValue;
+        return true;
     }
 }

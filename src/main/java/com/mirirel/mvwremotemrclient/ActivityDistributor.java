@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -42,15 +41,15 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity_distributor);
-        TextView txtTitle = (TextView)findViewById(R.id.lblTitle);
+        TextView txtTitle = findViewById(R.id.lblTitle);
 
-        txtDistributorName = (EditText)findViewById(R.id.txtDistributorName);
-        txtServer = (EditText)findViewById(R.id.txtServer);
+        txtDistributorName = findViewById(R.id.txtDistributorName);
+        txtServer = findViewById(R.id.txtServer);
 
         txtDistributorName.setOnFocusChangeListener(OnFocusChangeListenerDistributor);
 
-        txtAutoCompleteDistributorName = (AutoCompleteTextView)findViewById(R.id.autoCompleteTxtDistributorName);
-        progressBarDistributorName = (ProgressBar) findViewById(R.id.progressBarDistributorName);
+        txtAutoCompleteDistributorName = findViewById(R.id.autoCompleteTxtDistributorName);
+        progressBarDistributorName = findViewById(R.id.progressBarDistributorName);
         distributorAdapter = new DistributorAutoCompleteAdapter(this, R.layout.distributor_dropdown_item);
         distributorAdapter.SetProgressBar(progressBarDistributorName);
         txtAutoCompleteDistributorName.setAdapter(distributorAdapter);
@@ -66,7 +65,7 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
         m_objMasterDistributor.m_nDistcode = 0;
 
         // 1 = create, 2 = alter
-        m_nMasterAction = 1;
+        m_nMasterAction = AppConstants.MASTER_ACTION_ADD;
 
         // Fresh start: the action and distributor code come from the launching intent. An intent
         // without "action" stays in creation mode.
@@ -77,11 +76,11 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
             Intent it = getIntent();
 
             if(it.hasExtra("action")){
-                m_nMasterAction = it.getIntExtra("action", 1);
-                if(m_nMasterAction == 1){
+                m_nMasterAction = it.getIntExtra("action", AppConstants.MASTER_ACTION_ADD);
+                if(m_nMasterAction == AppConstants.MASTER_ACTION_ADD){
                     m_objMasterDistributor.m_nDistcode = 0;
                     txtDistributorName.setVisibility(View.INVISIBLE);
-                } else if(m_nMasterAction == 2){
+                } else if(m_nMasterAction == AppConstants.MASTER_ACTION_EDIT){
                     txtAutoCompleteDistributorName.setVisibility(View.INVISIBLE);
                     progressBarDistributorName.setVisibility(View.INVISIBLE);
                     // For alteration the record is loaded by its code before the fields are
@@ -109,14 +108,14 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
             if(savedInstanceState != null){
                 // Action and code come back from onSaveInstanceState. On a successful reload the
                 // text fields are not set here, so they keep what the restored view state holds.
-                m_nMasterAction = savedInstanceState.getInt("action", 1);
+                m_nMasterAction = savedInstanceState.getInt("action", AppConstants.MASTER_ACTION_ADD);
                 m_objMasterDistributor.m_nDistcode = savedInstanceState.getDouble("DISTCODE", 0);
 
-                if(m_nMasterAction ==  1){
+                if(m_nMasterAction ==  AppConstants.MASTER_ACTION_ADD){
                     txtDistributorName.setVisibility(View.INVISIBLE);
                 }
 
-                if(m_nMasterAction ==  2){
+                if(m_nMasterAction ==  AppConstants.MASTER_ACTION_EDIT){
                     txtAutoCompleteDistributorName.setVisibility(View.INVISIBLE);
                     progressBarDistributorName.setVisibility(View.INVISIBLE);
 
@@ -133,7 +132,7 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
         }
 
         // Focus goes to whichever name field is visible for the current action.
-        if(m_nMasterAction ==  1){
+        if(m_nMasterAction ==  AppConstants.MASTER_ACTION_ADD){
             txtAutoCompleteDistributorName.requestFocus();
         } else{
             txtDistributorName.requestFocus();
@@ -141,7 +140,7 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
 
         SetTitle();
 
-        ((Button)findViewById(R.id.btnSubmit)).setOnClickListener(this);
+        findViewById(R.id.btnSubmit).setOnClickListener(this);
         // The title is chosen from the code, not the action: code 0 reads as creation.
         if(m_objMasterDistributor.m_nDistcode == 0)
         {
@@ -169,7 +168,7 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if(m_nMasterAction == 2)
+        if(m_nMasterAction == AppConstants.MASTER_ACTION_EDIT)
         {
             getMenuInflater().inflate(R.menu.menu_activity_distributor, menu);
         }
@@ -206,7 +205,7 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
 
             // The name is read from the field that is visible for the action, and trimRight is
             // applied before the blank check.
-            if (m_nMasterAction == 1) {
+            if (m_nMasterAction == AppConstants.MASTER_ACTION_ADD) {
                 strDistName = CCommonFuncs.trimRight(txtAutoCompleteDistributorName.getText().toString());
                 focusView = findViewById(R.id.autoCompleteTxtDistributorName);
             } else {
@@ -353,7 +352,7 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
         public void onFocusChange(View v, boolean hasFocus) {
             CResult oResult;
             if (!hasFocus) {
-                if (m_nMasterAction == 1) {
+                if (m_nMasterAction == AppConstants.MASTER_ACTION_ADD) {
                     if (CCommonFuncs.trimRight(txtAutoCompleteDistributorName.getText().toString()).equals("")) {
                         txtAutoCompleteDistributorName.setError("cannot be blank");
                     } else {
@@ -389,7 +388,7 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
 
         HandleResume();
 
-        if(m_nMasterAction == 2) {
+        if(m_nMasterAction == AppConstants.MASTER_ACTION_EDIT) {
             // Puts the cursor at the end of the loaded name.
             txtDistributorName.setSelection(txtDistributorName.getText().toString().length());
         }
@@ -464,7 +463,7 @@ public class ActivityDistributor extends ActivityCustomBase implements View.OnCl
 
         // Only 202 is taken here and passed to the autocomplete result handler. Returning false
         // tells the caller other codes were not handled.
-        if(msg.what == 202){
+        if(msg.what == AppConstants.MSG_SHOW_GET_DISTRIBUTOR_RESULT_MSG){
             bHandled = true;
             OnAutoCompResultMsg(msg);
         }

@@ -25,26 +25,26 @@ public class ActivityDistributorMenu extends FragmentActivity {
         actionBar.setTitle(R.string.AppTitle);
         actionBar.setSubtitle(R.string.AppSubTitle);
 
-        lstDistributorMenu = (ListView) findViewById(R.id.lstDistributorMenu);
+        lstDistributorMenu = findViewById(R.id.lstDistributorMenu);
         ArrayList<MenuDetails> menuList = new ArrayList<MenuDetails>();
 
         MenuDetails menuCreateItem = new MenuDetails();
         menuCreateItem.nLeftImage = R.drawable.ic_create;
         menuCreateItem.nRightImage = R.drawable.ic_arrow;
         menuCreateItem.menu_string = "Create";
-        menuCreateItem.nMenuCode = 104;
+        menuCreateItem.nMenuCode = AppConstants.MENU_CREATE_DISTRIBUTOR;
 
         MenuDetails menuAlterItem = new MenuDetails();
         menuAlterItem.nLeftImage = R.drawable.ic_alter;
         menuAlterItem.nRightImage = R.drawable.ic_arrow;
         menuAlterItem.menu_string = "Alter";
-        menuAlterItem.nMenuCode = 105;
+        menuAlterItem.nMenuCode = AppConstants.MENU_ALTER_DISTRIBUTOR;
 
         MenuDetails menuQuitItem = new MenuDetails();
         menuQuitItem.nLeftImage = R.drawable.ic_quit;
         menuQuitItem.nRightImage = R.drawable.ic_arrow;
         menuQuitItem.menu_string = "Quit";
-        menuQuitItem.nMenuCode = 103;
+        menuQuitItem.nMenuCode = AppConstants.MENU_QUIT;
 
         // first menu
         menuList.add(menuCreateItem);
@@ -65,20 +65,20 @@ public class ActivityDistributorMenu extends FragmentActivity {
             // selection list, which opens ActivityDistributor in action 2. Each path finishes this
             // menu.
             switch(item_menu.nMenuCode){
-                case 104:
+                case AppConstants.MENU_CREATE_DISTRIBUTOR:
                     intent = new Intent(getApplicationContext(), ActivityDistributor.class);
-                    intent.putExtra("action", 1);
+                    intent.putExtra("action", AppConstants.MASTER_ACTION_ADD);
                     intent.putExtra("DISTCODE", 0);
                     startActivity(intent);
                     finish();
                     break;
-                case 105:
+                case AppConstants.MENU_ALTER_DISTRIBUTOR:
                     intent = new Intent(getApplicationContext(), ActivityDistributorSelect.class);
                     startActivity(intent);
                     finish();
                     break;
                 // Quit does the same as back.
-                case 103: TakeOnBackPressedAction();
+                case AppConstants.MENU_QUIT: TakeOnBackPressedAction();
                     break;
                 default:
                     break;

@@ -69,9 +69,9 @@ public class ActivityDistributorSelect extends ActivityCustomBase implements Dis
 		Cursor cursor = DistributorHelper.GetDistributors("");
 
 		distributorAdapter = new DistributorCursorAdapter(this, cursor, 0, this);
-		progressBarDistributor = (ProgressBar) findViewById(R.id.progressBarDistributor);
+		progressBarDistributor = findViewById(R.id.progressBarDistributor);
 
-		txtSearch = (EditText) findViewById(R.id.txtSearch);
+		txtSearch = findViewById(R.id.txtSearch);
 		// Capture Text in EditText
 		txtSearch.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -92,7 +92,7 @@ public class ActivityDistributorSelect extends ActivityCustomBase implements Dis
 			}
 		});
 
-		lstDistributor =  (ListView)findViewById(R.id.lstDistributor);
+		lstDistributor =  findViewById(R.id.lstDistributor);
 		lstDistributor.setAdapter(distributorAdapter);
 		lstDistributor.setTextFilterEnabled(true);
 
@@ -109,12 +109,12 @@ public class ActivityDistributorSelect extends ActivityCustomBase implements Dis
 
 		lstDistributor.setOnItemClickListener((parent, view, position, id) -> {
 			// Get the cursor, positioned to the corresponding row in the result set
-			Cursor cursor1 = (Cursor) parent.getItemAtPosition(position);
+			Cursor rowCursor = (Cursor) parent.getItemAtPosition(position);
 
 			// Read the distributor's details from this row
-			double nDistCode = cursor1.getDouble(cursor1.getColumnIndexOrThrow("DISTCODE"));
-			String strDistributorName = cursor1.getString(cursor1.getColumnIndexOrThrow("DISTNAME"));
-			String strServer = cursor1.getString(cursor1.getColumnIndexOrThrow("SERVER"));
+			double nDistCode = rowCursor.getDouble(rowCursor.getColumnIndexOrThrow("DISTCODE"));
+			String strDistributorName = rowCursor.getString(rowCursor.getColumnIndexOrThrow("DISTNAME"));
+			String strServer = rowCursor.getString(rowCursor.getColumnIndexOrThrow("SERVER"));
 
 			// For "connect", the code, name, server, MRID and enrolment flags are copied from the
 			// row's cursor into the result before finishing.
@@ -123,15 +123,15 @@ public class ActivityDistributorSelect extends ActivityCustomBase implements Dis
 				returnIntent.putExtra("DISTCODE", nDistCode);
 				returnIntent.putExtra("DISTNAME", strDistributorName);
 				returnIntent.putExtra("SERVER", strServer);
-				returnIntent.putExtra("MRID", cursor1.getDouble(cursor1.getColumnIndexOrThrow("MRID")));
-				returnIntent.putExtra("ENROLLED", cursor1.getInt(cursor1.getColumnIndexOrThrow("ENROLLED")));
-				returnIntent.putExtra("ENRREQSENT", cursor1.getInt(cursor1.getColumnIndexOrThrow("ENRREQSENT")));
+				returnIntent.putExtra("MRID", rowCursor.getDouble(rowCursor.getColumnIndexOrThrow("MRID")));
+				returnIntent.putExtra("ENROLLED", rowCursor.getInt(rowCursor.getColumnIndexOrThrow("ENROLLED")));
+				returnIntent.putExtra("ENRREQSENT", rowCursor.getInt(rowCursor.getColumnIndexOrThrow("ENRREQSENT")));
 				ActivityDistributorSelect.this.setResult(RESULT_OK, returnIntent);
 				finish();
 			}
 			else {
 				Intent it = new Intent(getApplicationContext(), ActivityDistributor.class);
-				it.putExtra("action", 2);
+				it.putExtra("action", AppConstants.MASTER_ACTION_EDIT);
 				it.putExtra("DISTCODE", nDistCode);
 				it.putExtra("DISTNAME", strDistributorName);
 				it.putExtra("SERVER", strServer);
@@ -203,7 +203,7 @@ public class ActivityDistributorSelect extends ActivityCustomBase implements Dis
 		boolean bHandled = false;
 
 		// 201 is the code taken by this screen's handler; other codes return false.
-		if(msg.what == 201){
+		if(msg.what == AppConstants.MSG_SHOW_DISTRIBUTOR_RESULT_MSG){
 			bHandled = true;
 			OnAutoCompResultMsg(msg);
 		}

@@ -27,15 +27,15 @@ public class ActivityEnrollmentRequest extends ActivityCustomBase implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity_enrollment_request);
 
-        TextView title = (TextView) findViewById(R.id.lblTitle);
+        TextView title = findViewById(R.id.lblTitle);
 
-        TextView lblMRName = (TextView) findViewById(R.id.lblMRName);
-        TextView lblAddress = (TextView) findViewById(R.id.lblAddress);
-        TextView lblCompany = (TextView) findViewById(R.id.lblCompany);
-        TextView lblMobile = (TextView) findViewById(R.id.lblMobile);
-        TextView lblEmail = (TextView) findViewById(R.id.lblEmail);
+        TextView lblMRName = findViewById(R.id.lblMRName);
+        TextView lblAddress = findViewById(R.id.lblAddress);
+        TextView lblCompany = findViewById(R.id.lblCompany);
+        TextView lblMobile = findViewById(R.id.lblMobile);
+        TextView lblEmail = findViewById(R.id.lblEmail);
 
-        Button btnEnroll = (Button) findViewById(R.id.btnEnroll);
+        Button btnEnroll = findViewById(R.id.btnEnroll);
 
         btnEnroll.setOnClickListener(this);
 
@@ -155,8 +155,8 @@ public class ActivityEnrollmentRequest extends ActivityCustomBase implements Vie
         switch (reqGroup) {
             // Only request 11 in group 102 is the enrollment reply. Other group 102 requests are
             // still reported as handled, but nothing is done with them.
-            case 102:
-                if (requestId == 11) {
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
+                if (requestId == CAppRequests.REQ_SUBMIT_ENROLLMENT_REQUEST) {
                     OnEnrollmentResponse(msg);
                 }
 
@@ -195,7 +195,7 @@ public class ActivityEnrollmentRequest extends ActivityCustomBase implements Vie
                             m_bActive = CMLCommon.GetBoolean(jObject, "active");
                         }
 
-                        CMasterDistributor database = CClientApp.GetInstance().masterDistributor;
+                        CMasterDistributor dist = CClientApp.GetInstance().masterDistributor;
 
                         ContentValues values = new ContentValues();
                         values.put("ENRREQSENT", 1);
@@ -215,7 +215,7 @@ public class ActivityEnrollmentRequest extends ActivityCustomBase implements Vie
 
                         // A failed local update is only logged. The alert or close below still
                         // follows.
-                        if (database.Update(values).nResult != 0) {
+                        if (dist.Update(values).nResult != 0) {
                             CLogger.LogError("mvwremotemrclient", "OnEnrollmentResponse", "Could not update enrollment status\r\n");
                         }
                     }

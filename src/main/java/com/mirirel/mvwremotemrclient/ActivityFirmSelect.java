@@ -50,7 +50,7 @@ public class ActivityFirmSelect extends ActivityCustomBase {
 
         SetTitle();
 
-        lstFirm = (ListView) findViewById(R.id.lstFirm);
+        lstFirm = findViewById(R.id.lstFirm);
         FirmAdapter adapter = new FirmAdapter(this, firmListArray);
         lstFirm.setAdapter(adapter);
 
@@ -193,21 +193,21 @@ public class ActivityFirmSelect extends ActivityCustomBase {
 
         // Group 102 messages with an unknown request id are still reported as handled.
         switch (reqGroup) {
-            case 101:
+            case CWorkerThread.MSG_DISCONNECT:
                 OnDisconnectResponse(msg);
                 return true;
 
-            case 102:
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE:
                 switch(requestId) {
-                    case 203:
+                    case CAppRequests.REQ_OPEN_FIRM_AND_GET_FEATURES:
                         OnSelectFirmResponse(msg);
                         break;
 
-                    case 9:
+                    case CAppRequests.REQ_RETRIEVE_CONFIG_DATA:
                         OnRetrieveConfigDataResponse(msg);
                         break;
 
-                    case 5:
+                    case CAppRequests.REQ_DELETE_ENROLLMENT:
                         OnDeleteEnrollmentResponse(msg);
                         break;
 

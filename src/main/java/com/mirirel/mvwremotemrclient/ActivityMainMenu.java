@@ -65,30 +65,30 @@ public class ActivityMainMenu extends ActivityCustomBase {
             System.exit(0);
         }
 
-        lstMainMenu = (ListView) findViewById(R.id.lstMainMenu);
-        ArrayList<MenuDetails> itemDetailsrrayList = new ArrayList<MenuDetails>();
+        lstMainMenu = findViewById(R.id.lstMainMenu);
+        ArrayList<MenuDetails> menuList = new ArrayList<MenuDetails>();
         MenuDetails itemDetails = new MenuDetails();
         itemDetails.nLeftImage = R.drawable.ic_connect;
         itemDetails.nRightImage = R.drawable.ic_arrow;
         itemDetails.menu_string = getString(R.string.menu_connect);
-        itemDetails.nMenuCode = 101;
-        itemDetailsrrayList.add(itemDetails);
+        itemDetails.nMenuCode = AppConstants.MENU_CONNECT;
+        menuList.add(itemDetails);
 
         itemDetails = new MenuDetails();
         itemDetails.nLeftImage = R.drawable.ic_distrubutor;
         itemDetails.nRightImage = R.drawable.ic_arrow;
         itemDetails.menu_string = getString(R.string.menu_distributor);
-        itemDetails.nMenuCode = 102;
-        itemDetailsrrayList.add(itemDetails);
+        itemDetails.nMenuCode = AppConstants.MENU_DISTRIBUTOR;
+        menuList.add(itemDetails);
 
         itemDetails = new MenuDetails();
         itemDetails.nLeftImage = R.drawable.ic_quit;
         itemDetails.nRightImage = R.drawable.ic_arrow;
         itemDetails.menu_string = getString(R.string.menu_quit);
-        itemDetails.nMenuCode = 103;
-        itemDetailsrrayList.add(itemDetails);
+        itemDetails.nMenuCode = AppConstants.MENU_QUIT;
+        menuList.add(itemDetails);
 
-        MenuAdapter adapter = new MenuAdapter(this, itemDetailsrrayList);
+        MenuAdapter adapter = new MenuAdapter(this, menuList);
         lstMainMenu.setAdapter(adapter);
 
         // setting listeners
@@ -97,7 +97,7 @@ public class ActivityMainMenu extends ActivityCustomBase {
             // These menu codes must match the nMenuCode values assigned above. An unmatched code
             // does nothing.
             switch (item.nMenuCode) {
-                case 101: {
+                case AppConstants.MENU_CONNECT: {
                     Intent activityIntent = new Intent(getApplicationContext(), ActivityDistributorSelect.class);
                     activityIntent.putExtra("purpose", "connect");
                     activityLauncher.launch(activityIntent, result -> {
@@ -111,14 +111,14 @@ public class ActivityMainMenu extends ActivityCustomBase {
                 }
                 break;
 
-                case 102: {
+                case AppConstants.MENU_DISTRIBUTOR: {
                     startActivity(new Intent(getApplicationContext(), ActivityDistributorMenu.class));
                     // Finishing here removes the main menu from the back stack.
                     finish();
                 }
                 break;
 
-                case 103: {
+                case AppConstants.MENU_QUIT: {
                     ShowYesNoDialog("Confirm !!", "Do you want to exit Application?", "QuitDialogFragment");
                 }
                 break;
@@ -132,18 +132,18 @@ public class ActivityMainMenu extends ActivityCustomBase {
             PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             String strLogFileName = sharedPref.getString(getResources().getString(R.string.pref_log_file_name), "").trim();
-            int nFileLogLevel = Integer.parseInt(sharedPref.getString(getResources().getString(R.string.pref_log_level), Integer.toString(0)));
+            int nFileLogLevel = Integer.parseInt(sharedPref.getString(getResources().getString(R.string.pref_log_level), Integer.toString(AppConstants.GCSL_DEFAULT_LOG_LEVEL)));
             long nLogFileMaxSize = Integer.parseInt(sharedPref.getString(getResources().getString(R.string.pref_log_file_size), Integer.toString(100)));
 
             CLIENT_CONFIG_PARAMS config = new CLIENT_CONFIG_PARAMS();
             config.strServerIP = "";
-            config.nPort = 54321;
+            config.nPort = AppConstants.GCSL_SERVER_PORT;
             // Preferences store seconds as strings, so the value is scaled to milliseconds. For
             // example, the default "300" becomes 300000. A non-numeric stored value makes parseInt
             // throw here.
             config.nTimeOut = Integer.parseInt(sharedPref.getString(getResources().getString(R.string.pref_response_timeout), Integer.toString(300))) * 1000;
             config.nNetworkErrorTimeOut = Integer.parseInt(sharedPref.getString(getResources().getString(R.string.pref_network_error_timeout), Integer.toString(10))) * 1000;
-            config.bCompressionEnabled = true;
+            config.bCompressionEnabled = AppConstants.GCSL_COMPRESSION_ENABLED_FLAG;
             // The log size preference is in kilobytes, so the default 100 becomes 102400 bytes.
             config.nLogFileMaxSize = nLogFileMaxSize * 1024;
             config.strLogfilePath = CCommonFuncs.getExternalStorageDir(this, "logs") + "/" + strLogFileName;
@@ -261,44 +261,44 @@ public class ActivityMainMenu extends ActivityCustomBase {
         // selects the request. Unknown arg1 values are ignored but still return true. Only an
         // unknown what returns false.
         switch (msg.what) {
-            case 100: {
+            case CWorkerThread.MSG_CONNECT: {
                 OnConnectResponse(msg);
             }
             break;
 
-            case 101: {
+            case CWorkerThread.MSG_DISCONNECT: {
                 OnDisconnectResponse(msg);
             }
             break;
 
-            case 102: {
+            case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: {
                 switch (nRequestCode) {
-                    case 6: {
+                    case CAppRequests.REQ_IS_CLIENT_VERSION_SUPPORTED: {
                         OnIsClientVersionSupportedResponse(msg);
                     }
                     break;
 
-                    case 7: {
+                    case CAppRequests.REQ_GET_SERVER_INFO: {
                         OnGetServerInfoResponse(msg);
                     }
                     break;
 
-                    case 8: {
+                    case CAppRequests.REQ_LOGIN_MR: {
                         OnLoginMRResponse(msg);
                     }
                     break;
 
-                    case 9: {
+                    case CAppRequests.REQ_RETRIEVE_CONFIG_DATA: {
                         OnRetrieveConfigDataResponse(msg);
                     }
                     break;
 
-                    case 10: {
+                    case CAppRequests.REQ_GET_ENROLL_STATUS: {
                         OnGetMREnrollStatusResponse(msg);
                     }
                     break;
 
-                    case 203: {
+                    case CAppRequests.REQ_OPEN_FIRM_AND_GET_FEATURES: {
                         OnSelectFirmResponse(msg);
                     }
                     break;
@@ -337,7 +337,7 @@ public class ActivityMainMenu extends ActivityCustomBase {
             CLogger.LogError("mvwremotemrclient", "OnConnectResponse", "Connect failed\r\n");
             // Every occurrence of the port digits 54321 in the message is replaced by ":", so the
             // port number never appears in the alert.
-            ShowAlert("Error", ("Could not connect to server. " + result.strErrorMessage).replace(Integer.toString(54321), ":"), null);
+            ShowAlert("Error", ("Could not connect to server. " + result.strErrorMessage).replace(Integer.toString(AppConstants.GCSL_SERVER_PORT), ":"), null);
         }
     }
 
@@ -468,9 +468,9 @@ public class ActivityMainMenu extends ActivityCustomBase {
                     // Follow-up requests are posted 500 ms later on the main looper instead of
                     // running inside the activity result callback. An inactive enrollment
                     // disconnects without an alert.
-                    activityLauncher.launch(intent, result1 -> {
-                        if (result1.getResultCode() == Activity.RESULT_OK) {
-                            boolean bEnrollmentActive = Objects.requireNonNull(result1.getData()).getBooleanExtra("ACTIVE", false);
+                    activityLauncher.launch(intent, activityResult -> {
+                        if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                            boolean bEnrollmentActive = Objects.requireNonNull(activityResult.getData()).getBooleanExtra("ACTIVE", false);
                             Handler handler = new Handler(Looper.getMainLooper());
                             if(bEnrollmentActive) {
                                 handler.postDelayed(this::SubmitLoginMR, 500);
@@ -796,7 +796,7 @@ public class ActivityMainMenu extends ActivityCustomBase {
                     CClientApp.GetInstance().masterDistributor.SetMembersToDefaults();
                     CLogger.LogError("mvwremotemrclient", "OnClickLogin", "Failed to submit connect request\r\n");
                     SubmitDisconnect();
-                    ShowAlert("Error", ("Could not connect to server. " + result.strErrorMessage).replace(Integer.toString(54321), ":"), null);
+                    ShowAlert("Error", ("Could not connect to server. " + result.strErrorMessage).replace(Integer.toString(AppConstants.GCSL_SERVER_PORT), ":"), null);
                 } else {
                     ShowProgress();
                 }

@@ -37,7 +37,7 @@ public class CClientMasterCompany {
 			if (records.length() == 0) {
 				CLogger.LogInfo("mvwremotemrclient", "GetMatchingCompanies", "No matching companies found for text: %s\r\n",
 						strTextToMatch);
-				res.nResult = 402;
+				res.nResult = AppError.E_ZERO_RECORDS;
 				res.strErrorMessage = "No matching records found";
 				return res;
 			}
@@ -55,7 +55,7 @@ public class CClientMasterCompany {
 			res.strErrorMessage = "";
 			res.obj = arr;
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "GetMatchingCompanies", "Exception occurred %s\r\n", res.strErrorMessage);
 		}

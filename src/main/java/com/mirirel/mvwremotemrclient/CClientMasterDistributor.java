@@ -11,12 +11,12 @@ public class CClientMasterDistributor {
 	 * Unlike the other lookups, this sends a direct HTTP POST rather than a class-method request.
 	 * Its records are read as keyed objects, not positional arrays.
 	 */
-	public static CResult GetMatchingDistributorList(String strCompName) {
+	public static CResult GetMatchingDistributorList(String strTextToMatch) {
 		CResult res = new CResult();
 		try {
 			JSONObject jsonApiParams = new JSONObject();
 			jsonApiParams.accumulate("MethodName", "GetMatchingSupplierList");
-			jsonApiParams.accumulate("TextToMatch", strCompName);
+			jsonApiParams.accumulate("TextToMatch", strTextToMatch);
 			// The record count is sent as the string "25", not as a number.
 			jsonApiParams.accumulate("RecordCountRequested", "25");
 			StringBuilder sbResponse = new StringBuilder();
@@ -24,7 +24,7 @@ public class CClientMasterDistributor {
 					jsonApiParams.toString(), sbResponse)) {
 				// On transport failure the response buffer text becomes the error message, with
 				// result 1.
-				res.nResult = 1;
+				res.nResult = AppError.E_GENERIC_ERROR;
 				res.strErrorMessage = sbResponse.toString();
 				CLogger.LogError("mvwremotemrclient", "GetMatchingDistributorList",
 						"Failed to get matching distributor list\r\n");
@@ -38,8 +38,8 @@ public class CClientMasterDistributor {
 			JSONArray records = json.getJSONArray("records");
 			if (records.length() == 0) {
 				CLogger.LogInfo("mvwremotemrclient", "GetMatchingDistributorList",
-						"No matching distributor found for text: %s\r\n", strCompName);
-				res.nResult = 402;
+						"No matching distributor found for text: %s\r\n", strTextToMatch);
+				res.nResult = AppError.E_ZERO_RECORDS;
 				res.strErrorMessage = "No matching records found";
 				return res;
 			}
@@ -56,7 +56,7 @@ public class CClientMasterDistributor {
 			res.strErrorMessage = "";
 			res.obj = arr;
 		} catch (Exception e) {
-			res.nResult = 3;
+			res.nResult = AppError.E_EXCEPTION_OCCURRED;
 			res.strErrorMessage = e.getMessage();
 			CLogger.LogError("mvwremotemrclient", "GetMatchingDistributorList", "Exception occurred %s\r\n",
 					res.strErrorMessage);

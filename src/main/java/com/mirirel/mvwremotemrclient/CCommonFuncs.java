@@ -248,7 +248,7 @@ public class CCommonFuncs {
             result.nResult = 0;
             result.strErrorMessage = "";
         } catch (Exception e) {
-            result.nResult = 3;
+            result.nResult = AppError.E_EXCEPTION_OCCURRED;
             result.strErrorMessage = "Failed to submit message. " + e.getMessage();
             CLogger.LogError("mvwremotemrclient", "SubmitMessage", "Exception occurred %s\r\n", result.strErrorMessage);
         }

@@ -100,7 +100,7 @@ public class CConnectedMRData {
         }
         catch (Exception ex)
         {
-            result.nResult = 3; // Invalid JSON Response
+            result.nResult = AppError.E_EXCEPTION_OCCURRED; // Invalid JSON Response
             result.strErrorMessage = ex.getMessage();
             CLogger.LogError("mvwremotemrclient", "RetrieveFromResponse", "Exception occurred %s\r\n",result.strErrorMessage);
         }

@@ -15,7 +15,6 @@ public class CDistributorDetails {
     }
 
     public String toString() {
-        String strDisplayMsgInCombo = "";
         String strDistributorPlusAdd="";
 
         // Name and address are each cut to 60 characters. If together they pass 70, the address is
@@ -33,8 +32,6 @@ public class CDistributorDetails {
                 strDistributorPlusAdd = strDistributorPlusAdd + ", " + strDistributorShortAddTmp;
         }
 
-        strDisplayMsgInCombo = strDistributorPlusAdd;
-
-        return strDisplayMsgInCombo;
+        return strDistributorPlusAdd;
     }
 }

@@ -58,7 +58,7 @@ public class CMasterDistributor {
             {
                 // Error occurred while accessing the last distributor code
                 CLogger.LogError("mvwremotemrclient", "CMasterDistributor::AddNew", "Invalid last distributor code\r\n");
-                res.nResult = 4;
+                res.nResult = AppError.E_DB_ERROR;
                 res.strErrorMessage = "Invalid last distributor code";
                 return res;
             }
@@ -78,7 +78,7 @@ public class CMasterDistributor {
 
             if (ret == -1) {
                 CLogger.LogError("mvwremotemrclient", "CMasterDistributor::AddNew", "Could not insert distributor record\r\n");
-                res.nResult = 4;
+                res.nResult = AppError.E_DB_ERROR;
                 res.strErrorMessage = "Could not insert distributor record";
                 return res;
             }
@@ -93,7 +93,7 @@ public class CMasterDistributor {
             res.strErrorMessage = "";
         } catch (Exception e) {
             CLogger.LogError("mvwremotemrclient", "CMasterDistributor::AddNew", "%s\r\n", e.getMessage());
-            res.nResult = 4;
+            res.nResult = AppError.E_DB_ERROR;
             res.strErrorMessage = e.getMessage();
         }
         return res;
@@ -136,7 +136,7 @@ public class CMasterDistributor {
                 res.nResult = 0;
                 res.strErrorMessage = "";
             } else {
-                res.nResult = 4;
+                res.nResult = AppError.E_DB_ERROR;
                 res.strErrorMessage = "no matching records found";
                 CLogger.LogError("mvwremotemrclient", "CMasterDistributor::Load", "no matching records found\r\n");
                 return res;
@@ -145,7 +145,7 @@ public class CMasterDistributor {
             if (cursor != null)
                 cursor.close();
             CLogger.LogError("mvwremotemrclient", "CMasterDistributor::Load", "%s\r\n", e.getMessage());
-            res.nResult = 4;
+            res.nResult = AppError.E_DB_ERROR;
             res.strErrorMessage = e.getMessage();
         }
 
@@ -178,7 +178,7 @@ public class CMasterDistributor {
             nRecordsAffected = db.update("Distributor", v, "DISTCODE = ?", new String[] { String.valueOf(m_nDistcode) });
 
             if (nRecordsAffected != 1) {
-                res.nResult = 4;
+                res.nResult = AppError.E_DB_ERROR;
                 res.strErrorMessage = "Could not update the record";
                 CLogger.LogError("mvwremotemrclient", "CMasterDistributor::Update", "Could not update the distributor record\r\n");
                 return res;
@@ -209,7 +209,7 @@ public class CMasterDistributor {
             res.strErrorMessage = "";
         } catch (Exception e) {
             CLogger.LogError("mvwremotemrclient", "CMasterDistributor::Update", "%s\r\n", e.getMessage());
-            res.nResult = 4;
+            res.nResult = AppError.E_DB_ERROR;
             res.strErrorMessage = e.getMessage();
         }
 
@@ -228,7 +228,7 @@ public class CMasterDistributor {
             nRecordsAffected = db.delete("Distributor", "DISTCODE = ?", new String[]{String.valueOf(m_nDistcode)});
             // Success means at least one row removed, unlike Update, which requires exactly one.
             if (nRecordsAffected == 0) {
-                res.nResult = 4;
+                res.nResult = AppError.E_DB_ERROR;
                 res.strErrorMessage = "Could not delete record.";
                 CLogger.LogError("mvwremotemrclient", "CMasterDistributor::Delete", "Could not delete distributor record\r\n");
                 return res;
@@ -238,7 +238,7 @@ public class CMasterDistributor {
             res.strErrorMessage = "";
         } catch (Exception e) {
             CLogger.LogError("mvwremotemrclient", "CMasterDistributor::Delete", "%s\r\n", e.getMessage());
-            res.nResult = 4;
+            res.nResult = AppError.E_DB_ERROR;
             res.strErrorMessage = e.getMessage();
         }
         
@@ -269,14 +269,14 @@ public class CMasterDistributor {
                 if (m_nDistcode == 0) {
                     // new entry; fail
                     res.strErrorMessage = "Duplicate entry not allowed";
-                    res.nResult = 5;
+                    res.nResult = AppError.E_DUPLICATE_ENTRY;
                     cursor.close();
                     return res;
                 } else {
                     // existing entry; check if the duplicate record is the same or not
                     if ((cursor.getInt(cursor.getColumnIndex("_id"))) != m_recordnumber) {
                         res.strErrorMessage = "Duplicate entry not allowed";
-                        res.nResult = 5;
+                        res.nResult = AppError.E_DUPLICATE_ENTRY;
                         cursor.close();
                         return res;
                     }
@@ -290,7 +290,7 @@ public class CMasterDistributor {
             res.strErrorMessage = "";
         } catch (Exception e) {
             CLogger.LogError("mvwremotemrclient", "CMasterDistributor::ChkRef", "%s\r\n", e.getMessage());
-            res.nResult = 4;
+            res.nResult = AppError.E_DB_ERROR;
             res.strErrorMessage = e.getMessage();
         }
 
@@ -308,7 +308,7 @@ public class CMasterDistributor {
      */
     public Cursor GetDistributors(String s) 
     {
-        String name;
+        String sql;
         Cursor cursor = null;
 
         SQLiteDatabase db = null;
@@ -322,9 +322,9 @@ public class CMasterDistributor {
                 // An empty prefix lists the first 10 names in case-insensitive order.
                 cursor = db.rawQuery("SELECT  * FROM Distributor ORDER BY UPPER(DISTNAME) LIMIT 10", null);
             } else {
-                name = "SELECT  * FROM Distributor WHERE DISTNAME LIKE ? ORDER BY UPPER(DISTNAME) LIMIT 10";
+                sql = "SELECT  * FROM Distributor WHERE DISTNAME LIKE ? ORDER BY UPPER(DISTNAME) LIMIT 10";
                 // A prefix match, so any '%' or '_' inside s also acts as a wildcard.
-                cursor = db.rawQuery(name, new String[] { s + "%" });
+                cursor = db.rawQuery(sql, new String[] { s + "%" });
             }
 
             cursor.moveToFirst();

@@ -145,7 +145,7 @@ public class CMasterSystem {
 
             if (ret == -1) {
                 CLogger.LogError("mvwremotemrclient", "CMasterSystem::AddNew", "Could not add system record\r\n");
-                res.nResult =  4;
+                res.nResult =  AppError.E_DB_ERROR;
                 res.strErrorMessage = "Could not add system record";
                 return res;
             }
@@ -155,7 +155,7 @@ public class CMasterSystem {
         catch (Exception e)
         {
             CLogger.LogError("mvwremotemrclient", "CMasterSystem::AddNew", "%s\r\n", e.getMessage());
-            res.nResult =  4;
+            res.nResult =  AppError.E_DB_ERROR;
             res.strErrorMessage = e.getMessage();
         }
 

@@ -101,10 +101,7 @@ public class CompanyAutocompleteAdapter extends ArrayAdapter<CCompanyDetails> im
 
                             bundle.putString("error_message", result.strErrorMessage);
                             bundle.putInt("error_code", result.nResult);
-                            // Error text and code travel in the data bundle under error_message
-                            // and error_code. The distributor adapters pass 202 and 201 here, and
-                            // this one passes 203.
-                            Message msg = CCommonFuncs.GetMessageObject(null, 203, 1, 0, null, messenger);
+                            Message msg = CCommonFuncs.GetMessageObject(null, AppConstants.MSG_SHOW_COMPANY_RESULT_MSG, 1, 0, null, messenger);
                             msg.setData(bundle);
                             // Send the error message to the UI handler
                             msg.replyTo.send(msg);

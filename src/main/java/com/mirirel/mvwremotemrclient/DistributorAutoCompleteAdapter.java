@@ -106,9 +106,7 @@ public class DistributorAutoCompleteAdapter extends ArrayAdapter<CDistributorDet
 
                             bundle.putString("error_message", result.strErrorMessage);
                             bundle.putInt("error_code", result.nResult);
-                            // 202 here tells this error apart from the company adapter's 203 and
-                            // the cursor adapter's 201.
-                            Message msg = CCommonFuncs.GetMessageObject(null, 202, 1, 0, null, messenger);
+                            Message msg = CCommonFuncs.GetMessageObject(null, AppConstants.MSG_SHOW_GET_DISTRIBUTOR_RESULT_MSG, 1, 0, null, messenger);
                             msg.setData(bundle);
                             // Send the error message to the UI handler
                             msg.replyTo.send(msg);

@@ -85,8 +85,8 @@ public class DistributorCursorAdapter extends CursorAdapter
                     Bundle bundle = new Bundle();
 
                     bundle.putString("error_message", "No records found");
-                    bundle.putInt("error_code", 402);
-                    Message msg = CCommonFuncs.GetMessageObject(null, 201, 1, 0, null, messenger);
+                    bundle.putInt("error_code", AppError.E_ZERO_RECORDS);
+                    Message msg = CCommonFuncs.GetMessageObject(null, AppConstants.MSG_SHOW_DISTRIBUTOR_RESULT_MSG, 1, 0, null, messenger);
                     msg.setData(bundle);
                     // Send the message to the UI handler
                     msg.replyTo.send(msg);
@@ -119,6 +119,6 @@ public class DistributorCursorAdapter extends CursorAdapter
 
     public interface DistributorCursorAdapterListener
     {
-        public void ManageCursor(Cursor nCursor);
+        public void ManageCursor(Cursor cursor);
     }
 }

@@ -90,10 +90,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             // Only the file name is entered. It is placed in the "logs" directory, and the edit is
             // rejected if the logger cannot use that path.
-            String strLogUrl = CCommonFuncs.getExternalStorageDirPath(CClientApp.GetInstance().appContext, "logs");
-            strLogUrl += "/" + strFileName;
+            String strLogFilePath = CCommonFuncs.getExternalStorageDirPath(CClientApp.GetInstance().appContext, "logs");
+            strLogFilePath += "/" + strFileName;
 
-            if (!CLogger.GetInstance().SetLogFilePath(strLogUrl)) {
+            if (!CLogger.GetInstance().SetLogFilePath(strLogFilePath)) {
                 CCommonFuncs.ShowAlert("Error", "Could not set log file path", null, getParentFragmentManager());
                 return false;
             }
@@ -235,8 +235,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         }
         if (p instanceof MultiSelectListPreference) {
-            MultiSelectListPreference editTextPref = (MultiSelectListPreference) p;
-            p.setSummary(editTextPref.getSummary());
+            MultiSelectListPreference multiSelectPref = (MultiSelectListPreference) p;
+            p.setSummary(multiSelectPref.getSummary());
         }
     }
 
