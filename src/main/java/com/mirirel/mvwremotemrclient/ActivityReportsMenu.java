@@ -279,7 +279,7 @@ public class ActivityReportsMenu extends ActivityCustomBase {
     public boolean onHandleMessage(Message msg, Context context) {
         // Any message ends the progress display, including ones this screen does not handle.
         HideProgress();
-        int nParam1 = msg.arg1;
+        int nRequestCode = msg.arg1;
         switch (msg.what) {
             // 101 is the disconnect reply. 102 is acted on only when arg1 is 5 and is consumed
             // either way.
@@ -287,7 +287,7 @@ public class ActivityReportsMenu extends ActivityCustomBase {
                 OnDisconnectResponse(msg);
                 return true;
             case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: {
-                if(nParam1 == CAppRequests.REQ_DELETE_ENROLLMENT)
+                if(nRequestCode == CAppRequests.REQ_DELETE_ENROLLMENT)
                     OnDeleteEnrollmentResponse(msg);
                 return true;
             }

@@ -329,14 +329,14 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
     //Function handling the messages
     @Override
     public boolean onHandleMessage(Message msg, Context ctx) {
-        int nResponseCode = msg.arg1;
+        int nRequestCode = msg.arg1;
         switch (msg.what) {
             // HideProgress runs for every reply of this kind, even when the response code matches
             // no case, so the spinner never stays up.
             case CWorkerThread.MSG_PDF_CREATION_REQUEST: {
                 HideProgress();
-                if (nResponseCode == CAppRequests.REQ_CREATE_PDF_FROM_INPUT_FILE
-                        || nResponseCode == CAppRequests.REQ_CREATE_SAndS_REPORT_PDF) {
+                if (nRequestCode == CAppRequests.REQ_CREATE_PDF_FROM_INPUT_FILE
+                        || nRequestCode == CAppRequests.REQ_CREATE_SAndS_REPORT_PDF) {
                     OnCreatePDFResponse(msg);
                 }
                 return true;
@@ -344,7 +344,7 @@ public class ActivityRptStockAndSales extends ActivityCustomBase
 
             case CWorkerThread.MSG_SENDREQUEST_AND_READ_RESPONSE: {
                 HideProgress();
-                switch (nResponseCode) {
+                switch (nRequestCode) {
                     case CAppRequests.REQ_BEGIN_STOCK_AND_SALES_REPORT:
                         OnBeginStockAndSalesReportDetailsResponse(msg);
                         break;

@@ -65,9 +65,9 @@ public class CPDFReportAreaSale {
 	 * Shading for rows with an even index on the page. Rows with an odd index use the white color
 	 * below.
 	 */
-	CPDFColor m_strEvenRowColor = new CPDFColor(195, 241, 195, false);
+	CPDFColor m_evenRowColor = new CPDFColor(195, 241, 195, false);
 	
-	CPDFColor m_strOddRowColor = new CPDFColor(255, 255, 255, false);
+	CPDFColor m_oddRowColor = new CPDFColor(255, 255, 255, false);
 	
 	/*******************************************************************************************************************
 	Constructor
@@ -681,11 +681,11 @@ public class CPDFReportAreaSale {
 		// rows alternate from there.
 		if(0 == (nIndex%2))
 		{
-			strRowColor = m_strEvenRowColor;
+			strRowColor = m_evenRowColor;
 		}
 		else
 		{
-			strRowColor = m_strOddRowColor;
+			strRowColor = m_oddRowColor;
 		}
 		
 		double nTop = 0;

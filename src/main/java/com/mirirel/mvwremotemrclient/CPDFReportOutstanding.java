@@ -533,7 +533,7 @@ public class CPDFReportOutstanding {
 
         // nNum is the index within this page, so shading restarts on each page with the first row
         // shaded.
-        rowColor = (nNum % 2 == 0 ) ? m_strEvenRowColor : m_strOddRowColor;
+        rowColor = (nNum % 2 == 0 ) ? m_evenRowColor : m_oddRowColor;
 
         rect.SetDefaultValues();
         // Row coordinates are relative to the row. The band runs from 0 to the record height of 5,
@@ -617,6 +617,6 @@ public class CPDFReportOutstanding {
     double m_nTableRight = 194;
     double m_nTableBottom = 260;
 
-    CPDFColor m_strEvenRowColor = new CPDFColor(195, 241, 195, false);
-    CPDFColor m_strOddRowColor = new CPDFColor(255, 255, 255, false);
+    CPDFColor m_evenRowColor = new CPDFColor(195, 241, 195, false);
+    CPDFColor m_oddRowColor = new CPDFColor(255, 255, 255, false);
 }

@@ -47,8 +47,8 @@ public class CPDFReportPartySale {
     double m_nTableRight = 194;//right position of table
     double m_nTableBottom = 260;//bottom of table - it will be 260 always
 
-    CPDFColor m_strEvenRowColor = new CPDFColor(195, 241, 195, false);
-    CPDFColor m_strOddRowColor = new CPDFColor(255, 255, 255, false);
+    CPDFColor m_evenRowColor = new CPDFColor(195, 241, 195, false);
+    CPDFColor m_oddRowColor = new CPDFColor(255, 255, 255, false);
 
     CPDFReportPartySale()
     {
@@ -633,7 +633,7 @@ public class CPDFReportPartySale {
         }
 
         // Even indexes get the green row color and odd indexes get white.
-        CPDFColor rowColor = (nIndex % 2 == 0) ? m_strEvenRowColor : m_strOddRowColor;
+        CPDFColor rowColor = (nIndex % 2 == 0) ? m_evenRowColor : m_oddRowColor;
 
         objRect.SetDefaultValues();
         // Row coordinates are relative to the row itself. The height of 5 equals m_nRecordHeight,

@@ -46,8 +46,8 @@ public class CPDFReportProductSale
 
     double m_nTableBottom = 260;
 
-    CPDFColor m_strEvenRowColor = new CPDFColor(195, 241, 195, false);
-    CPDFColor   m_strOddRowColor = new CPDFColor(255, 255, 255, false);
+    CPDFColor m_evenRowColor = new CPDFColor(195, 241, 195, false);
+    CPDFColor   m_oddRowColor = new CPDFColor(255, 255, 255, false);
 
     CPDFReportProductSale()
     {
@@ -626,7 +626,7 @@ public class CPDFReportProductSale
             return null;
 
         // Even rows are light green and odd rows white.
-        CPDFColor backColor = (nIndex % 2 == 0) ? m_strEvenRowColor : m_strOddRowColor;
+        CPDFColor backColor = (nIndex % 2 == 0) ? m_evenRowColor : m_oddRowColor;
         nLeft = 1;
         nRight = m_nTableRight - 1;
         r.SetDefaultValues();

@@ -38,8 +38,8 @@ public class CPDFReportPurchaseOrder {
     double nRightTotal;
     double m_nTableRight = 194.0;
     double m_nTableBottom = 260.0;
-    CPDFColor m_strEvenRowColor = new CPDFColor(195, 241, 195, false);
-    CPDFColor m_strOddRowColor = new CPDFColor(255, 255, 255, false);
+    CPDFColor m_evenRowColor = new CPDFColor(195, 241, 195, false);
+    CPDFColor m_oddRowColor = new CPDFColor(255, 255, 255, false);
 
     CPDFReportPurchaseOrder()
     {
@@ -580,7 +580,7 @@ public class CPDFReportPurchaseOrder {
         int i;
 
         // The list is refilled for each page, so row indexes restart at 0. The first row on every
-        // page therefore gets m_strEvenRowColor.
+        // page therefore gets m_evenRowColor.
         m_reportArray.clear();
 
         // Any fetch failure is mapped to 304, which makes PrintPages stop the whole report.
@@ -632,11 +632,11 @@ public class CPDFReportPurchaseOrder {
         CPDFColor rowColor;
         if (position % 2 == 0)
         {
-            rowColor = m_strEvenRowColor;
+            rowColor = m_evenRowColor;
         }
         else
         {
-            rowColor = m_strOddRowColor;
+            rowColor = m_oddRowColor;
         }
 
         // Row coordinates are relative to the row's own position

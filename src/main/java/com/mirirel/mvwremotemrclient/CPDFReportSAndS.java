@@ -55,8 +55,8 @@ public class CPDFReportSAndS
 	double					m_nCLValueColumnLeft = 0;
 	double					m_nCLValueColumnWidth = 0;
 
-	CPDFColor 				m_strEvenRowColor = new CPDFColor(195.0f, 241.0f, 195.0f, false);
-	CPDFColor 				m_strOddRowColor = new CPDFColor(255.0f, 255.0f, 255.0f, false);
+	CPDFColor 				m_evenRowColor = new CPDFColor(195.0f, 241.0f, 195.0f, false);
+	CPDFColor 				m_oddRowColor = new CPDFColor(255.0f, 255.0f, 255.0f, false);
 
 	
 
@@ -908,7 +908,7 @@ public class CPDFReportSAndS
 
 		// nIndex counts from 0 within the page, because m_reportArray holds one page only. So
 		// every page starts with a tinted row.
-		CPDFColor rowColor = (nIndex % 2 == 0) ? m_strEvenRowColor : m_strOddRowColor;
+		CPDFColor rowColor = (nIndex % 2 == 0) ? m_evenRowColor : m_oddRowColor;
 
 		//add rect to row object
 		pdfRect.SetDefaultValues();
